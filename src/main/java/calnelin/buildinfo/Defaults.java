@@ -1,0 +1,8 @@
+package calnelin.buildinfo;
+
+/**
+ * Holds no members.
+ */
+public final class Defaults {
+
+}

@@ -1,0 +1,8 @@
+package calnelin.weike.penapi;
+
+/**
+ * Single-method release contract.
+ */
+public interface Releasable {
+    void release();
+}

@@ -1,0 +1,139 @@
+package com.bellatro.wk.sdk.mp4;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.bellatro.wk.sdk.mp4.encoder.RecordManager;
+import com.bellatro.wk.sdk.mp4.interfaces.IMp4RecordListener;
+
+/**
+ * MP4录制器
+ */
+public class WKMp4Recorder {
+    /**
+     * Every public method checks this for null, because release() clears it and later calls must
+     * do nothing.
+     */
+    private RecordManager wrapper;
+
+    public WKMp4Recorder(Context context, String savePath) {
+        wrapper = new RecordManager(context, savePath);
+    }
+
+    /**
+     * 获取录制的暂停状态
+     *
+     * @return
+     */
+    public boolean isPauseRecord() {
+        // Returns wrapper.isRecording(), which in RecordManager reports the paused flag. It
+        // returns false once release() has run.
+        return wrapper != null ? wrapper.isRecording() : false;
+    }
+
+    /**
+     * 判断当前录制器是否可用
+     *
+     * @return
+     */
+    public boolean isRecorderAvailable() {
+        // All three conditions must hold. API level 18 is where MediaMuxer, which RecordManager
+        // writes through, became available.
+        return null != wrapper
+                && wrapper.isAudioSupported()
+                && wrapper.isVideoSupported()
+                && Build.VERSION.SDK_INT >= 18;
+    }
+
+    /**
+     * 获取录制的启动状态
+     *
+     * @return
+     */
+    public boolean isRecording() {
+        // Returns wrapper.isPaused(), which in RecordManager reports the recording flag. It
+        // returns false once release() has run.
+        return wrapper != null ? wrapper.isPaused() : false;
+    }
+
+    /**
+     * 获取录制的停止状态
+     *
+     * @return
+     */
+
+    public boolean isStoppedRecord() {
+        return wrapper != null ? wrapper.isFinished() : false;
+    }
+
+    /**
+     * 暂停录制
+     */
+    public synchronized void pauseRecord() {
+        if (null != wrapper) {
+            wrapper.pauseRecord();
+        }
+    }
+
+    /**
+     * 录制开始之前创建对象之后，必须准备资源
+     *
+     * @param width  输出视频宽度
+     * @param height 输出视频高度
+     */
+    public void prepare(int width, int height) {
+        if (null != wrapper) {
+            wrapper.configure(width, height);
+        }
+    }
+
+    /**
+     * 使用完之后必须释放资源，类似于Camera、AudioRecord等系统类
+     */
+    public void release() {
+        if (null != wrapper) {
+            wrapper.release();
+            // After this line every method is a no-op and every status getter returns false, so
+            // the object cannot be reused.
+            wrapper = null;
+        }
+    }
+
+    /**
+     * 继续录制
+     */
+    public synchronized void resumeRecord() {
+        if (null != wrapper) {
+            wrapper.resumeRecord();
+        }
+    }
+
+    /**
+     * 设置监听器，将结果通过监听器返回
+     *
+     * @param listener
+     */
+    public void setMp4RecordListener(IMp4RecordListener listener) {
+        if (null != wrapper) {
+            wrapper.setListener(listener);
+        }
+    }
+
+    /**
+     * 启动录制
+     */
+    public synchronized void startRecord() {
+        if (null != wrapper) {
+            wrapper.startRecord();
+        }
+    }
+
+    /**
+     * 停止录制
+     */
+    public synchronized void stopRecord() {
+        if (null != wrapper) {
+            wrapper.stopRecord();
+        }
+    }
+}
