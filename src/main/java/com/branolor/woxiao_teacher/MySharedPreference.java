@@ -142,4 +142,35 @@ public class MySharedPreference {
         editor.putLong("HW_SessionTime",sessionTime);
         editor.commit();
     }
+
+    // Server setting (cross-part contract; also added on branch sdkstubs for the VOD upload
+    // stand-in: lead, keep one copy when merging).
+    private static final String DEFAULT_SERVER_ADDRESS = "203.0.113.10:9000";
+
+    public String getServerAddress() {
+        return sp.getString("Server_Address", DEFAULT_SERVER_ADDRESS);
+    }
+
+    public void setServerAddress(String serverAddress) {
+        editor.putString("Server_Address", serverAddress.trim());
+        editor.commit();
+    }
+
+    /**
+     * The URL unchanged while the setting is the default; else its scheme://authority replaced by
+     * http://<Server_Address>, e.g. "https://a.example/x?y" with "127.0.0.1:9000" gives
+     * "http://127.0.0.1:9000/x?y".
+     */
+    public String toServerUrl(String url) {
+        String address = getServerAddress();
+        int scheme = url.indexOf("://");
+        if (DEFAULT_SERVER_ADDRESS.equals(address) || scheme < 0) {
+            return url;
+        }
+        int end = scheme + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        return "http://" + address + url.substring(end);
+    }
 }
