@@ -106,6 +106,35 @@ public class MySharedPreference {
         editor.commit();
     }
 
+    /**
+     * host:port of the school server; the default is the address the code names.
+     */
+    public String getServerAddress() {
+        return sp.getString("Server_Address", "203.0.113.10:9000");
+    }
+
+    public void setServerAddress(String serverAddress) {
+        editor.putString("Server_Address", serverAddress.trim());
+        editor.commit();
+    }
+
+    /**
+     * The URL unchanged while the server address is the default; otherwise its scheme://authority
+     * replaced by http://<server address>, so every host the app names reaches that one server.
+     */
+    public String toServerUrl(String url) {
+        String address = getServerAddress();
+        int start = url.indexOf("://");
+        if ("203.0.113.10:9000".equals(address) || start < 0) {
+            return url;
+        }
+        int end = start + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        return "http://" + address + url.substring(end);
+    }
+
     public String getAdPath(){
         return sp.getString("ADPath","");
     }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.MyBroadcastReceiver;
+import com.branolor.woxiao_teacher.MySharedPreference;
 import com.branolor.woxiao_teacher.TaskService;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.emoji.FaceConversionUtil;
@@ -79,7 +80,8 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
     private  int sendPushTokenCount = 0;
     public MyServerHandler(Context ctx) {
         this.ctx = ctx;
-        socketClient = new SocketClient("203.0.113.10",9000,this);
+        String[] address = new MySharedPreference(ctx).getServerAddress().split(":");
+        socketClient = new SocketClient(address[0],Integer.parseInt(address[1]),this);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
         ctx.registerReceiver(netChangeBroadcastReceicer,intentFilter);
