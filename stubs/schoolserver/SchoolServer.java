@@ -41,7 +41,7 @@ public final class SchoolServer {
 
     /** Listens on the loopback port (0 = any free one) and serves in background threads. */
     public synchronized SchoolServer start(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "schoolserver-accept");
         accept.setDaemon(true);
         accept.start();
@@ -117,9 +117,9 @@ public final class SchoolServer {
     }
 
     // ---- connections of logged-in teachers
+    /** The newest connection of a teacher gets the pushes (an older one is left open: the app may hold two). */
     void online(int teacherID, TcpSession session) {
-        TcpSession old = online.put(teacherID, session);
-        if (old != null && old != session) old.close();
+        online.put(teacherID, session);
     }
 
     void offline(TcpSession session) {
