@@ -171,30 +171,4 @@ public class MySharedPreference {
         editor.putLong("HW_SessionTime",sessionTime);
         editor.commit();
     }
-
-    public String getServerAddress() {
-        return sp.getString("Server_Address", "203.0.113.10:9000");
-    }
-
-    public void setServerAddress(String serverAddress) {
-        editor.putString("Server_Address", serverAddress.trim());
-        editor.commit();
-    }
-
-    /**
-     * The URL unchanged while the server setting is the default; otherwise its scheme and
-     * authority are replaced by http://&lt;Server_Address&gt;.
-     */
-    public String toServerUrl(String url) {
-        String address = getServerAddress();
-        int start = url.indexOf("://");
-        if ("203.0.113.10:9000".equals(address) || start < 0) {
-            return url;
-        }
-        int end = start + 3;
-        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
-            end++;
-        }
-        return "http://" + address + url.substring(end);
-    }
 }
