@@ -25,8 +25,8 @@ import com.bellatro.wk.sdk.extra.wkforthirdparty.utils.BoundsConfig;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.utils.PermissionHelper;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.tools.ContextUtils;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.BackgroundPopup;
-import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.CustomDialog;
-import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.RecordLayout;
+import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.PopupDialog;
+import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.RecordWriteLayout;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.UnderlineEditText;
 
 import calnelin.weike.controller.WKPENController;
@@ -54,12 +54,12 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
     private LifeStateListener stateListener;
 
     private BackgroundPopup popup;
-    private RecordLayout recordLayout;
+    private RecordWriteLayout recordLayout;
     private int prePressure = 0;
     private PermissionHelper mCheckPermission;
     private int screenW  = 0, screenH = 0;
     private SaveRecordReceiver broadcastReceiver;
-    private CustomDialog saveRecordDialog,existRecordDialog;
+    private PopupDialog saveRecordDialog,existRecordDialog;
     private View cancleBtn,submitBtn;
     private View existCancleBtn,existSubmitBtn;
     private UnderlineEditText titleEdit;
@@ -71,16 +71,16 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
     }
 
     public void initView(){
-        recordLayout =  new RecordLayout(this);
+        recordLayout =  new RecordWriteLayout(this);
         setContentView(recordLayout);
         popup = new BackgroundPopup(this,myClickListener);
         popup.setWidth(ContextUtils.dpToPx(this, 400.0F));
         recordLayout.controlLayout.setVisibility(View.VISIBLE);
 
-        saveRecordDialog = new CustomDialog(this,R.layout.wk_save_record_popwindow,
-                new CustomDialog.ContentViewCallback() {
+        saveRecordDialog = new PopupDialog(this,R.layout.wk_save_record_popwindow,
+                new PopupDialog.ViewInitListener() {
                     @Override
-                    public void initContentView(View contentView) {
+                    public void onViewReady(View contentView) {
                         titleEdit = (UnderlineEditText) contentView.findViewById(R.id.et_set_title);
                         cancleBtn = contentView.findViewById(R.id.btn_cancle);
                         submitBtn = contentView.findViewById(R.id.btn_submit);
@@ -92,10 +92,10 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
         saveRecordDialog.setCancelable(false);//back键不会关闭dialog
         saveRecordDialog.setCanceledOnTouchOutside(false);//触摸外部不会消失dialog
 
-        existRecordDialog = new CustomDialog(this,R.layout.wk_exit_confirm_popwindow,
-                new CustomDialog.ContentViewCallback() {
+        existRecordDialog = new PopupDialog(this,R.layout.wk_exit_confirm_popwindow,
+                new PopupDialog.ViewInitListener() {
                     @Override
-                    public void initContentView(View contentView) {
+                    public void onViewReady(View contentView) {
                         existCancleBtn = contentView.findViewById(R.id.btn_exit_cancle);
                         existSubmitBtn = contentView.findViewById(R.id.btn_exist_submit);
                         existCancleBtn.setOnClickListener(myClickListener);
@@ -130,7 +130,7 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
         public void onClick(View view) {
             int i = view.getId();
             if (i == R.id.btn_finish) {
-                int selectItem = popup.getSelectedItem();
+                int selectItem = popup.getSelectedIndex();
                 // Background items 0 and 1 both use pen color 2, and item 2 uses pen color 0, so
                 // the ink stays distinct from the chosen background.
                 if (selectItem == 0) {
@@ -643,11 +643,11 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
         // An active recording is stopped before the layout and write view are released, so no
         // frames are written into released resources.
         if(recordLayout.writeView.getIsRecording()){
-            recordLayout.writeView.stopRecord();
+            recordLayout.writeView.stopRecording();
         }
         recordLayout.setBackground(null);
         recordLayout.release();
-        recordLayout.writeView.recycle();
+        recordLayout.writeView.release();
         recordLayout.writeView.setBackgroundResource(0);
         // The controller exists only if a background was chosen, so it may be null here.
         if(controller!=null&&controller.isStart()) {
@@ -852,7 +852,7 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
                     String path = intent.getStringExtra(WKMp4RecordActivity.SAVE_VIDEO_PATH);
                     // The caller receives the saved path and title under SAVE_VIDEO_PATH and
                     // SAVE_VIDEO_TITLE.
-                    setResult(RESULT_OK,new Intent().putExtra(SAVE_VIDEO_PATH,path).putExtra(SAVE_VIDEO_TITLE,title));
+                    WKMp4RecordActivity.this.setResult(RESULT_OK,new Intent().putExtra(SAVE_VIDEO_PATH,path).putExtra(SAVE_VIDEO_TITLE,title));
                     finish();
                 }
             }

@@ -69,6 +69,7 @@ public class WhiteboardRecorder {
     // 记录录制开始时间
     public Date startDate;
     public String mediaName;
+    public String subjectAndGrade;
 
     // 翻页记录
     ArrayList<FlipRecord> flipRecords = new ArrayList<>();
@@ -193,6 +194,10 @@ public class WhiteboardRecorder {
     // 设置录制背景色
     public void setBgColor(int color) {
         this.bgColor = color;
+    }
+
+    public void setSubjectAndGrade(String subjectAndGrade) {
+        this.subjectAndGrade = subjectAndGrade;
     }
 
     public void setListener(RecordCallback listener) {

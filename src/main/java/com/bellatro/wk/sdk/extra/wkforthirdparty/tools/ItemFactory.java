@@ -1,6 +1,6 @@
 package com.bellatro.wk.sdk.extra.wkforthirdparty.tools;
 
-import com.bellatro.wk.sdk.extra.wkforthirdparty.model.EraserStroke;
+import com.bellatro.wk.sdk.extra.wkforthirdparty.a.EraserStroke;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.utils.ColorUtils;
 
 public class ItemFactory {

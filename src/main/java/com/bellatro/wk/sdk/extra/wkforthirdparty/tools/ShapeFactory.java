@@ -1,6 +1,6 @@
 package com.bellatro.wk.sdk.extra.wkforthirdparty.tools;
 
-import com.bellatro.wk.sdk.extra.wkforthirdparty.model.PointStroke;
+import com.bellatro.wk.sdk.extra.wkforthirdparty.a.PointStroke;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.utils.ColorUtils;
 
 public class ShapeFactory {

@@ -13,6 +13,9 @@ import android.support.v4.content.ContextCompat;
 
 import com.bellatro.wk.sdk.extra.wkforthirdparty.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class PermissionHelper {
 
     /**
@@ -20,8 +23,13 @@ public class PermissionHelper {
      * one.
      */
     private PermissionListener permissionListener;
+    // the reason and request code each permission was last asked with, for requestAgain
+    private final Map<String, String> reasons = new HashMap<>();
+    private final Map<String, Integer> requestCodes = new HashMap<>();
 
     public void requestPermission(final Activity activity, String reason, final String permission, final int requestCode) {
+        reasons.put(permission, reason);
+        requestCodes.put(permission, requestCode);
         if (!this.hasPermission(activity, permission)) {
             // shouldShowRationale is true only after the user has refused once without choosing
             // "don't ask again". Only then is the explanation dialog shown before asking again.
@@ -93,6 +101,23 @@ public class PermissionHelper {
                 .setNegativeButton(R.string.wk_cancel, negativeListener)
                 .create()
                 .show();
+    }
+
+    /**
+     * Right after a denial, a permission the system will no longer ask for ("don't ask again")
+     * shows no rationale: it is rejected for good.
+     */
+    public boolean isPermissionRejected(Activity activity, String permission) {
+        return !shouldShowRationale(activity, permission);
+    }
+
+    /**
+     * Asks again with the reason and request code of the last request for this permission, so
+     * the rationale dialog is shown first and the result comes back under the same code.
+     */
+    public void requestAgain(Activity activity, String permission) {
+        Integer requestCode = requestCodes.get(permission);
+        requestPermission(activity, reasons.get(permission), permission, requestCode == null ? 0 : requestCode);
     }
 
     public boolean shouldShowRationale(Activity activity, String permission) {

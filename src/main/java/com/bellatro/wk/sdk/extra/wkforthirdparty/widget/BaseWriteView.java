@@ -191,7 +191,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
         isStarted = true;
         isPaused = false;
         isReview = false;
-        recordController.startRecord();
+        recordController.startRecording();
     }
 
     /**
@@ -203,7 +203,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
         isPaused = false;
         recordController.setSubjectAndGrade(subject);
         recordController.mediaName=grade;
-        recordController.finishRecord(false);
+        recordController.stopRecording(false);
         clearCanvas();
     }
 
@@ -213,13 +213,13 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     public final void pauseRecording() {
         if (!isPaused) {
             isPaused = true;
-            recordController.pauseRecord();
+            recordController.pauseRecording();
         }
     }
 
     public final void resumeRecording() {
         isPaused = false;
-        recordController.resumeRecord();
+        recordController.resumeRecording();
     }
 
     /**
@@ -243,7 +243,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
 
     public void setRecordListener(WhiteboardRecorder.RecordCallback recordCallback) {
         if (recordController != null) {
-            recordController.setRecordListener(recordCallback);
+            recordController.setListener(recordCallback);
         }
     }
 
@@ -500,7 +500,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
 
     public void setRecordName(String recordName) {
         if (recordController != null) {
-            recordController.setRecordName(recordName);
+            recordController.prepareRecorder(recordName);
         }
     }
 
@@ -509,7 +509,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
     public boolean getIsSupportrecord() {
-        return recordController == null ? false : recordController.isSupportRecord();
+        return recordController == null ? false : recordController.isRecordAvailable();
     }
 
     public boolean getIsRecording() {
@@ -525,7 +525,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
     public String getSavePath() {
-        return recordController != null ? recordController.getSavePath() : null;
+        return recordController != null ? recordController.getOutputPath() : null;
     }
 
     public Bitmap getDrawingBitmap() {
@@ -663,7 +663,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
 
     public void setBgColor(int i) {
         if (recordController != null)
-            recordController.setBackgroundColor(i);
+            recordController.setBgColor(i);
     }
 
     private boolean isMultiTouch = false;
@@ -790,7 +790,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
     public int getTotalPage() {
-        return recordController != null ? recordController.getTotalPage() : 1;
+        return recordController != null ? recordController.getPageCount() : 1;
     }
 
 

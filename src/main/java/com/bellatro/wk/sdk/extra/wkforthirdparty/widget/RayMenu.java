@@ -205,6 +205,10 @@ public class RayMenu extends RelativeLayout {
     	}
     }
     
+    public boolean isExpanded(){
+    	return itemLayout.isExpanded();
+    }
+    
     public boolean isMenuShown(){
     	return itemLayout!=null && itemLayout.isShown();
     }

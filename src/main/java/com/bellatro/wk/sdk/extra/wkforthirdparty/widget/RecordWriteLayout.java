@@ -273,7 +273,7 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
                 // Recording always starts in pen mode. The pause icon is set later, by
                 // onRecordingChanged.
                 setPenOrEraser(penModeIndex);
-                pageNumText.setText("1/" + writeView.getPageCount());// 总的页数
+                pageNumText.setText("1/" + writeView.getTotalPage());// 总的页数
                 writeView.startRecording();
             } else {
                 if (writeView.getIsPaused()) {
@@ -306,7 +306,7 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
                 return;
             }
             showWaiting();
-            pageNumText.setText(writeView.previousPage() + "/" + writeView.getPageCount());
+            pageNumText.setText(writeView.turnToPreviousPage() + "/" + writeView.getTotalPage());
             hideWaiting();
         } else if (id == R.id.btn_nextPage) {// 点击获取下一页
             if (!writeView.getIsRecording()) {
@@ -315,15 +315,15 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
             }
             // On the last page, a confirmation dialog decides whether nextPage adds a new page.
             // Otherwise it just moves forward.
-            if (writeView.getCurrentPage() == writeView.getPageCount()) {
-                WkAlertDialog.Builder ab = new WkAlertDialog.Builder(activity);
+            if (writeView.getCurrentPage() == writeView.getTotalPage()) {
+                NormalDialog.Builder ab = new NormalDialog.Builder(activity);
                 ab.setTitle(R.string.wk_notice);
                 ab.setMessage(R.string.wk_add_new_page);
                 ab.setPositiveButton(R.string.wk_submit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pageNumText.setText(writeView.nextPage() + "/"
-                                + writeView.getPageCount());
+                        pageNumText.setText(writeView.turnToNextPage() + "/"
+                                + writeView.getTotalPage());
                         dialog.dismiss();
                     }
                 });
@@ -336,7 +336,7 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
                 ab.create().show();
             } else {
                 showWaiting();
-                pageNumText.setText(writeView.nextPage() + "/" + writeView.getPageCount());
+                pageNumText.setText(writeView.turnToNextPage() + "/" + writeView.getTotalPage());
                 hideWaiting();
             }
         } else if (id == R.id.iv_pen_width_edit) {
