@@ -177,6 +177,7 @@ public class BluetoothLinkManager {
     private int threshold;
     float radiusSq;
     float scaleFactor;
+    float scale;
     private TimerTask flushTask;
     private Timer flushTimer;
     boolean autoFlush;
@@ -344,7 +345,7 @@ public class BluetoothLinkManager {
         updateStatus(11);
     }
 
-    private void resetSession() {
+    void resetSession() {
         connectActive = false;
         stopTimers();
         clearSessionData();
@@ -863,7 +864,7 @@ public class BluetoothLinkManager {
         return (short) ((0 << 8) + (lowByte & 255) + ((highByte & 255) << 8));
     }
 
-    private void emitPoint(int type, float x, float y, PointData sourcePoint) {
+    void emitPoint(int type, float x, float y, PointData sourcePoint) {
         PointData newPoint = new PointData();
         newPoint.type = type;
         newPoint.position.x = x;
@@ -1604,6 +1605,7 @@ public class BluetoothLinkManager {
     }
 
     private synchronized void updateStatus(int status) {
+        sendHandlerMessage(status);
     }
 
     private synchronized int getState() {
@@ -1657,7 +1659,7 @@ public class BluetoothLinkManager {
             String datePrefix = fileDate.substring(0, 8);
             if (datePrefix.contains(dateString)) {
                 String timePart = fileDate.substring(8, 16);
-                if (!sessionList.equals(timePart)) {
+                if (!sessionList.contains(timePart)) {
                     sessionList.add(timePart);
                 }
             }

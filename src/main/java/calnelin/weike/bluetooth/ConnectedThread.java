@@ -153,12 +153,12 @@ public final class ConnectedThread extends Thread {
 								|| ((core.status.hardwareLevel == 4)
 										&& ((data[2] & 0xc0) == 192)
 										&& (data[11] == 0) && (data[12] == 0))) {
-							core.sequenceCount = BluetoothLinkManager.setHeaderFlags(data[1], data[2] & 0x3f);
-							core.lastSequence = BluetoothLinkManager.setHeaderFlags(data[3], data[4] & 0x3f);
+							core.sequenceCount = BluetoothLinkManager.toShort(data[1], data[2] & 0x3f);
+							core.lastSequence = BluetoothLinkManager.toShort(data[3], data[4] & 0x3f);
 							switch (core.status.hardwareLevel) {
 							case 3:
 								if ((data[6] & 0x80) > 0) {
-									core.errorCount = BluetoothLinkManager.setHeaderFlags(data[5], data[6] & 7);
+									core.errorCount = BluetoothLinkManager.toShort(data[5], data[6] & 7);
 								}
 								// Raw readings scaled to a 0..100 percentage
 								int percent = (int)((BluetoothLinkManager.toShort(data[7], data[8]) - 1192) / 254.0f * 100.0f);
@@ -202,14 +202,14 @@ public final class ConnectedThread extends Thread {
 								}
 								break;
 							default:
-								core.sequenceCount = BluetoothLinkManager.setHeaderFlags(data[1], data[2] & 0x3f);
-								core.lastSequence = BluetoothLinkManager.setHeaderFlags(data[3], data[4] & 0x3f);
+								core.sequenceCount = BluetoothLinkManager.toShort(data[1], data[2] & 0x3f);
+								core.lastSequence = BluetoothLinkManager.toShort(data[3], data[4] & 0x3f);
 								if ((data[6] & 0x80) > 0) {
-									core.errorCount = BluetoothLinkManager.setHeaderFlags(data[5], data[6] & 7);
+									core.errorCount = BluetoothLinkManager.toShort(data[5], data[6] & 7);
 								}
-								if (core.handler != null) {
+								if (core.commandHandler != null) {
 									MessageData messageData = new MessageData();
-									core.handler.obtainMessage(1, 0, 0, messageData).sendToTarget();
+									core.commandHandler.obtainMessage(1, 0, 0, messageData).sendToTarget();
 								}
 							}
 						} else if ((data[2] == 127) && (data[3] == -1)) {
@@ -256,9 +256,9 @@ public final class ConnectedThread extends Thread {
 								} else {
 									core.status.protocolVersion = 2;
 									if (flagF < 5) {
-										core.status.flagFBelowFive = true;
+										core.status.enabled = true;
 									} else {
-										core.status.flagFBelowFive = false;
+										core.status.enabled = false;
 									}
 								}
 								core.status.modelCode = hardwareLevel;
@@ -356,12 +356,12 @@ public final class ConnectedThread extends Thread {
 							pos++;
 						}
 						byte[] tail = new byte[data.length - frameSize];
-						System.arraycopy(tail, 0, data, frameSize, data.length
+						System.arraycopy(data, frameSize, tail, 0, data.length
 										- frameSize);
 						System.arraycopy(new byte[frameSize], 0, data, 0, frameSize);
 						core.outStream.reset();
 						if (core.inStream != null) {
-							if (core.inStream.available() > 0) {
+							if (tail.length > 0) {
 								core.outStream.write(tail);
 								core.inStream.skip(core.inStream.available());
 							}
@@ -379,6 +379,6 @@ public final class ConnectedThread extends Thread {
 		// Reached on every exit, whether the peer closed the link or an exception cleared
 		// connectActive.
 		core.pendingAlarm = true;
-		core.handleDisconnect();
+		core.resetSession();
 	}
 }

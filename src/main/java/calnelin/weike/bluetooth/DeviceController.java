@@ -574,6 +574,11 @@ public class DeviceController
     return this.connection.status.hardwareLevel;
   }
 
+  public final int getModelCode()
+  {
+    return this.connection.status.modelCode;
+  }
+
   public final int getFlagE()
   {
     return this.connection.status.flagE;

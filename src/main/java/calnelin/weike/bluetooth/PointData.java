@@ -11,6 +11,9 @@ public final class PointData
   public int countD = 0;
   public int countE = 0;
   public int countF = 0;
+  public int frameIndex = 0;
+  public int scaleOrDirection = 0;
+  public int temperature = 0;
   public PointF position = new PointF();
   public int type = 0;
   public boolean valid = true;

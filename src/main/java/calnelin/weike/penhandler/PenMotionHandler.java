@@ -63,7 +63,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
 
             // Only the listed codes produce a color. 0x58, 0x59 and 0x5c all give black. An
             // unknown code sends no color callback.
-            switch (pd.colorCode) {
+            switch (pd.countF) {
                 case 0x51:
                     if (motionListener != null) {
                         motionListener.motionColor(Color.RED);
@@ -112,7 +112,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
             switch (pd.type) {
                 case 1:
                     try {
-                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).convertPosition(pd.position.x, pd.position.y,
+                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
                                 pd .valid);
                     } catch (Exception e) {
                         // If conversion fails, the point is reset to (0, 0) in place rather than
@@ -126,12 +126,12 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                         envListener.envPenActivate();
                     }
                     if (motionListener != null && point != null) {
-                        motionListener.motionPenDown(point.x, point.y, pd .pressure, pd.temperature);
+                        motionListener.motionPenDown(point.x, point.y, pd .countC, pd.temperature);
                     }
                     break;
                 case 2:
                     try {
-                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).convertPosition(pd.position.x, pd.position.y,
+                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
                                 pd .valid);
                     } catch (Exception e) {
                         if (point == null) {
@@ -143,12 +143,12 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                         envListener.envPenActivate();
                     }
                     if (motionListener != null && point != null) {
-                        motionListener.motionPenMove(point.x, point.y, pd .pressure, pd.temperature);
+                        motionListener.motionPenMove(point.x, point.y, pd .countC, pd.temperature);
                     }
                     break;
                 case 3:
                     try {
-                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).convertPosition(pd.position.x, pd.position.y,
+                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
                                 pd .valid);
                     } catch (Exception e) {
                         if (point == null) {
@@ -160,7 +160,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                         envListener.envPenActivate();
                     }
                     if (motionListener != null && point != null) {
-                        motionListener.motionPenUp(point.x, point.y, pd .pressure, pd.temperature);
+                        motionListener.motionPenUp(point.x, point.y, pd .countC, pd.temperature);
                     }
                     break;
                 // Types 4 and 6 both report hover up. Type 5 reports hover move.
@@ -184,9 +184,9 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
             // conversion here has no fallback, so a failed lookup throws out of handleMessage.
             if (motionListener != null) {
                 motionListener.motionRawUpdate(pd.position.x, pd.position.y);
-                point = PaperConfig.obtainPenDevice((Context) contextRef.get()).convertPosition(pd.position.x, pd.position.y, pd .valid);
+                point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y, pd .valid);
                 motionListener.motionCovUpdate(point.x, point.y);
-                motionListener.motionPressureUpdate(pd.pressure);
+                motionListener.motionPressureUpdate(pd.countC);
                 motionListener.motionTemperatureUpdate(pd.temperature);
             }
         }

@@ -1,0 +1,7 @@
+package calnelin.weike.bluetooth;
+
+/**
+ * The payload of a status report (what 1) from pens below level 3; it carries no data.
+ */
+final class MessageData {
+}
