@@ -22,6 +22,7 @@ import com.branolor.woxiao_teacher.event.NetworkEvent;
 import com.branolor.woxiao_teacher.event.ServerEvent;
 import com.branolor.woxiao_teacher.event.SocketEvent;
 import com.branolor.woxiao_teacher.net.SocketClient;
+import com.branolor.woxiao_teacher.protocol.Change_Password_Resp;
 import com.branolor.woxiao_teacher.protocol.Connect;
 import com.branolor.woxiao_teacher.protocol.Connect_Resp;
 import com.branolor.woxiao_teacher.protocol.Exit;
@@ -365,6 +366,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
             case 63:
                 Notice_TeacherToTeacher_Resp notice_teacherToTeacher_resp = new Notice_TeacherToTeacher_Resp(buffer);
                 onEventBusHelper(new ServerEvent(7,notice_teacherToTeacher_resp.getStatus()));
+                break;
+            case 22://修改密码回应
+                onEventBusHelper(new ServerEvent(12,new Change_Password_Resp(buffer).getStatus()));
                 break;
             case 30:
                 Push_Token_Resp push_token_resp = new Push_Token_Resp(buffer);
