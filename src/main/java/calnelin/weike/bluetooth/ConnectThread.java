@@ -8,7 +8,8 @@ import java.io.IOException;
 
 /**
  * Opens an RFCOMM socket to one paired pen on the link's SPP UUID and hands it to the link; when
- * the connect fails the link is reset, so the next discovery round tries again.
+ * the connect fails it reports that (what 3) and puts the link back to scanning, so the next
+ * discovery round tries again.
  */
 final class ConnectThread extends Thread {
 	private final BluetoothLinkManager core;
@@ -27,7 +28,9 @@ final class ConnectThread extends Thread {
 			socket.connect();
 		} catch (IOException ex) {
 			Log.e("error", "ConnectThread run Exception : " + ex);
-			core.resetSession();
+			core.stopThreads();
+			core.state = 1;
+			core.sendHandlerMessage(3);
 			return;
 		}
 		core.onConnected(socket, device);

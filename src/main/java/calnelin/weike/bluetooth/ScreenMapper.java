@@ -28,6 +28,7 @@ public class ScreenMapper
     setScreenSize(metrics.widthPixels, metrics.heightPixels);
   }
 
+  /** Takes the whole screen as the target area. */
   public void setScreenSize(int width, int height)
   {
     this.screen = new float[] { 0, 0, width, height };
@@ -43,8 +44,11 @@ public class ScreenMapper
     this.active = true;
   }
 
+  /** Uncalibrated it is the identity. */
   public PointF mapPoint(float x, float y)
   {
+    if (!this.active)
+      return new PointF(x, y);
     return new PointF(this.screen[0] + (x - this.pen[0]) * (this.screen[2] - this.screen[0]) / (this.pen[2] - this.pen[0]),
         this.screen[1] + (y - this.pen[1]) * (this.screen[3] - this.screen[1]) / (this.pen[3] - this.pen[1]));
   }

@@ -41,6 +41,15 @@ public class PenRulesTest extends PenTestBase {
     }
 
     @Test
+    public void failedConnectIsReportedAndTheLinkScansAgain() throws Exception {
+        socket.close(); // the shadow socket then refuses to connect
+        controller.start();
+        await("msgConnectingFail", 3000);
+        assertEquals(1, link.state); // not connecting: the next discovery round tries again
+        assertEquals(Arrays.asList("onPenStart", "msgSessionClosed", "msgSessionConnect", "msgConnectingFail"), settle());
+    }
+
+    @Test
     public void framesRealignAndStatusFramesParse() throws Exception {
         connect();
         // stray bytes before the first frame: the window slides until FF FF closes a frame
