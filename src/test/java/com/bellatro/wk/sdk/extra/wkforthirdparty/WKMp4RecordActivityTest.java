@@ -215,4 +215,48 @@ public class WKMp4RecordActivityTest {
         assertTrue(out.isFile());
         assertTrue(out.length() > 0);
     }
+
+    @Test
+    public void permissionsDeniedForGoodCloseAndDeniedOnceAskAgainWithReason() {
+        WKMp4RecordActivity activity = open().get();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        activity.onRequestPermissionsResult(0, new String[]{storage}, new int[]{-1});
+        // denied once: the reason is shown, confirming asks again under the same request code
+        android.app.AlertDialog reason = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.wk_play_lib_storage_permission_needed),
+                shadowOf(reason).getMessage().toString());
+        shadowOf(activity).getLastRequestedPermission(); // the first request
+        reason.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(activity.isFinishing());
+
+        // denied for good ("don't ask again"): toast and the screen closes
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        activity.onRequestPermissionsResult(0, new String[]{storage}, new int[]{-1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.wk_play_lib_storage_permisiion_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingWithoutAResult() {
+        WKMp4RecordActivity activity = open().get();
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_exit_cancle).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
+        layout(activity).findViewById(R.id.btn_back).performClick();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.btn_exist_submit).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        WKMp4RecordActivity other = open().get();
+        PopupWindow picker = boardPicker(other);
+        other.onBackPressed(); // with the boards open, back closes them and the screen
+        assertFalse(picker.isShowing());
+        assertTrue(other.isFinishing());
+    }
 }
