@@ -133,7 +133,8 @@ public class WKMp4RecordActivityTest {
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         View finish = picker.getContentView().findViewById(R.id.btn_finish);
         // the pen controller is made here; the pen SDK's Bluetooth UUID is blank, so it fails
-        assertThrows(IllegalArgumentException.class, finish::performClick);
+        IllegalArgumentException blank = assertThrows(IllegalArgumentException.class, finish::performClick);
+        assertEquals("Invalid UUID string: ", blank.getMessage());
         // what ran before it: green board, white pen, boards closed, controls shown
         assertFalse(picker.isShowing());
         assertTrue(activity.isSelectBackground);
@@ -162,7 +163,7 @@ public class WKMp4RecordActivityTest {
 
         menuItem(layout, R.id.pen_or_eraser, 1); // hand write
         menuItem(layout, R.id.pen_color_menu, 1); // red
-        ((SeekBar) layout.findViewById(R.id.pen_width_menu).getRootView().findViewById(R.id.popup_draw_pen_seekbar)).setProgress(50);
+        ((SeekBar) layout.findViewById(R.id.popup_draw_pen_seekbar)).setProgress(50);
         line(board, 40);
         Bitmap ink = board.getDrawingBitmap();
         assertEquals(RED, ink.getPixel(60, 40));
