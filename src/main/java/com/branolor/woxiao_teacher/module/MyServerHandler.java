@@ -121,7 +121,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         if (self == null){
             synchronized (MyServerHandler.class){
                 if(self==null){
-                    self = new MyServerHandler(context);
+                    self = new MyServerHandler(context.getApplicationContext());
                 }
             }
         }
