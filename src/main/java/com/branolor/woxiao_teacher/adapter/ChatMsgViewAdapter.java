@@ -155,7 +155,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextViewHolder textViewHolder = null;
 		ImageViewHolder imageViewHolder = null;
-		ChatMsgEntity msgEntity = data.get(position);
+		final ChatMsgEntity msgEntity = data.get(position);
 		int type = getItemViewType(position);
 		// A fresh view is inflated and its child views are cached in a holder tag. Recycled views
 		// are taken as already holding the holder class that matches their type.
@@ -249,6 +249,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			textViewHolder.msg.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
+					showAlertDialog(new String[]{"复制", "删除"}, msgEntity);
 					return true;
 				}
 			});

@@ -77,6 +77,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
     private SideBar mSideBar;
     private TextView mDialog;
     private ClearEditText mClearEditText;
+    private TextView tv_TeacherTotal, tv_FamilyTotal;
     int nColor, pColor;
 
     @Override
@@ -390,14 +391,13 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
         teachers = db.getContacts_TeacherList(myApp.getMySharedPreference().getUserID());
         teacherAdapter = new Contacts_TeacherAdapter(myApp.getApplicationContext(), teachers);
         mListView_Teacher.setAdapter(teacherAdapter);
-        // The footer is added only once. On later reloads the adapter is replaced but the footer
-        // text is not, so the "共N人" count stays at the first load's size.
+        // The footer is added only once; its "共N人" count is set again on every reload.
         if(mListView_Teacher.getFooterViewsCount() == 0){
             View v = LayoutInflater.from(MyApp.getInstance()).inflate(R.layout.listview_foot, null);
-            TextView tv = (TextView) v.findViewById(R.id.tv_total);
-            tv.setText("共" + teachers.size() + "人");
+            tv_TeacherTotal = (TextView) v.findViewById(R.id.tv_total);
             mListView_Teacher.addFooterView(v);
         }
+        tv_TeacherTotal.setText("共" + teachers.size() + "人");
     }
 
     /**
@@ -409,10 +409,10 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
         mListView_Family.setAdapter(familyAdapter);
         if(mListView_Family.getFooterViewsCount() == 0){
             View v = LayoutInflater.from(MyApp.getInstance()).inflate(R.layout.listview_foot, null);
-            TextView tv = (TextView) v.findViewById(R.id.tv_total);
-            tv.setText("共" + familys.size() + "人");
+            tv_FamilyTotal = (TextView) v.findViewById(R.id.tv_total);
             mListView_Family.addFooterView(v);
         }
+        tv_FamilyTotal.setText("共" + familys.size() + "人");
     }
 
     private List<Contacts_FamilyEntity> familys;

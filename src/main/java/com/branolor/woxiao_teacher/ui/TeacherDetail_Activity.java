@@ -108,10 +108,10 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent i=new Intent();
 		i.putExtra("TeacherEntity", teacher);
 		setResult(98, i);
+		super.onBackPressed();
 		finish();
 	}
 	@Override
