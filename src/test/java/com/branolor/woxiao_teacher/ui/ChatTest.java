@@ -277,7 +277,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void webPageTitleUrlHeadersFullScreenVideoAndBack() throws Exception {
+    public void webPageTitleUrlFullScreenVideoAndBack() throws Exception {
         loginAsSeedTeacher();
         String page = "http://" + server.getAddress() + "/report";
         ActivityController<WebAppActivity> c = Robolectric.buildActivity(WebAppActivity.class, new Intent(app, WebAppActivity.class)
