@@ -165,7 +165,7 @@ public class VodActivity extends BaseActionBarActivity implements View.OnClickLi
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		if(position!=1)
     			return super.onKeyDown(keyCode, event);
-			if(fragment_web.getWebView().canGoBack()){
+			if(fragment_web.getWebView().canGoBack() || fragment_web.getCustomView()){
 				if (fragment_web.getCustomView()){
 					fragment_web.hideCustomView();
 					return true;
@@ -194,7 +194,7 @@ public class VodActivity extends BaseActionBarActivity implements View.OnClickLi
 				ToolUtils.copyFile(oldFile, ownPath,fileName);
 				WoXiaoDbHelper.getInstance(myApp.getApplicationContext()).insertWKB(myApp.getMySharedPreference().getUserID(),keyID, title, ownPath+"/"+fileName,new Date().getTime());
 				Intent cbIntent=new Intent(VodActivity.this, Vod_WKBCallbackActivity.class);
-				cbIntent.putExtra("path", path);
+				cbIntent.putExtra("path", ownPath+"/"+fileName);
 				cbIntent.putExtra("keyID", keyID);
 				cbIntent.putExtra("title", title);
 				startActivityForResult(cbIntent, VOD_CALLBACK);

@@ -188,6 +188,11 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity implements Vi
                     break;
                 }
 
+                if ("".equals(et_price.getText().toString().trim())) {
+                    DialogUitls.showToast(this, "请输入价格！");
+                    break;
+                }
+
                 WKBEntity wkbEntity = new WKBEntity();
                 wkbEntity.setOwn_User_ID(myApp.getMySharedPreference().getUserID());
                 wkbEntity.setKeyID(keyID);
