@@ -86,14 +86,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Types the given mobile and password on the login screen and taps the button. */
+    /** Opens the login screen, types the given mobile and password and taps the button. */
     protected ActivityController<LoginActivity> typeLogin(String mobile, String password) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity a = login.get();
+        typeLogin(login.get(), mobile, password);
+        return login;
+    }
+
+    protected void typeLogin(LoginActivity a, String mobile, String password) {
         ((EditText) a.findViewById(R.id.et_username)).setText(mobile);
         ((EditText) a.findViewById(R.id.et_password)).setText(password);
         a.findViewById(R.id.btn_login).performClick();
-        return login;
     }
 
     /**
@@ -101,12 +104,16 @@ public abstract class AppTestBase {
      * login chain has started MainActivity and stored the family contacts; returns that intent.
      */
     protected Intent loginAsSeedTeacher() throws Exception {
-        final ActivityController<LoginActivity> login = typeLogin("13800000001", "123456");
+        return loginAsSeedTeacher(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    protected Intent loginAsSeedTeacher(final LoginActivity login) throws Exception {
+        typeLogin(login, "13800000001", "123456");
         final Intent[] started = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 if (started[0] == null) {
-                    started[0] = shadowOf(login.get()).getNextStartedActivity();
+                    started[0] = shadowOf(login).getNextStartedActivity();
                 }
                 return started[0] != null && count("Contacts_Family") > 0;
             }
