@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,11 +27,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import me.weyye.hipermission.PermissionActivity;
 
 /**
  * The start command (README): the program as a launcher starts it, with the school server stand-in
@@ -69,8 +75,13 @@ public class AppStart extends AppTestBase {
         return shadowOf(welcome).getNextStartedActivity();
     }
 
-    /** Clicks the four tabs and checks each shows its own fragment. */
+    /** Answers the permission prompt MainActivity opens (cancel), then clicks the four tabs and checks each shows its own fragment. */
     private void tabs(MainActivity main) throws Exception {
+        Activity prompt = open(shadowOf(main).getNextStartedActivity());
+        assertTrue(prompt instanceof PermissionActivity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isFinishing());
         int[] tabs = {R.id.id_tab_found, R.id.id_tab_settings, R.id.id_tab_contacts, R.id.id_tab_messages};
         Class<?>[] shown = {FoundFragment.class, SettingsFragment.class, ContactsFragment.class, MessagesFragment.class};
         for (int i = 0; i < tabs.length; i++) {
@@ -84,28 +95,30 @@ public class AppStart extends AppTestBase {
                 }
             }
             assertEquals(1, visible);
-            shot(main, shown[i].getSimpleName());
+            shot(main, main.getWindow().getDecorView(), " / " + shown[i].getSimpleName());
         }
     }
 
+    /** Starts the activity the intent names, as the system would, and shoots what it shows on top. */
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        shot(a, "");
+        Dialog d = ShadowDialog.getLatestDialog();
+        boolean onTop = d != null && d.isShowing();
+        shot(a, (onTop ? d.getWindow() : a.getWindow()).getDecorView(), onTop ? " (dialog)" : "");
         return a;
     }
 
     /** Draws the window into a PNG under target/screens and prints the screen and the file. */
-    private void shot(Activity a, String part) throws Exception {
-        View v = a.getWindow().getDecorView();
+    private void shot(Activity a, View v, String part) throws Exception {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        File f = new File("target/screens", (++shots) + "-" + a.getClass().getSimpleName() + part + ".png").getAbsoluteFile();
+        File f = new File("target/screens", (++shots) + "-" + a.getClass().getSimpleName() + ".png").getAbsoluteFile();
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("screen " + a.getClass().getName() + (part.isEmpty() ? "" : " / " + part) + " -> " + f);
+        System.out.println("screen " + a.getClass().getName() + part + " -> " + f);
     }
 }
