@@ -23,7 +23,9 @@ import com.branolor.woxiao_teacher.ui.MainActivity;
 import com.branolor.woxiao_teacher.ui.MessagesFragment;
 import com.branolor.woxiao_teacher.ui.SettingsFragment;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,11 +44,12 @@ import me.weyye.hipermission.PermissionActivity;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStart extends AppTestBase {
     private static int shots;
 
     @Test
-    public void startsFromTheSplashToLoginAndIntoTheMainTabs() throws Exception {
+    public void a_freshStartGoesFromTheSplashToLoginAndIntoTheMainTabs() throws Exception {
         Intent next = splash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = (LoginActivity) open(next);
@@ -55,7 +58,7 @@ public class AppStart extends AppTestBase {
     }
 
     @Test
-    public void aStoredSessionStartsIntoTheMainTabs() throws Exception {
+    public void b_aStoredSessionStartsIntoTheMainTabs() throws Exception {
         app.getMySharedPreference().setSessionKey("stored");
         app.getMySharedPreference().setUserID(1001);
         Intent next = splash();
@@ -75,7 +78,10 @@ public class AppStart extends AppTestBase {
         return shadowOf(welcome).getNextStartedActivity();
     }
 
-    /** Answers the permission prompt MainActivity opens (cancel), then clicks the four tabs and checks each shows its own fragment. */
+    /**
+     * Answers the permission prompt MainActivity opens (cancel), then clicks the four tabs and
+     * checks each shows its own fragment.
+     */
     private void tabs(MainActivity main) throws Exception {
         Activity prompt = open(shadowOf(main).getNextStartedActivity());
         assertTrue(prompt instanceof PermissionActivity);
