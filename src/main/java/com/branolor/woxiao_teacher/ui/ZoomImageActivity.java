@@ -1,5 +1,6 @@
 package com.branolor.woxiao_teacher.ui;
 
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,8 +27,8 @@ public class ZoomImageActivity extends BaseActivity {
         ImageView iv_image = (ImageView) findViewById(R.id.id_zoom_image_iv);
         if ("HEAD".equals(getIntent().getAction())) {
             MyApp myApp = (MyApp) getApplicationContext();
-            iv_image.setImageURI(ToolUtils.getIconToUri(this, myApp.getMySharedPreference().getAppIconPath(),
-                    getIntent().getIntExtra("targetType", 1), getIntent().getIntExtra("targetID", 0)));
+            iv_image.setImageBitmap(BitmapFactory.decodeFile(ToolUtils.getIconToFile(this, myApp.getMySharedPreference().getAppIconPath(),
+                    getIntent().getIntExtra("targetType", 1), getIntent().getIntExtra("targetID", 0)).getPath()));
         }
         iv_image.setOnClickListener(new View.OnClickListener() {
             @Override
