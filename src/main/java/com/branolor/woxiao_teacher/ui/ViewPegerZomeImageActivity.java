@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.BaseActivity;
+import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.adapter.MyPagerAdapter;
 import com.squareup.picasso.Picasso;
@@ -45,7 +46,8 @@ public class ViewPegerZomeImageActivity extends BaseActivity {
                     finish();
                 }
             });
-            Picasso.with(this).load(uri).error(R.mipmap.no_image).into(iv);
+            // the school server's address comes from the setting, as for every other request
+            Picasso.with(this).load(MyApp.getInstance().getMySharedPreference().toServerUrl(uri)).error(R.mipmap.no_image).into(iv);
             views.add(iv);
         }
         viewPager.setAdapter(new MyPagerAdapter(views));
