@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 /**
  * TextView that marks the links in its text and reports a tap on one to its listener instead of
- * opening it: link type 0 = web URL, 1 = e-mail address.
+ * opening it: link type 0 = web URL, 1 = e-mail address. Touches off the links go to the list row
+ * it sits in (item click / long click).
  */
 public class LinkTextView extends TextView {
 
@@ -41,6 +42,44 @@ public class LinkTextView extends TextView {
         SpannableString s = new SpannableString(text == null ? "" : text);
         Linkify.addLinks(s, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         super.setText(s, BufferType.SPANNABLE);
+    }
+
+    /**
+     * Never focusable (setMovementMethod would make it so): a focusable child keeps a ListView
+     * from handling its row's clicks.
+     */
+    @Override
+    public void setFocusable(int focusable) {
+        super.setFocusable(NOT_FOCUSABLE);
+    }
+
+    @Override
+    public void setFocusableInTouchMode(boolean focusableInTouchMode) {
+        super.setFocusableInTouchMode(false);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (getText() instanceof Spannable && linkAt(this, (Spannable) getText(), event) != null) {
+            return super.onTouchEvent(event);
+        }
+        return false;
+    }
+
+    static URLSpan linkAt(TextView widget, Spannable buffer, MotionEvent event) {
+        Layout layout = widget.getLayout();
+        if (layout == null) {
+            return null;
+        }
+        int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+        int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+        int line = layout.getLineForVertical(y);
+        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
+            return null;
+        }
+        int off = layout.getOffsetForHorizontal(line, x);
+        URLSpan[] links = buffer.getSpans(off, off, URLSpan.class);
+        return links.length == 0 ? null : links[0];
     }
 
     void onLinkClick(String url) {
@@ -71,18 +110,12 @@ public class LinkTextView extends TextView {
         public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
-                int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
-                int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
-                Layout layout = widget.getLayout();
-                if (layout != null) {
-                    int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
-                    URLSpan[] links = buffer.getSpans(off, off, URLSpan.class);
-                    if (links.length != 0) {
-                        if (action == MotionEvent.ACTION_UP && widget instanceof LinkTextView) {
-                            ((LinkTextView) widget).onLinkClick(links[0].getURL());
-                        }
-                        return true;
+                URLSpan link = linkAt(widget, buffer, event);
+                if (link != null) {
+                    if (action == MotionEvent.ACTION_UP && widget instanceof LinkTextView) {
+                        ((LinkTextView) widget).onLinkClick(link.getURL());
                     }
+                    return true;
                 }
             }
             return super.onTouchEvent(widget, buffer, event);
