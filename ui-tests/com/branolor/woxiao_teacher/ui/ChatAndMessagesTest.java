@@ -1,10 +1,12 @@
 package com.branolor.woxiao_teacher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -139,7 +142,7 @@ public class ChatAndMessagesTest {
         final long msgID = server.pushSchoolNotice(1001, "教务处", "周五下午放假", "");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return db.getNotice_Count(uid) == 1;
+                return row(2) != null;
             }
         });
         assertEquals(1, row(2).getNoticeNum());
@@ -154,6 +157,17 @@ public class ChatAndMessagesTest {
         });
         list.pause();
         assertEquals(0, row(2).getNoticeNum());
+
+        // deleting the notice conversation on tab 0 removes the row and the notices
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setAction("LOGIN_ACTIVITY")).setup().get();
+        ListView messages = (ListView) main.findViewById(R.id.id_messages_listview);
+        int position = 0;
+        while (((MessagesEntity) messages.getAdapter().getItem(position)).getMsg_Type() != 2) position++;
+        messages.getChildAt(position - messages.getFirstVisiblePosition()).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row(2));
+        assertEquals(0, db.getNotice_Count(uid));
     }
 
     @Test

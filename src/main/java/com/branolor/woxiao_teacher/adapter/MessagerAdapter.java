@@ -212,8 +212,9 @@ public class MessagerAdapter extends BaseAdapter {
                         public void onClick(final DialogInterface dialog, final int which) {
                             WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(context);
                             // The list row is deleted first; the cached data tied to its type is
-                            // removed after it.
-                            db.deleteChat_List(message.getOwn_User_ID(), message.getMsg_Icon_ID(), message.getMsg_Type());
+                            // removed after it. The notice row (type 2) is stored with the own user
+                            // as its target, while its icon id is 0.
+                            db.deleteChat_List(message.getOwn_User_ID(), message.getMsg_Type() == 2 ? message.getOwn_User_ID() : message.getMsg_Icon_ID(), message.getMsg_Type());
                             if ((message.getMsg_Type() == 0) || (message.getMsg_Type() == 1)) {
                                 //微聊
                                 db.deleteChat_History(message.getOwn_User_ID(), message.getMsg_Icon_ID(), message.getMsg_Type());
