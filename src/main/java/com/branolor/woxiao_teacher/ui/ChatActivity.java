@@ -124,6 +124,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         msg.setChat_Msg_Type(history.getMSG_Type());
         msg.setName(title);
         msg.setContent(history.getMSG());
+        if (history.getMSG_Type() == ChatMsgViewAdapter.MSG_TYPE_AUDIO) {
+            // No voice is stored or played: shown as the conversation list shows it.
+            msg.setChat_Msg_Type(ChatMsgViewAdapter.MSG_TYPE_TEXT);
+            msg.setContent("[语音]");
+        }
         msg.setsDate(history.getSDate());
         msg.setTarget_ID(history.getTarget_User_ID());
         msg.setTarget_Type(history.getTargetType());
