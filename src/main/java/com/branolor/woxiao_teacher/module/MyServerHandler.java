@@ -28,6 +28,7 @@ import com.branolor.woxiao_teacher.protocol.Connect;
 import com.branolor.woxiao_teacher.protocol.Connect_Resp;
 import com.branolor.woxiao_teacher.protocol.Exit;
 import com.branolor.woxiao_teacher.protocol.Exit_Resp;
+import com.branolor.woxiao_teacher.protocol.HomeWork;
 import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily;
 import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily_Resp;
 import com.branolor.woxiao_teacher.protocol.IM_Deliver;
@@ -98,7 +99,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         long firstime = SystemClock.elapsedRealtime();
         alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         //5分钟检测一次
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstime,
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime,
                 5* 60 * 1000, pIntent);
     }
     public void clearAlarm(){
@@ -336,12 +337,16 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         switch (packetHead.getCommandID()) {
             case 5://心跳包回应
                 LogUtil.d(TAG,"心跳包回应....");
+                activeNum = 0;
                 break;
             case 2://登录认证回应
                 protocolHandler.login_Resp(new Login_Resp(buffer));
                 break;
             case 4://再次连接回应
                 protocolHandler.connect_Resp(new Connect_Resp(buffer));
+                break;
+            case 17://作业推送 (命令号取自服务器替身, 源码中没有)
+                protocolHandler.homework_MessageHandler(new HomeWork(buffer));
                 break;
             case 15://班级即时消息
                 protocolHandler.im_Deliver_Resp(new IM_Deliver(buffer));

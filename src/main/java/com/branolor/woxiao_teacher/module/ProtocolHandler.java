@@ -285,8 +285,8 @@ public class ProtocolHandler {
 	 public void homework_MessageHandler(HomeWork pdu){ 
 		  WoXiaoDbHelper db=WoXiaoDbHelper.getInstance(ctx);
 		  //通知是否已存在
-		  if(db.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), pdu.getMsg_ID())){
-				MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(pdu.getMsgIDBytes(),0,pdu.getSequenceID()).getBytes());
+		  if(db.checkMsgID_Homework(myApp.getMySharedPreference().getUserID(), pdu.getMsg_ID())){
+				MyServerHandler.getInstance(ctx).getSocketClient().send(new HomeWork_Resp(pdu.getMsgIDBytes(),0,pdu.getSequenceID()).getBytes());
 				return;
 		  }
 		  HomeWorkEntity homeWorkEntity=new HomeWorkEntity();
@@ -332,8 +332,8 @@ public class ProtocolHandler {
 	 public void notice_MessageHandler(Notice_TeacherRecvFromSchool pdu){
 		  WoXiaoDbHelper db=WoXiaoDbHelper.getInstance(ctx);
 		  //通知是否已存在
-		  if(db.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), pdu.getMSG_ID())){
-				MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(pdu.getMsgIDBytes(),0,pdu.getSequenceID()).getBytes());
+		  if(db.checkMsgID_Notice(myApp.getMySharedPreference().getUserID(), pdu.getMSG_ID())){
+				MyServerHandler.getInstance(ctx).getSocketClient().send(new Notice_TeacherRecvFromSchool_Resp(pdu.getMsgIDBytes(),0,pdu.getSequenceID()).getBytes());
 				return;
 		  }
 		  NoticeEntity noticeEntity=new NoticeEntity();

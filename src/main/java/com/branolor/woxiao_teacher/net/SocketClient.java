@@ -81,6 +81,7 @@ public class SocketClient implements Runnable
 
 		isOnLine = false;
 		isAuth = false;
+		toSend();// 关闭前写出队列中的数据 (如 Exit)
 
 		try {
 			writer.close();
@@ -313,6 +314,9 @@ public class SocketClient implements Runnable
 				} catch (IOException e) {
 					e.printStackTrace();
 					LogUtil.e(TAG, "toSend err " + e.getMessage());
+					// 连接已坏: 丢弃队列, 重连后重新发送登录
+					bufferList.clear();
+					return;
 				}
 			} // while
 

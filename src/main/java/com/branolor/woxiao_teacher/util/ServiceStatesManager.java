@@ -9,7 +9,7 @@ public class ServiceStatesManager {
 		ActivityManager manager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(200)) {
-			if ("com.branolor.woxiao.CoreService".equals(info.service
+			if ("com.branolor.woxiao_teacher.CoreService".equals(info.service
 					.getClassName())) {
 				return true;
 			}
