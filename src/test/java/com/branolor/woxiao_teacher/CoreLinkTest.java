@@ -25,6 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.branolor.woxiao_teacher.protocol.IM_Submit;
+import com.branolor.woxiao_teacher.protocol.Login;
+import com.branolor.woxiao_teacher.protocol.Login_Resp;
+import com.branolor.woxiao_teacher.protocol.MsgFMTdeclare;
+import com.branolor.woxiao_teacher.util.DateUtils;
+
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -32,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 import schoolserver.SchoolData;
+import schoolserver.SchoolServer;
 
 /** The background link: CoreService, the receiver, the pushes the server sends. */
 public class CoreLinkTest extends AppTestBase {
@@ -83,6 +91,20 @@ public class CoreLinkTest extends AppTestBase {
         final Socket old = h.socketClient.socket;
         h.socketClient.socketClose();
         waitUntil(() -> h.socketClient.socket != old && h.socketClient.isAuth);
+    }
+
+    /** The colleague 1002 logs in on a socket of its own and sends a chat message to 1001. */
+    public static void colleagueSends(SchoolServer server, String text) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", server.getPort())) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            s.getOutputStream().write(new Login("13800000002", "654321", "10", 1, 1, "").getBytes());
+            byte[] p = new byte[in.readInt()];
+            in.readFully(p, 4, p.length - 4);
+            String key = new Login_Resp(p).getSession_Key().trim();
+            s.getOutputStream().write(new IM_Submit(1, 1, key, 1001, MsgFMTdeclare.MessageFormate.UTF8, text,
+                    DateUtils.getCurrentDateTime("yyyyMMdd HH:mm:ss"), "").getBytes());
+            in.readInt(); // its reply
+        }
     }
 
     @Test
@@ -211,6 +233,22 @@ public class CoreLinkTest extends AppTestBase {
         assertEquals(2, server.getDelivery(unknown).attempts);
         assertEquals("周洁", one("select UserName from Contacts_Family where UserID=2004"));
         assertEquals("我是周宇的家长", one("select MSG from Chat_History where Msg_ID=?", unknown));
+
+        // from a colleague; the user is in the chat with 2001: that one only rings, another one notifies
+        colleagueSends(server, "下午开会");
+        waitUntil(() -> one("select MSG from Chat_History where TargetType=1 and Target_User_ID=1002") != null
+                && notificationTitles().contains("李强"));
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, "com.branolor.woxiao_teacher.ui.ChatActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        app.setCurrent_Chat_TargetType(0);
+        app.setCurrent_Chat_TargetID(2001);
+        int shown = notificationTitles().size();
+        server.pushChatMessage(2001, 1001, "在吗");
+        server.pushChatMessage(2002, 1001, "请假");
+        waitUntil(() -> notificationTitles().contains("赵丽"));
+        assertEquals(shown + 1, notificationTitles().size());
+        assertEquals("在吗", one("select PreviewMSG from Chat_List where TargetType=0 and Target_User_ID=2001"));
     }
 
     @Test

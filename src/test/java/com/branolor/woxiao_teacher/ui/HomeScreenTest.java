@@ -126,16 +126,17 @@ public class HomeScreenTest extends AppTestBase {
         server.pushSchoolNotice(1001, "教务处", "周五下午开会", "");
         server.pushHomework(1001, 1002, 3001, 2, "练习册第5页");
         server.pushChatMessage(2001, 1001, "老师好");
-        waitUntil(() -> list.getAdapter().getCount() == 5 && "3".equals(unread.getText().toString()));
+        CoreLinkTest.colleagueSends(server, "下午开会");
+        waitUntil(() -> list.getAdapter().getCount() == 6 && "4".equals(unread.getText().toString()));
         assertEquals(View.VISIBLE, unread.getVisibility());
         Intent badge = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) badge = i;
         }
-        assertEquals(3, badge.getIntExtra("badge_count", -1));
+        assertEquals(4, badge.getIntExtra("badge_count", -1));
 
-        String[][] rows = {{"通知", "周五下午开会", "1"}, {"数学", "练习册第5页", "1"}, {"刘洋", "老师好", "1"}, {"已发送", "[已发送的通知与状态报告]", null}, {"资讯号", "期末考试安排", null}};
-        Class<?>[] opens = {MessageDetailForList.class, HomeworkDetailForList.class, ChatActivity.class, StatusReportActivity.class, SubscriptionsActivity.class};
+        String[][] rows = {{"通知", "周五下午开会", "1"}, {"数学", "练习册第5页", "1"}, {"刘洋", "老师好", "1"}, {"李强", "下午开会", "1"}, {"已发送", "[已发送的通知与状态报告]", null}, {"资讯号", "期末考试安排", null}};
+        Class<?>[] opens = {MessageDetailForList.class, HomeworkDetailForList.class, ChatActivity.class, ChatActivity.class, StatusReportActivity.class, SubscriptionsActivity.class};
         ListAdapter ad = list.getAdapter();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -160,7 +161,7 @@ public class HomeScreenTest extends AppTestBase {
         list.getChildAt(at).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("0", CoreLinkTest.one(app, "select count(*) from Notice"));
         assertNull(CoreLinkTest.one(app, "select PreviewMSG from Chat_List where TargetType=2"));
     }
