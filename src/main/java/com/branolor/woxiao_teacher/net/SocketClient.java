@@ -81,7 +81,17 @@ public class SocketClient implements Runnable
 
 		isOnLine = false;
 		isAuth = false;
-		toSend();// 关闭前写出队列中的数据 (如 Exit)
+		// 关闭前由线程写出队列中的数据 (如 Exit; 主线程不能写网络)
+		Thread flush = new Thread(new Runnable() {
+			public void run() {
+				toSend();
+			}
+		});
+		flush.start();
+		try {
+			flush.join(1000);
+		} catch (InterruptedException e) {
+		}
 
 		try {
 			writer.close();
