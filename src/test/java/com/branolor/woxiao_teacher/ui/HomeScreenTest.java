@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.weyye.hipermission.PermissionActivity;
@@ -73,6 +74,9 @@ public class HomeScreenTest extends AppTestBase {
     public void fourTabsSwitchAndThePermissionPromptReports() throws Exception {
         MainActivity a = home();
         assertTrue(shown(a) instanceof MessagesFragment);
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+        assertTrue(started.containsAll(Arrays.asList(CoreService.class.getName(), TaskService.class.getName())));
         int pressed = a.getResources().getColor(R.color.color_bottom_text_press);
         a.findViewById(R.id.id_tab_found).performClick();
         assertTrue(shown(a) instanceof FoundFragment);
