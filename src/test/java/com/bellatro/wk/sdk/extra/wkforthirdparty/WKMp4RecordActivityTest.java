@@ -133,7 +133,8 @@ public class WKMp4RecordActivityTest {
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         View finish = picker.getContentView().findViewById(R.id.btn_finish);
         // the pen controller is made here; the pen SDK's Bluetooth UUID is blank, so it fails
-        assertThrows(IllegalArgumentException.class, finish::performClick);
+        IllegalArgumentException blank = assertThrows(IllegalArgumentException.class, finish::performClick);
+        assertEquals("Invalid UUID string: ", blank.getMessage());
         // what ran before it: green board, white pen, boards closed, controls shown
         assertFalse(picker.isShowing());
         assertTrue(activity.isSelectBackground);
@@ -162,7 +163,7 @@ public class WKMp4RecordActivityTest {
 
         menuItem(layout, R.id.pen_or_eraser, 1); // hand write
         menuItem(layout, R.id.pen_color_menu, 1); // red
-        ((SeekBar) layout.findViewById(R.id.pen_width_menu).getRootView().findViewById(R.id.popup_draw_pen_seekbar)).setProgress(50);
+        ((SeekBar) layout.findViewById(R.id.popup_draw_pen_seekbar)).setProgress(50);
         line(board, 40);
         Bitmap ink = board.getDrawingBitmap();
         assertEquals(RED, ink.getPixel(60, 40));
@@ -214,5 +215,49 @@ public class WKMp4RecordActivityTest {
         assertEquals("Fractions", result.getStringExtra(WKMp4RecordActivity.SAVE_VIDEO_TITLE));
         assertTrue(out.isFile());
         assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void permissionsDeniedForGoodCloseAndDeniedOnceAskAgainWithReason() {
+        WKMp4RecordActivity activity = open().get();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        activity.onRequestPermissionsResult(0, new String[]{storage}, new int[]{-1});
+        // denied once: the reason is shown, confirming asks again under the same request code
+        android.app.AlertDialog reason = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.wk_play_lib_storage_permission_needed),
+                shadowOf(reason).getMessage().toString());
+        shadowOf(activity).getLastRequestedPermission(); // the first request
+        reason.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(activity.isFinishing());
+
+        // denied for good ("don't ask again"): toast and the screen closes
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        activity.onRequestPermissionsResult(0, new String[]{storage}, new int[]{-1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.wk_play_lib_storage_permisiion_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingWithoutAResult() {
+        WKMp4RecordActivity activity = open().get();
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_exit_cancle).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
+        layout(activity).findViewById(R.id.btn_back).performClick();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.btn_exist_submit).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        WKMp4RecordActivity other = open().get();
+        PopupWindow picker = boardPicker(other);
+        other.onBackPressed(); // with the boards open, back closes them and the screen
+        assertFalse(picker.isShowing());
+        assertTrue(other.isFinishing());
     }
 }
