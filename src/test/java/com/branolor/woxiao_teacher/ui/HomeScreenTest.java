@@ -119,9 +119,9 @@ public class HomeScreenTest extends AppTestBase {
         final MainActivity a = home();
         Robolectric.buildService(CoreService.class).create();
         final TextView unread = (TextView) a.findViewById(R.id.id_tab_messages_notify);
-        assertEquals(View.GONE, unread.getVisibility());
         final ListView list = (ListView) a.findViewById(R.id.id_messages_listview);
-        assertEquals(1, list.getAdapter().getCount()); // the sent-reports row from the login
+        // the sent-reports row from the login, and the update check's system notice (this version, first seen)
+        waitUntil(() -> list.getAdapter().getCount() == 2 && "1".equals(unread.getText().toString()));
 
         // MainActivity started TaskService (the subscriptions); then the server pushes a notice, homework and a chat
         Intent task = shadowOf(app).getNextStartedService();
@@ -131,15 +131,15 @@ public class HomeScreenTest extends AppTestBase {
         server.pushHomework(1001, 1002, 3001, 2, "练习册第5页");
         server.pushChatMessage(2001, 1001, "老师好");
         CoreLinkTest.colleagueSends(server, "下午开会");
-        waitUntil(() -> list.getAdapter().getCount() == 6 && "4".equals(unread.getText().toString()));
+        waitUntil(() -> list.getAdapter().getCount() == 6 && "5".equals(unread.getText().toString()));
         assertEquals(View.VISIBLE, unread.getVisibility());
         Intent badge = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) badge = i;
         }
-        assertEquals(4, badge.getIntExtra("badge_count", -1));
+        assertEquals(5, badge.getIntExtra("badge_count", -1));
 
-        String[][] rows = {{"通知", "周五下午开会", "1"}, {"数学", "练习册第5页", "1"}, {"刘洋", "老师好", "1"}, {"李强", "下午开会", "1"}, {"已发送", "[已发送的通知与状态报告]", null}, {"资讯号", "期末考试安排", null}};
+        String[][] rows = {{"通知", "周五下午开会", "2"}, {"数学", "练习册第5页", "1"}, {"刘洋", "老师好", "1"}, {"李强", "下午开会", "1"}, {"已发送", "[已发送的通知与状态报告]", null}, {"资讯号", "期末考试安排", null}};
         Class<?>[] opens = {MessageDetailForList.class, HomeworkDetailForList.class, ChatActivity.class, ChatActivity.class, StatusReportActivity.class, SubscriptionsActivity.class};
         ListAdapter ad = list.getAdapter();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -209,6 +209,7 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void updateCheckShowsTheDialogForANewerVersionAndASystemNoticeForTheSameOne() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         MainActivity a = home(); // app version 0, the server has 1
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "软件版本更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
