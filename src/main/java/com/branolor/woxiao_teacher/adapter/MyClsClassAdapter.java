@@ -152,6 +152,7 @@ public class MyClsClassAdapter extends BaseAdapter {
 
                 crsClass=(CrsClassEntity) datas.get(position);
                 hwViewItem.title.setText(ToolUtils.convertClassName(Integer.valueOf( crsClass.getAppSectID() + crsClass.getClassID()),crsClass.getCu_ClassName()));
+                hwViewItem.checkBox.setChecked(crsClass.isCheck());
 
                 break;
             case VIEWTYPE_RADIOCLASS:

@@ -106,10 +106,10 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
             super.handleMessage(msg);
             if (msg.what == UPLOAD_TEMPIMAGE) {
                 LogUtil.e("uploadHandler", msg.getData().getString("Result"));
-                // The upload reply is a single string, and "0" means the upload failed. Only that
-                // branch hides the loading dialog. The remaining paths stay queued, so pressing
+                // The upload reply is a single string: "0" (refused) or "-1" (no answer) means the
+                // upload failed. Only that branch hides the loading dialog. The remaining paths stay queued, so pressing
                 // send again starts over from the first image.
-                if("0".equals(msg.getData().getString("Result").trim())){
+                if("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())){
                     LoadingDialog.dismissLoadingDialog();
                     DialogUitls.showToast(SendHomeWork.this, "上传失败");
                 }else{

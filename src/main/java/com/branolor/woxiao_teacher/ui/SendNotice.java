@@ -383,6 +383,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 		} else {
 			LoadingDialog.showLoadingDialog(SendNotice.this, "发送中...");
 			uploadFilePaths.clear();
+			imageIDs = "";
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i).getImageType() == 1) {
 					uploadFilePaths.add(images.get(i).getImagePath());
@@ -601,9 +602,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 			if (msg.what == UPLOAD_TEMPIMAGE) {//上传临时图片返回
 				LogUtil.e("uploadHandler", msg.getData().getString("Result"));
-				// A result of "0" means the upload failed. The loop stops, and the ids collected
-				// so far stay in imageIDs.
-				if("0".equals(msg.getData().getString("Result").trim())) {
+				// A result of "0" (refused) or "-1" (no answer) means the upload failed. The loop
+				// stops; the next send() starts imageIDs afresh.
+				if("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
 					LoadingDialog.dismissLoadingDialog();
 					DialogUitls.showToast(SendNotice.this, "上传失败");
 				}else {

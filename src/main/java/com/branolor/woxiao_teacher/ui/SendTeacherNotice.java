@@ -973,9 +973,9 @@ public class SendTeacherNotice extends BaseActivity implements
             super.handleMessage(msg);
             if (msg.what == UPLOAD_TEMPIMAGE) {
                 LogUtil.e("uploadHandler", msg.getData().getString("Result"));
-                // A result of "0" means the upload failed. The send then stops, and the ids
-                // gathered so far are kept until the next send() resets them.
-                if ("0".equals(msg.getData().getString("Result").trim())) {
+                // A result of "0" (refused) or "-1" (no answer) means the upload failed. The send
+                // then stops, and the ids gathered so far are kept until the next send() resets them.
+                if ("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
                     LoadingDialog.dismissLoadingDialog();
                     DialogUitls.showToast(SendTeacherNotice.this, "上传失败");
 
