@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,21 +18,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.AppTestBase;
+import com.branolor.woxiao_teacher.MySharedPreference;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.WelcomeActivity;
-import com.branolor.woxiao_teacher.MySharedPreference;
 import com.branolor.woxiao_teacher.adapter.MyClsClassAdapter;
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.entity.CrsClassEntity;
 import com.branolor.woxiao_teacher.protocol.Login;
-import com.branolor.woxiao_teacher.util.BitConverter;
 import com.branolor.woxiao_teacher.util.ACache;
+import com.branolor.woxiao_teacher.util.BitConverter;
 import com.branolor.woxiao_teacher.view.AutoSaveEditText;
 import com.branolor.woxiao_teacher.view.LoadingDialog;
 import com.branolor.woxiao_teacher.view.SwitchButton.SwitchButton;
@@ -129,7 +129,7 @@ public class SendJobsTest extends AppTestBase {
     }
 
     private int sql(String countQuery) {
-        android.database.Cursor c = db().rawQuery(countQuery, null);
+        Cursor c = db().rawQuery(countQuery, null);
         c.moveToFirst();
         int n = c.getInt(0);
         c.close();
@@ -240,12 +240,17 @@ public class SendJobsTest extends AppTestBase {
         return p;
     }
 
-    /** The app as started on a device with its card mounted: the welcome screen lays out its folders, then the seed teacher logs in. */
+    /** The app as started, then the seed teacher logs in. */
     private void start() throws Exception {
+        welcome();
+        loginAsSeedTeacher();
+    }
+
+    /** On a device with its card mounted the welcome screen lays out the app's folders. */
+    private void welcome() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         ACache.get(app).put("homework", ""); // ACache is one per process: no draft from another test
-        loginAsSeedTeacher();
     }
 
     @Test
@@ -461,7 +466,33 @@ public class SendJobsTest extends AppTestBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         clickRow(d.getListView(), mode);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitStarted(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (mode > 0) {
+            waitStarted(a);
+        }
+    }
+
+    @Test
+    public void sendTeacherNotice_noGroupsOpensMyGroups_wholeSchool() throws Exception {
+        welcome();
+        final LoginActivity login = typeLogin("13800000003", "111111").get(); // 张敏 owns no group
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        SendTeacherNotice a = open(SendTeacherNotice.class, new Intent());
+        range(a, 2);
+        started(a, MyGroupActivity.class);
+        assertEquals("", text(a, R.id.id_sendteachernotice_tv_range));
+        click(a, R.id.id_action_bar_right_tvbutton);
+        assertEquals("请选择发送范围", toast());
+
+        range(a, 0);
+        assertEquals("发全校同事", text(a, R.id.id_sendteachernotice_tv_range));
+        ((TextView) a.findViewById(R.id.id_sendteachernotice_et_content)).setText("全校大扫除");
+        clickForAlert(a, R.id.id_action_bar_right_tvbutton, "发送成功");
+        assertEquals(Arrays.asList(1001, 1002, 1004), server.getSent().get(0).recipients);
     }
 
     @Test
