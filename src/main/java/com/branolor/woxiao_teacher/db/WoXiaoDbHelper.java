@@ -838,7 +838,7 @@ public class WoXiaoDbHelper {
             /**
              * 系统消息
              */
-            tmpSql += "select rowid,own_user_id,'通知' as title,previewmsg as content, lastchatdate as sdate,0 as readed,2 as msgtype,target_user_id as icon_id,"
+            tmpSql += "select rowid,own_user_id,'通知' as title,previewmsg as content, lastchatdate as sdate,0 as readed,2 as msgtype,0 as icon_id,"
                     + "havenew as noticeNum ,sdate2  from chat_list where own_user_id=? and targettype=2 ";
             tmpSql += "union  ";
 
