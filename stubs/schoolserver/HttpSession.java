@@ -535,9 +535,9 @@ final class HttpSession {
                     }
                     return list(l, true);
                 }
-                case 24: { // what the teacher sent (status report), pages of 10 from Offset
+                case 24: { // what the teacher sent (status report), pages of 10 from Offset; none left: "null"
                     int offset = Math.max(0, intParam("Offset"));
-                    return json(data.report(t, offset));
+                    return list(data.report(t, offset), true);
                 }
                 default:
                     return text(NULL);

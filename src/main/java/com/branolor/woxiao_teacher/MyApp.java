@@ -2,6 +2,7 @@ package com.branolor.woxiao_teacher;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -10,6 +11,8 @@ import com.alibaba.sdk.android.push.notification.BasicCustomPushNotification;
 import com.alibaba.sdk.android.push.notification.CustomNotificationBuilder;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.branolor.woxiao_teacher.emoji.FaceConversionUtil;
 import com.branolor.woxiao_teacher.util.LogUtil;
@@ -55,6 +58,20 @@ public class MyApp extends Application {
 
         TTSUtil.createXF_SDK_Utility(this);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        // Pictures fetched by URL go to the server setting like every other request.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+                @Override
+                public Request transformRequest(Request request) {
+                    if (request.uri == null || !request.uri.toString().startsWith("http")) {
+                        return request;
+                    }
+                    return request.buildUpon().setUri(Uri.parse(getInstance().getMySharedPreference().toServerUrl(request.uri.toString()))).build();
+                }
+            }).build());
+        } catch (IllegalStateException e) {
+            // already set: the application was created again in this process (tests)
+        }
 
     }
 

@@ -213,7 +213,8 @@ public class MessagerAdapter extends BaseAdapter {
                             WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(context);
                             // The list row is deleted first; the cached data tied to its type is
                             // removed after it.
-                            db.deleteChat_List(message.getOwn_User_ID(), message.getMsg_Icon_ID(), message.getMsg_Type());
+                            // The notices row is stored under the user's own id (its icon id reads 0).
+                            db.deleteChat_List(message.getOwn_User_ID(), message.getMsg_Type() == 2 ? message.getOwn_User_ID() : message.getMsg_Icon_ID(), message.getMsg_Type());
                             if ((message.getMsg_Type() == 0) || (message.getMsg_Type() == 1)) {
                                 //微聊
                                 db.deleteChat_History(message.getOwn_User_ID(), message.getMsg_Icon_ID(), message.getMsg_Type());

@@ -28,6 +28,7 @@ import com.branolor.woxiao_teacher.protocol.Connect;
 import com.branolor.woxiao_teacher.protocol.Connect_Resp;
 import com.branolor.woxiao_teacher.protocol.Exit;
 import com.branolor.woxiao_teacher.protocol.Exit_Resp;
+import com.branolor.woxiao_teacher.protocol.HomeWork;
 import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily;
 import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily_Resp;
 import com.branolor.woxiao_teacher.protocol.IM_Deliver;
@@ -351,6 +352,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                 break;
             case 64://消息接收通道
                 protocolHandler.notice_MessageHandler(new Notice_TeacherRecvFromSchool(buffer));
+                break;
+            case 17://作业 (command id as the server stand-in uses it)
+                protocolHandler.homework_MessageHandler(new HomeWork(buffer));
                 break;
             case 66:
                 Intent taskIntent = new Intent(ctx,TaskService.class);
