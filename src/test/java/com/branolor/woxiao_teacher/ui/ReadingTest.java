@@ -1,27 +1,23 @@
 package com.branolor.woxiao_teacher.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,10 +78,6 @@ public class ReadingTest extends AppTestBase {
         return WoXiaoDbHelper.getInstance(app);
     }
 
-    private void until(Callable<Boolean> done) throws Exception {
-        waitUntil(done);
-    }
-
     /** The list's laid-out row whose view textId shows text (starts with it), or null. */
     private static View row(ListView lv, int textId, String text) {
         shadowOf(lv).populateItems();
@@ -121,7 +113,7 @@ public class ReadingTest extends AppTestBase {
         Thread.sleep(1100);
         server.pushSchoolNotice(1001, "教务处", last, lastImages);
         final int all = n;
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return db().getNotice_Count(1001) == all;
             }
@@ -165,7 +157,7 @@ public class ReadingTest extends AppTestBase {
         a.onRefresh();
         assertEquals("没有更多的通知了.", ShadowToast.getTextOfLatestToast());
         final List<NoticeEntity> shown = db().getNoticesList(1001);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (NoticeEntity n : shown) {
                     if (!server.getDelivery(n.getMsg_ID()).read) {
@@ -189,6 +181,15 @@ public class ReadingTest extends AppTestBase {
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewPegerZomeImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("IMAGE_INDEX", -1));
+
+        final ListView live = lv;
+        server.pushSchoolNotice(1001, "教务处", "刚到的通知", "");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return live.getAdapter().getCount() == 13;
+            }
+        });
+        assertEquals("刚到的通知", ((NoticeEntity) lv.getItemAtPosition(12)).getContent());
 
         c.pause().stop().destroy();
         main.pause().resume();
@@ -233,7 +234,7 @@ public class ReadingTest extends AppTestBase {
         }
         Thread.sleep(1100);
         server.pushHomework(1001, 1002, 3001, 1, "最新作业");
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return db().getHomeWork_Count(1001, 1) == 11;
             }
@@ -266,7 +267,7 @@ public class ReadingTest extends AppTestBase {
 
         server.pushHomework(1001, 1002, 3001, 1, "刚推送的作业");
         server.pushHomework(1001, 1002, 3001, 2, "数学作业");
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return db().getHomeWork_Count(1001, 2) == 1 && lv.getCount() == 11;
             }
@@ -288,7 +289,7 @@ public class ReadingTest extends AppTestBase {
         for (int i = 1; i <= 12; i++) {
             h.send_HomeWork(key, 1001, 10401, 1, "第" + i + "次作业", "", "");
         }
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.getSent().size() == 12;
             }
@@ -298,7 +299,7 @@ public class ReadingTest extends AppTestBase {
         Intent open = openRow(main.get(), "已发送");
         ActivityController<StatusReportActivity> c = Robolectric.buildActivity(StatusReportActivity.class, open).setup();
         final LoadMoreListView lv = (LoadMoreListView) c.get().findViewById(R.id.id_status_report_listview);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return lv.getCount() == 10;
             }
@@ -307,14 +308,14 @@ public class ReadingTest extends AppTestBase {
         assertEquals("第12次作业", ((Message_BodyEntity) lv.getItemAtPosition(0)).getMsg());
         shadowOf(lv).populateItems();
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return lv.getCount() - lv.getFooterViewsCount() == 12;
             }
         });
         shadowOf(lv).populateItems();
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "没有数据了！".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -330,14 +331,14 @@ public class ReadingTest extends AppTestBase {
         c.pause().stop().destroy();
 
         h.send_HomeWork(key, 1001, 10401, 1, "第13次作业", "", "");
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.getSent().size() == 13;
             }
         });
         final ListView again = (ListView) Robolectric.buildActivity(StatusReportActivity.class, open).create().get().findViewById(R.id.id_status_report_listview);
         assertEquals("第12次作业", ((Message_BodyEntity) again.getItemAtPosition(0)).getMsg());
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "第13次作业".equals(((Message_BodyEntity) again.getItemAtPosition(0)).getMsg());
             }
@@ -351,7 +352,7 @@ public class ReadingTest extends AppTestBase {
         runTaskService();
         server.pushSubscriptionNews(SID, "新学期安排", "开学时间");
         runTaskService();
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return db().getSubscription(1001, 1, SID) != null && db().getSubscriptionNewPackage(1001, 1, SID).getNews() == 2;
             }
@@ -384,7 +385,7 @@ public class ReadingTest extends AppTestBase {
     /** Runs the TaskService the app last asked to start (after login or on subscription news). */
     private void runTaskService() throws Exception {
         final Intent[] task = new Intent[1];
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Intent i;
                 while ((i = shadowOf(app).getNextStartedService()) != null) {
