@@ -137,6 +137,7 @@ public class ReadingTest extends AppTestBase {
     @Test
     public void noticesFromTheirRowPagedMarkedReadWithLinksAndPicturesThenTheRowDeleted() throws Exception {
         Intent loggedIn = loginAsSeedTeacher();
+        app.getMySharedPreference().setLastAppVersion(1); // no local "new version" notice among these
         String img = uploadImage();
         server.pushSchoolNotice(1001, "教务处", "http://www.example.com/a", "");
         pushNotices(11, "最新通知", img);
