@@ -297,6 +297,9 @@ public class ReadingTest extends AppTestBase {
         });
         h.addStatusReport("");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, loggedIn).setup();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        row((ListView) main.get().findViewById(R.id.id_messages_listview), R.id.id_item_messages_title, "已发送").performLongClick();
+        assertTrue("the sent row offers no delete", before == ShadowAlertDialog.getLatestAlertDialog());
         Intent open = openRow(main.get(), "已发送");
         ActivityController<StatusReportActivity> c = Robolectric.buildActivity(StatusReportActivity.class, open).setup();
         final LoadMoreListView lv = (LoadMoreListView) c.get().findViewById(R.id.id_status_report_listview);
