@@ -357,9 +357,6 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
             case 64://消息接收通道
                 protocolHandler.notice_MessageHandler(new Notice_TeacherRecvFromSchool(buffer));
                 break;
-            case 17://作业 (command id as the server stand-in uses it)
-                protocolHandler.homework_MessageHandler(new HomeWork(buffer));
-                break;
             case 66:
                 Intent taskIntent = new Intent(ctx,TaskService.class);
                 taskIntent.putExtra("userId", MyApp.getInstance().getMySharedPreference().getUserID());
