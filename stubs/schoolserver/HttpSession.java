@@ -285,14 +285,17 @@ final class HttpSession {
     private Object[] verifyCode() {
         String mobile = params.getOrDefault("Mobile", "");
         Map<String, Object> r = new LinkedHashMap<>();
-        if (intParam("CommandID") == 1) {
-            String[] c = data.issueCode(mobile);
+        if (intParam("CommandID") == 1 || intParam("CommandID") == 3) {
+            String[] c = intParam("CommandID") == 1 ? data.issueCode(mobile) : data.issueCodeForNewMobile(mobile);
             r.put("keyID", c == null ? "" : c[0]);
             r.put("verifyCode", c == null ? "" : SchoolData.md5(c[1]).substring(0, 6).toLowerCase());
             r.put("states", c == null ? 2 : 0);
         } else if (intParam("CommandID") == 2) {
             r.put("states", data.resetPassword(mobile, params.getOrDefault("KeyID", ""), params.getOrDefault("VCode", ""),
                     params.getOrDefault("PWD", "").toLowerCase()));
+        } else if (intParam("CommandID") == 4) {
+            r.put("states", data.changeMobile(data.bySession(params.get("Session_Key")), mobile,
+                    params.getOrDefault("KeyID", ""), params.getOrDefault("VCode", "")));
         } else {
             r.put("states", 1);
         }

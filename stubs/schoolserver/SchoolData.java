@@ -552,6 +552,15 @@ public final class SchoolData {
     /** Sends a code "by SMS" (kept for tests, printed for runs). Null when the mobile has no account. */
     synchronized String[] issueCode(String mobile) {
         if (teacherByMobile(mobile) == null) return null;
+        return sendCode(mobile);
+    }
+
+    /** A code for the new number of a mobile change (VerifyCode 3); null when the number has an account. */
+    synchronized String[] issueCodeForNewMobile(String mobile) {
+        return mobile.isEmpty() || teacherByMobile(mobile) != null ? null : sendCode(mobile);
+    }
+
+    private String[] sendCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         String keyID = String.valueOf(newID());
         codes.put(keyID, new Code(keyID, mobile, code, System.currentTimeMillis() + CODE_LIFETIME_MS));
@@ -569,6 +578,17 @@ public final class SchoolData {
         codes.remove(keyID);
         if (System.currentTimeMillis() > c.expires) return 3;
         t.password = md5Password;
+        return 0;
+    }
+
+    /** VerifyCode 4, the mobile change: 0 changed, 1 failed (no session / number taken), 2 wrong code, 3 expired. */
+    synchronized int changeMobile(Teacher t, String mobile, String keyID, String code) {
+        if (t == null || teacherByMobile(mobile) != null) return 1;
+        Code c = codes.get(keyID);
+        if (c == null || !c.mobile.equals(mobile) || !c.code.equals(code)) return 2;
+        codes.remove(keyID);
+        if (System.currentTimeMillis() > c.expires) return 3;
+        t.mobile = mobile;
         return 0;
     }
 

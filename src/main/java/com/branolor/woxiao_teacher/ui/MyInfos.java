@@ -429,9 +429,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 String httpurl = MyHttpHandler.getPutImageUrl(1, myApp.getMySharedPreference().getSessionKey());
                 File f = new File(myApp.getMySharedPreference().getAppIconPath(), "icon_1_"
                         + myApp.getMySharedPreference().getUserID() + ".jpg");
-                // Recycled only after SaveImageToJPEG has used it. iv_icon was given this same
-                // bitmap just above.
-                bmp.recycle();
+                // Not recycled: iv_icon, given this same bitmap just above, still draws it.
                 // Request type 1 routes the reply to mIconHandler's what == 1 branch.
                 httpHandler.postFile(httpurl, f, "icon", mIconHandler, 1);
             }
