@@ -288,9 +288,10 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                         httpHandler.postHttp(url, params, mHandler, 13);
                     }
                 });
-                // Seeds the preselected item from the label. sexSelectIndex is never reset to 0
-                // here, so a value left by an earlier dialog carries over when the label reads
+                // Seeds the preselected item from the label. sexSelectIndex is reset to 0 first,
+                // so a value left by an earlier dialog does not carry over when the label reads
                 // "男".
+                sexSelectIndex = 0;
                 if ("女".equals(tv_sex.getText().toString())) {
                     sexSelectIndex = 1;
                 }

@@ -202,7 +202,8 @@ public class MeTest extends AppTestBase {
     @Test
     public void profileEditsAreSavedOnTheServerAndInTheDatabase() throws Exception {
         loginWithoutAvatar();
-        MyInfos infos = start(MyInfos.class, new Intent());
+        ActivityController<MyInfos> screen = Robolectric.buildActivity(MyInfos.class, new Intent()).setup();
+        MyInfos infos = screen.get();
         assertEquals("王芳", text(infos, R.id.id_myinfos_tv_nickname));
         int[] rows = {R.id.id_myinfos_btn_nickname, R.id.id_myinfos_btn_personal_msg, R.id.id_myinfos_btn_shortmobile};
         String[] values = {"王小芳", "因材施教", "688"};
@@ -228,6 +229,17 @@ public class MeTest extends AppTestBase {
             }
         });
         assertEquals("男", new JSONObject(serverJson(6)).getString("sex"));
+
+        // the dialog preselects what the label says, also after an earlier "女" was left unsaved
+        WoXiaoDbHelper.getInstance(app).setUsers(1001, "sex", "女");
+        screen.pause().resume();
+        infos.findViewById(R.id.id_myinfos_btn_sex).performClick();
+        assertEquals(1, ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getCheckedItemPosition());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        WoXiaoDbHelper.getInstance(app).setUsers(1001, "sex", "男");
+        screen.pause().resume();
+        infos.findViewById(R.id.id_myinfos_btn_sex).performClick();
+        assertEquals(0, ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getCheckedItemPosition());
     }
 
     @Test
