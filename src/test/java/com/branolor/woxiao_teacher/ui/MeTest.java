@@ -35,6 +35,7 @@ import com.branolor.woxiao_teacher.WelcomeActivity;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.UserEntity;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
+import com.branolor.woxiao_teacher.module.MyServerHandler;
 import com.branolor.woxiao_teacher.util.MD5Util;
 
 import org.json.JSONObject;
@@ -63,15 +64,25 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 public class MeTest extends AppTestBase {
 
     /** The app's start: the splash lays out the folders and opens the login screen. */
-    private LoginActivity welcome() {
+    private Intent welcomeIntent() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        return next(splash, LoginActivity.class);
+        Intent i = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        return i;
     }
 
+    private LoginActivity welcome() {
+        return start(LoginActivity.class, welcomeIntent());
+    }
+
+    /** Logs in; the login screen, finished by then, is destroyed as the system would. */
     private Intent login() throws Exception {
-        return loginAsSeedTeacher(welcome());
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, welcomeIntent()).setup();
+        Intent main = loginAsSeedTeacher(screen.get());
+        screen.destroy();
+        return main;
     }
 
     /**
@@ -373,10 +384,23 @@ public class MeTest extends AppTestBase {
         waitToast("密码已修改");
         assertTrue(change.isFinishing());
 
-        // the server's password check (the one the login packet goes through) takes the new one
-        String check = MyHttpHandler.getValidateActivityUrl(1, "13800000001", MD5Util.stringToMD5("abcdef"));
-        assertEquals("0", serverGet(check));
-        assertEquals("2", serverGet(MyHttpHandler.getValidateActivityUrl(1, "13800000001", MD5Util.stringToMD5("123456"))));
+        // the next login (after logging out) takes the new password
+        infos.findViewById(R.id.btn_loginout).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        final LoginActivity again = next(infos, LoginActivity.class);
+        waitUntil(new Callable<Boolean>() { // the user types while the old link closes
+            public Boolean call() {
+                return !MyServerHandler.getInstance(app).getSocketClient().isOnLine;
+            }
+        });
+        typeLogin(again, "13800000001", "abcdef");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i = shadowOf(again).peekNextStartedActivity();
+                return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+            }
+        });
+        assertEquals(1001, app.getMySharedPreference().getUserID());
     }
 
     @Test
