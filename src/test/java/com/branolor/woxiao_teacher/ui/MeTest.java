@@ -1,6 +1,5 @@
 package com.branolor.woxiao_teacher.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,6 @@ import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.UserEntity;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
-import com.branolor.woxiao_teacher.util.MD5Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
