@@ -81,6 +81,17 @@ public class SocketClient implements Runnable
 
 		isOnLine = false;
 		isAuth = false;
+		// 关闭前由线程写出队列中的数据 (如 Exit; 主线程不能写网络)
+		Thread flush = new Thread(new Runnable() {
+			public void run() {
+				toSend();
+			}
+		});
+		flush.start();
+		try {
+			flush.join(1000);
+		} catch (InterruptedException e) {
+		}
 
 		try {
 			writer.close();
@@ -313,6 +324,9 @@ public class SocketClient implements Runnable
 				} catch (IOException e) {
 					e.printStackTrace();
 					LogUtil.e(TAG, "toSend err " + e.getMessage());
+					// 连接已坏: 丢弃队列, 重连后重新发送登录
+					bufferList.clear();
+					return;
 				}
 			} // while
 
