@@ -269,7 +269,7 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
-    public void newAvatarIsClippedSavedUploadedAndShownOnTheMeTab() throws Exception {
+    public void newAvatarIsClippedSavedUploadedAndReported99() throws Exception {
         loginWithoutAvatar();
         // an image in the device's gallery
         ContentResolver resolver = app.getContentResolver();
