@@ -288,9 +288,10 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                         httpHandler.postHttp(url, params, mHandler, 13);
                     }
                 });
-                // Seeds the preselected item from the label. sexSelectIndex is never reset to 0
-                // here, so a value left by an earlier dialog carries over when the label reads
+                // Seeds the preselected item from the label. sexSelectIndex is reset to 0 first,
+                // so a value left by an earlier dialog does not carry over when the label reads
                 // "男".
+                sexSelectIndex = 0;
                 if ("女".equals(tv_sex.getText().toString())) {
                     sexSelectIndex = 1;
                 }
@@ -429,9 +430,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 String httpurl = MyHttpHandler.getPutImageUrl(1, myApp.getMySharedPreference().getSessionKey());
                 File f = new File(myApp.getMySharedPreference().getAppIconPath(), "icon_1_"
                         + myApp.getMySharedPreference().getUserID() + ".jpg");
-                // Recycled only after SaveImageToJPEG has used it. iv_icon was given this same
-                // bitmap just above.
-                bmp.recycle();
+                // Not recycled: iv_icon, given this same bitmap just above, still draws it.
                 // Request type 1 routes the reply to mIconHandler's what == 1 branch.
                 httpHandler.postFile(httpurl, f, "icon", mIconHandler, 1);
             }
