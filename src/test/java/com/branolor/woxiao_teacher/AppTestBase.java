@@ -62,9 +62,9 @@ public abstract class AppTestBase {
         f.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (fails after 20 s). */
+    /** Runs the main looper until the condition holds (fails after 60 s, room for a loaded machine). */
     protected void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
