@@ -440,9 +440,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
             // A heartbeat is a bare header with command 5; replies arrive as command 5 in
             // onSocketClientMessageRecv.
             PacketHead packetHead = new PacketHead(0,5,1);
+            activeNum++;// 先计数再发送: 回应可能在发送返回前就到达并清零
             socketClient.send(packetHead.getBytes());
             LogUtil.i(TAG,"send");
-            activeNum++;
         }else if(onUse&&!socketClient.isOnLine){
             LogUtil.d(TAG,"send_Ative_Test reconnect......");
             activeNum=0;

@@ -106,13 +106,14 @@ public class ReadingTest extends AppTestBase {
         return -1;
     }
 
-    private void pushNotices(int n, String last, String lastImages) throws Exception {
+    /** Pushes n notices, the last one a second later (so it is the newest), and waits until the app holds inDb. */
+    private void pushNotices(int n, int inDb, String last, String lastImages) throws Exception {
         for (int i = 1; i < n; i++) {
             server.pushSchoolNotice(1001, "教务处", "通知" + i, "");
         }
         Thread.sleep(1100);
         server.pushSchoolNotice(1001, "教务处", last, lastImages);
-        final int all = n;
+        final int all = inDb;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return db().getNotice_Count(1001) == all;
@@ -140,7 +141,7 @@ public class ReadingTest extends AppTestBase {
         app.getMySharedPreference().setLastAppVersion(1); // no local "new version" notice among these
         String img = uploadImage();
         server.pushSchoolNotice(1001, "教务处", "http://www.example.com/a", "");
-        pushNotices(11, "最新通知", img);
+        pushNotices(11, 12, "最新通知", img);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, loggedIn).setup();
         assertEquals(12, unread("通知"));
         Intent open = openRow(main.get(), "通知");
@@ -208,7 +209,7 @@ public class ReadingTest extends AppTestBase {
     @Test
     public void imageViewerSwipesANoticesPicturesFromTheTappedOne() throws Exception {
         loginAsSeedTeacher();
-        pushNotices(1, "三张图片", uploadImage() + "|" + uploadImage() + "|" + uploadImage());
+        pushNotices(1, 1, "三张图片", uploadImage() + "|" + uploadImage() + "|" + uploadImage());
         ActivityController<MessageDetailForList> c = Robolectric.buildActivity(MessageDetailForList.class).setup();
         View r = row((ListView) c.get().findViewById(R.id.id_messagedetailforlist_listview), R.id.id_txt_content, "三张图片");
         ((ViewGroup) r.findViewById(R.id.id_linear_image)).getChildAt(1).findViewById(R.id.id_view_gridview_image).performClick();
