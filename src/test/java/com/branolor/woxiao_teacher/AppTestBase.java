@@ -13,6 +13,7 @@ import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
 import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.ui.MainActivity;
+import com.branolor.woxiao_teacher.util.ACache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,9 @@ public abstract class AppTestBase {
         MyServerHandler.self = null;
         WoXiaoDbHelper.instance = null;
         Field f = DBHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        f = ACache.class.getDeclaredField("instance"); // holds the first test's cache folder
         f.setAccessible(true);
         f.set(null, null);
     }
