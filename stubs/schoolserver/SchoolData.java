@@ -213,6 +213,8 @@ public final class SchoolData {
     private final List<Chat> chats = new ArrayList<>();
     /** Packages not yet fetched: user id → subscription id → packages. */
     private final Map<Integer, Map<String, List<ArticlePackage>>> news = new HashMap<>();
+    /** Packages M3 handed out, per user: M5 drops only these, not news that came in since. */
+    private final Map<Integer, List<ArticlePackage>> handedOut = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
     private final List<VodUpload> vodUploads = new ArrayList<>();
@@ -626,12 +628,28 @@ public final class SchoolData {
             m.put("news", e.getValue().size());
             m.put("packages", e.getValue());
             out.add(m);
+            handedOut.computeIfAbsent(uid, k -> new ArrayList<>()).addAll(e.getValue());
         }
         return out;
     }
 
     synchronized void clearNews(int uid) {
-        news.remove(uid);
+        List<ArticlePackage> fetched = handedOut.remove(uid);
+        Map<String, List<ArticlePackage>> mine = news.get(uid);
+        if (fetched == null || mine == null) return;
+        for (List<ArticlePackage> l : mine.values()) {
+            l.removeAll(fetched);
+        }
+    }
+
+    /** Whether packages still wait for the user (not yet fetched and cleared). */
+    synchronized boolean newsWaiting(int uid) {
+        Map<String, List<ArticlePackage>> mine = news.get(uid);
+        if (mine == null) return false;
+        for (List<ArticlePackage> l : mine.values()) {
+            if (!l.isEmpty()) return true;
+        }
+        return false;
     }
 
     synchronized void addVodUpload(VodUpload u) {

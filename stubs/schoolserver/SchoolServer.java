@@ -211,6 +211,11 @@ public final class SchoolServer {
 
     // ---- what the server holds, for tests
 
+    /** Whether subscription packages still wait for the user to fetch and clear them (t=3, t=5). */
+    public boolean hasNews(int userID) {
+        return data.newsWaiting(userID);
+    }
+
     public boolean isOnline(int teacherID) {
         return online.containsKey(teacherID);
     }

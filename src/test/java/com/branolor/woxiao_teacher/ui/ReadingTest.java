@@ -355,6 +355,11 @@ public class ReadingTest extends AppTestBase {
         Intent loggedIn = loginAsSeedTeacher();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, loggedIn).setup();
         runTaskService();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.hasNews(1001); // the first run fetched and cleared the seeded package
+            }
+        });
         server.pushSubscriptionNews(SID, "新学期安排", "开学时间");
         runTaskService();
         waitUntil(new Callable<Boolean>() {
