@@ -249,7 +249,9 @@ public class SendJobsTest extends AppTestBase {
     /** On a device with its card mounted the welcome screen lays out the app's folders. */
     private void welcome() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700)); // the splash runs out
+        started(splash, LoginActivity.class);
         ACache.get(app).put("homework", ""); // ACache is one per process: no draft from another test
     }
 
