@@ -264,4 +264,30 @@ public class CoreLinkTest extends AppTestBase {
         assertEquals(1, n("Subscription_NewsPackage"));
         assertEquals("运动会通知", one("select PreviewMSG from Chat_List where TargetType=5"));
     }
+
+    @Test
+    public void coreAndGuardServicesRestartEachOtherOverLoopback() throws Exception {
+        org.robolectric.android.controller.ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+        org.robolectric.android.controller.ServiceController<GuardService> guard = Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
+        final Field coreSide = CoreService.class.getDeclaredField("guardSocket");
+        coreSide.setAccessible(true);
+        final CoreService c = core.get();
+        waitUntil(() -> coreSide.get(c) != null); // the guard connected to port 8910
+        shadowOf(app).clearStartedServices();
+        guard.destroy(); // the guard's end closes: the core starts GuardService again
+        waitUntil(() -> startedService(GuardService.class));
+        Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
+        waitUntil(() -> coreSide.get(c) != null);
+        shadowOf(app).clearStartedServices();
+        core.destroy(); // the core's end closes: the guard starts CoreService again
+        waitUntil(() -> startedService(CoreService.class));
+    }
+
+    private boolean startedService(Class<?> c) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (c.getName().equals(i.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
 }
