@@ -170,6 +170,8 @@ public class ChatTest extends AppTestBase {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
                 .putExtra("TargetID", 1002).putExtra("TargetType", 1).putExtra("Title", "李强")).setup();
         final ListView l = (ListView) chat.get().findViewById(R.id.id_chat_listview);
+        assertOnScreen(l);
+        assertOnScreen(chat.get().findViewById(R.id.id_chat_btn_send));
         assertEquals("李强", ((TextView) chat.get().findViewById(R.id.id_action_bar_title)).getText().toString());
         // the newest page of 20, in order; the unread mark cleared; pulling down adds the older 5
         assertEquals(20, l.getCount());
@@ -284,6 +286,8 @@ public class ChatTest extends AppTestBase {
                 .putExtra("OPEN_URL", page).putExtra("TITLE", "应用情况")).setup();
         WebAppActivity a = c.get();
         MyWebView web = (MyWebView) a.findViewById(R.id.id_webapp_webview);
+        View bar = a.findViewById(R.id.id_webapp_include); // Robolectric lays out no WebView: the room below the bar is the page's
+        assertTrue("no room for the page", bar.getBottom() < bar.getRootView().getHeight());
         assertEquals("应用情况", ((TextView) a.findViewById(R.id.id_action_bar_title)).getText().toString());
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());

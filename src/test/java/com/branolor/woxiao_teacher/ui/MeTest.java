@@ -341,6 +341,7 @@ public class MeTest extends AppTestBase {
         validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
         waitFinished(validate);
         ChangeMobileActivity change = next(validate, ChangeMobileActivity.class);
+        assertOnScreen(change.findViewById(R.id.id_changemobile_btn_submit));
 
         // a number that already has an account gets no code
         type(change, R.id.id_changemobile_et_mobile, "13800000002");
@@ -368,6 +369,7 @@ public class MeTest extends AppTestBase {
         MyInfos infos = start(MyInfos.class, new Intent());
         infos.findViewById(R.id.id_myinfos_btn_changepwd).performClick();
         ChangePasswordActivity change = next(infos, ChangePasswordActivity.class);
+        assertOnScreen(change.findViewById(R.id.id_changepwd_btn_submit));
         type(change, R.id.id_changepwd_et_old, "123456");
         type(change, R.id.id_changepwd_et_new1, "abcdef");
         type(change, R.id.id_changepwd_et_new2, "abcdeg");
@@ -462,6 +464,7 @@ public class MeTest extends AppTestBase {
         final MyClsClassActivity same = start(MyClsClassActivity.class, new Intent());
         final ListView sameList = (ListView) same.findViewById(R.id.id_myclsclass_listview);
         waitRows(sameList, 2);
+        assertEquals("四年级1班(四(1)班)", ((TextView) sameList.getChildAt(0).findViewById(R.id.id_itme_myclsclass_tv_title)).getText().toString());
         same.onBackPressed();
         assertFalse(app.getMySharedPreference().getUpdateContactsFamily());
 
@@ -479,6 +482,7 @@ public class MeTest extends AppTestBase {
         Intent toSect = forResult(cls, MyClsClassSelector_SectActivity.class);
         MyClsClassSelector_SectActivity sect = start(MyClsClassSelector_SectActivity.class, toSect);
         ListView sects = (ListView) sect.findViewById(R.id.id_myclsclass_selector_sect_listview);
+        assertOnScreen(sects);
         assertEquals(2, sects.getAdapter().getCount());
         sects.performItemClick(sects.getChildAt(0), 0, 0); // 小学
         waitFinished(sect);
@@ -506,6 +510,7 @@ public class MeTest extends AppTestBase {
         login();
         MyGroupActivity groups = start(MyGroupActivity.class, new Intent());
         ListView glv = (ListView) groups.findViewById(R.id.id_mygroup_listview);
+        assertOnScreen(glv);
         final ListView g = glv;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -562,6 +567,7 @@ public class MeTest extends AppTestBase {
     public void aboutShowsNameAndVersion() throws Exception {
         AboutActivity a = start(AboutActivity.class, new Intent());
         String v = text(a, R.id.id_about_tv_version);
+        assertOnScreen(a.findViewById(R.id.id_about_tv_version));
         assertTrue(v, v.matches(a.getString(R.string.app_name) + " V\\d.*"));
     }
 

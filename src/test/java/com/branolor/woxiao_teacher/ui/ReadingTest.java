@@ -149,6 +149,7 @@ public class ReadingTest extends AppTestBase {
         ActivityController<MessageDetailForList> c = Robolectric.buildActivity(MessageDetailForList.class, open).setup();
         MessageDetailForList a = c.get();
         ListView lv = (ListView) a.findViewById(R.id.id_messagedetailforlist_listview);
+        assertOnScreen(lv);
         View newest = row(lv, R.id.id_txt_content, "最新通知");
         assertEquals(10, lv.getAdapter().getCount());
         assertEquals(lv.getAdapter().getCount() - 1, lv.getPositionForView(newest));
@@ -329,6 +330,7 @@ public class ReadingTest extends AppTestBase {
 
         Message_BodyEntity first = (Message_BodyEntity) lv.getItemAtPosition(0);
         View r = row(lv, R.id.id_item_status_report_content, "第12次作业");
+        assertEquals("作业布置", ((TextView) r.findViewById(R.id.id_item_status_report_title)).getText().toString());
         lv.performItemClick(r, 0, 0);
         Intent web = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
@@ -372,6 +374,7 @@ public class ReadingTest extends AppTestBase {
         ActivityController<SubscriptionsActivity> subs = Robolectric.buildActivity(SubscriptionsActivity.class, open).setup();
         assertEquals(0, unread("资讯号"));
         ListView lv = (ListView) subs.get().findViewById(R.id.id_subscriptions_listview);
+        assertOnScreen(lv);
         View account = row(lv, R.id.id_item_messages_title, "校园新闻");
         assertEquals("新学期安排", ((TextView) account.findViewById(R.id.id_item_messages_content)).getText().toString());
         assertEquals("2", ((TextView) account.findViewById(R.id.id_item_messages_notifly)).getText().toString());
@@ -381,6 +384,7 @@ public class ReadingTest extends AppTestBase {
 
         SubscriptionsMessagesActivity m = Robolectric.buildActivity(SubscriptionsMessagesActivity.class, articles).setup().get();
         ListView cards = (ListView) m.findViewById(R.id.id_subscriptions_messages_listview);
+        assertOnScreen(cards);
         View card = row(cards, R.id.id_cardview_tv_title, "新学期安排");
         card.findViewById(R.id.id_card_view).performClick();
         Intent web = shadowOf(m).getNextStartedActivity();
