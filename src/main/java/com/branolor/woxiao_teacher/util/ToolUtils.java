@@ -275,11 +275,11 @@ public class ToolUtils {
     // ---- class names ----
 
     /**
-     * A class code is the grade number (appSectID) followed by the two-digit class number
-     * (classID), e.g. 401 = grade 4, class 1: "四年级1班".
+     * A class code is the section (appSectID) followed by the class id (classID): two digits of
+     * grade and two of class number, e.g. 10401 = "四年级1班", 20701 = "七年级1班".
      */
     public static String convetSectName(int classCode) {
-        int grade = classCode / 100;
+        int grade = classCode / 100 % 100;
         String gradeName = grade > 0 && grade < GRADE_NAMES.length ? GRADE_NAMES[grade] : grade + "年级";
         return gradeName + (classCode % 100) + "班";
     }

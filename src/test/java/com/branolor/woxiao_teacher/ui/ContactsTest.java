@@ -170,6 +170,8 @@ public class ContactsTest extends AppTestBase {
         // sorted by pinyin (the user herself is not listed), the count in the footer
         assertEquals("[陈刚, 李强, 张敏]", rows(0).toString());
         assertEquals("[刘小明/刘洋, 孙悦/孙伟, 赵天天/赵丽]", rows(1).toString());
+        View family = list(1).getAdapter().getView(0, null, list(1));
+        assertEquals("四年级1班", ((TextView) family.findViewById(R.id.id_item_contacts_tv_sectname)).getText().toString());
         assertEquals("共3人", footer(0));
         assertEquals("共3人", footer(1));
         // radio buttons and swipe keep the page and the checked button in step

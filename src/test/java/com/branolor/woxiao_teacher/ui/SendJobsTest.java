@@ -286,7 +286,7 @@ public class SendJobsTest extends AppTestBase {
         assertEquals(2, rows.getAdapter().getCount());
         clickRow(rows, 0);
         giveBack(a, req, picker);
-        assertTrue(text(a, R.id.id_sendhomework_tv_class).contains("四(1)班"));
+        assertEquals("四年级1班(四(1)班)", text(a, R.id.id_sendhomework_tv_class));
 
         // course by hand, then signature "王芳老师"
         click(a, R.id.id_sendhomework_btn_course);
