@@ -542,7 +542,8 @@ public final class SchoolData {
             m.put("batchNO", s.batchNO);
             m.put("msg", s.text);
             m.put("sDate", DATE16.format(LocalDateTime.parse(s.date, DATE19)));
-            m.put("msg_Type", s.imageIDs.isEmpty() ? 1 : 2);
+            // 1 notice to colleagues, 2 notice to families, 3 homework, as StatusReportAdapter reads it
+            m.put("msg_Type", s.cmd == 62 ? 1 : s.cmd == 27 ? 2 : 3);
             m.put("members", s.recipients.size());
             m.put("deliver", s.delivered.size());
             page.add(m);
