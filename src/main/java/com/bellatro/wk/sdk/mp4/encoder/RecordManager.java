@@ -197,8 +197,9 @@ public class RecordManager implements RecordSource {
         return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
     }
 
+    // Both encoder threads call this; MediaMuxer and the track count are not thread-safe.
     @Override
-    public int addTrack(final MediaFormat format) {
+    public synchronized int addTrack(final MediaFormat format) {
         int trackIndex = -1;
         if (muxer != null) {
             try {

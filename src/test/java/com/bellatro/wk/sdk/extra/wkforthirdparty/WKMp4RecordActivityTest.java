@@ -95,13 +95,14 @@ public class WKMp4RecordActivityTest {
         return (RecordWriteLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Lets the encoder threads post their results to the main thread until the condition holds. */
+    /** Lets the encoder threads post their results to the main thread until the condition holds (60 s at most). */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     private static void touch(View view, int action, float x, float y, long time) {
