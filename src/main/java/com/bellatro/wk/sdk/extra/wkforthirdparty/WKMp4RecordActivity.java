@@ -207,11 +207,12 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
         filter.addAction(SAVE_RECORD);
         filter.addAction(SAVE_RECORD_RESULT);
         // From API 33 on, a receiver registered at runtime must declare whether it is exported.
-        // This one only accepts broadcasts from inside the app.
+        // This one only accepts broadcasts from inside the app; before API 33 the sender must hold
+        // the app's own signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(broadcastReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         }else{
-            registerReceiver(broadcastReceiver,filter);
+            registerReceiver(broadcastReceiver,filter,getPackageName() + ".permission.SAVE_RECORD",null);
         }
         // The listeners are created before the controller exists, because the finish button hands
         // these same instances to each new controller.

@@ -7,6 +7,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
+import android.util.Log;
 
 import com.bellatro.wk.sdk.mp4.interfaces.RecordSource;
 
@@ -170,7 +171,9 @@ public class AudioEncoder extends BaseEncoder {
                         audioRecord.release();
                     }
                 }
-            } catch (final Exception e) {}
+            } catch (final Exception e) {
+                Log.e(AudioEncoder.class.getSimpleName(), "audio capture failed", e);
+            }
         }
     }
 }

@@ -89,9 +89,10 @@ public abstract class BaseEncoder implements Runnable {
         synchronized (lock) {
             try {
                 // 线程处于等待还未启动状态
-                if (muxerSink != null && (!muxerSink.isPaused() || muxerSink.isRecording())) {
-                    // Waits when the recording flag is false or the paused flag is true, until
-                    // wakeUp() notifies the lock. An interrupt is swallowed and run() loops again.
+                if (muxerSink != null && (!muxerSink.isPaused() || muxerSink.isRecording()) && !muxerSink.isFinished()) {
+                    // Waits when the recording flag is false or the paused flag is true, unless
+                    // stopped, until wakeUp() notifies the lock. An interrupt is swallowed and run()
+                    // loops again.
                     lock.wait();
                 }
             } catch (final InterruptedException e) {

@@ -107,10 +107,10 @@ public class RecordManager implements RecordSource {
     private void initOutput(final String outputPath) {
         if (outputPath == null || TextUtils.isEmpty(outputPath)) {
             if (listener != null) listener.exception(1, "Video save path must not be null or empty");
+            return;
         }
-        // The parent folder is created if needed. A path with no separator makes lastIndexOf
-        // return -1, and substring throws.
-        String parentPath = outputPath.substring(0, outputPath.lastIndexOf(File.separator));
+        // The parent folder is created if needed. A path with no separator has no parent folder.
+        String parentPath = outputPath.substring(0, Math.max(0, outputPath.lastIndexOf(File.separator)));
         File parentFile = new File(parentPath);
         if (!parentFile.exists()) parentFile.mkdirs();
         savePath = outputPath;
@@ -344,8 +344,9 @@ public class RecordManager implements RecordSource {
         return stopped;
     }
 
+    // Synchronized like addTrack, so no signal is lost from the count.
     @Override
-    public void signalEndOfStream() {
+    public synchronized void signalEndOfStream() {
         // The muxer closes only on the expectedTracks-th signal, and only once stopped is set.
         // With two tracks, the second encoder's signal closes it.
         if (++stopCount == expectedTracks && isFinished() && muxer != null) {

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bellatro.wk.sdk.extra.wkforthirdparty.c.WhiteboardRecorder;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.BaseWriteView;
 import com.bellatro.wk.sdk.extra.wkforthirdparty.widget.RecordWriteLayout;
 
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /** Recording a whiteboard lecture with WKMp4RecordActivity, as VodActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,14 @@ public class WKMp4RecordActivityTest {
         assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
+    /** The recorder's timeline is kept in its own fields. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     private static void touch(View view, int action, float x, float y, long time) {
         MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -145,6 +156,7 @@ public class WKMp4RecordActivityTest {
         // initSavePath never ran, so there is no recorder behind the record button
         layout.startRecordButton.performClick();
         assertEquals(activity.getString(R.string.wk_device_not_support_record_video), ShadowToast.getTextOfLatestToast());
+        layout.writeView.stopRecording(); // nothing was recorded: nothing to stop
     }
 
     @Test
@@ -178,6 +190,16 @@ public class WKMp4RecordActivityTest {
         touch(board, MotionEvent.ACTION_UP, 90, 40, 220);
         assertEquals(0, Color.alpha(ink.getPixel(80, 40)));
         assertEquals(RED, ink.getPixel(30, 40));
+        WhiteboardRecorder recorder = board.recordController;
+        Map<Integer, List<Object>> records = field(recorder, "pageRecords");
+        assertEquals(2, records.get(1).size()); // the line and the eraser stroke
+        menuItem(layout, R.id.pen_or_eraser, 1);
+        board.setEraserMode(); // the eraser while finger writing is on: still one stroke
+        touch(board, MotionEvent.ACTION_DOWN, 70, 60, 0);
+        touch(board, MotionEvent.ACTION_MOVE, 90, 60, 200);
+        touch(board, MotionEvent.ACTION_UP, 90, 60, 220);
+        assertEquals(3, records.get(1).size());
+        menuItem(layout, R.id.pen_or_eraser, 1);
 
         layout.findViewById(R.id.btn_nextPage).performClick(); // last page: asks to add one
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_positiveButton).performClick();
@@ -196,10 +218,21 @@ public class WKMp4RecordActivityTest {
         Thread.sleep(2100);
         layout.startRecordButton.performClick();
         assertFalse(board.getIsPaused());
+        board.resumeRecording(); // not paused: nothing to add to the paused time
+        assertTrue(recorder.totalPaused >= 2000 && recorder.totalPaused < 10000);
+        layout.findViewById(R.id.btn_nextPage).performClick(); // to page 2 after about 2 s of recording
+        List<Object> flips = field(recorder, "flipRecords");
+        long flipTime = field(flips.get(flips.size() - 1), "startTime");
+        assertTrue(flipTime >= 2000 && flipTime < 10000);
+        List<Object> pageList = field(recorder, "pages");
 
         layout.saveActionView.performClick(); // pauses, asks for the title
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(board.getIsPaused());
+        line(board, 80); // drawn in this second pause: at the time the pause began, the first pause left out
+        List<Object> page2 = records.get(2);
+        long strokeTime = field(page2.get(page2.size() - 1), "startTime");
+        assertTrue(strokeTime >= flipTime && strokeTime < flipTime + 1000);
         Dialog save = ShadowDialog.getLatestDialog();
         assertTrue(save.isShowing());
         save.findViewById(R.id.btn_submit).performClick();
@@ -216,6 +249,8 @@ public class WKMp4RecordActivityTest {
         assertEquals("Fractions", result.getStringExtra(WKMp4RecordActivity.SAVE_VIDEO_TITLE));
         assertTrue(out.isFile());
         assertTrue(out.length() > 0);
+        assertNotNull(field(pageList.get(0), "records")); // each page kept its strokes
+        assertNotNull(field(pageList.get(1), "records"));
     }
 
     @Test

@@ -133,7 +133,7 @@ public class WhiteboardRecorder {
         if (paused) {
             // While paused, the timestamp is frozen at the moment the pause began, so strokes
             // drawn during a pause share one time on the recording timeline.
-            long elapsed = pauseStart - recordBaseTime;
+            long elapsed = pauseStart - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
                 addEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
             } else {
@@ -165,7 +165,7 @@ public class WhiteboardRecorder {
     public void recordPoint(float x, float y, int color, int width, float pressure, int alpha) {
         resetPageState();
         if (paused) {
-            long elapsed = pauseStart - recordBaseTime;
+            long elapsed = pauseStart - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
                 addEraserPoint(elapsed, x, y, color, width, alpha, pressure);
             } else {
@@ -214,7 +214,7 @@ public class WhiteboardRecorder {
 	 * and all state is reset even if it has already run.
 	 */
 	public final void stopRecording(boolean isExit) {
-        if (durationSeconds < 0) {
+        if (durationSeconds < 0 && startDate != null) {
             recording = false;
             now = new Date();
             if (paused) {
@@ -267,7 +267,7 @@ public class WhiteboardRecorder {
     public void recordEraser(float xStart, float yStart, float xEnd, float yEnd, int color, int width, float pressure,
                              int alpha) {
         if (paused) {
-            long elapsed = pauseStart - recordBaseTime;
+            long elapsed = pauseStart - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
                 commitEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
             } else {
@@ -443,8 +443,8 @@ public class WhiteboardRecorder {
     private void addFlipRecord(String type) {
         FlipRecord flipRecord = new FlipRecord();
         flipRecord.setPageIndex(currentPage);
-        // Each flip copies the previous flip's start time, and the first flip gets 0.
-        long startTime = flipRecords.size() > 0 ? flipRecords.get(flipRecords.size() - 1).getStartTime() : 0;
+        // A flip starts at the recorded time of the page change (the first one at about 0).
+        long startTime = System.currentTimeMillis() - totalPaused - recordBaseTime;
         flipRecord.setStartTime(startTime);
         flipRecord.setPage(currentPage);
         flipRecord.setType(type);
@@ -530,7 +530,7 @@ public class WhiteboardRecorder {
         for (int i = 0; i < pages.size(); i++) {
             if (pageRecords.get(i + 1) != null) {
                 Page page = pages.get(i);
-                page.setRecords(pageRecords.get(page.getIndex()));
+                page.setRecords(pageRecords.get(i + 1));
             }
         }
     }
@@ -583,7 +583,7 @@ public class WhiteboardRecorder {
      * 恢复录制
      */
 	public final void resumeRecording() {
-        if (recording) {
+        if (recording && paused) {
 			if (recorder != null) {
 				recorder.resumeRecord();
 			}

@@ -751,9 +751,8 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
         }
 
 
-        // Pen input runs through here; in eraser mode, isWriting being true would add the same
-        // event a second time.
-        if (isWriting && getIsRecording() && actionIndex == 0) {
+        // Pen input runs through here; in eraser mode the eraser branch above has handled the event.
+        if (isWriting && !isEraser() && getIsRecording() && actionIndex == 0) {
             dispatchMotion(event, i, historySize, pointCount, actionIndex);
         }
 

@@ -225,7 +225,7 @@ public class RayMenu extends RelativeLayout {
     	// default handling.
     	boolean ok = true;
     	int x=(int)event.getX();
-    	int y=(int)event.getY();
+    	int y=(int)event.getRawY();
     	int[] location={-1,-1};
     	getLocationOnScreen(location);
     	int ox=location[0];
