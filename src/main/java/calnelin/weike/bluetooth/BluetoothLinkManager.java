@@ -1116,11 +1116,8 @@ public class BluetoothLinkManager {
                 }
                 if (packet[10] == -86 && packet[11] == 119) {
                     splitPaths(allowOnce, leftSession, rightSession, tempList);
-                    if (listSide != 0) {
-                        leftSession = new ArrayList();
-                    } else {
-                        rightSession = new ArrayList();
-                    }
+                    leftSession = new ArrayList();
+                    rightSession = new ArrayList();
                     orientation = -1;
                     prevCode = -1;
                     tracking = false;
@@ -1933,7 +1930,7 @@ public class BluetoothLinkManager {
 
                         sendMessageWithObject(6, 0, null);
 
-                        if (receiveBuffer == null) {
+                        if (receiveBuffer == null || receiveBuffer.length == 0) {
                             if (command == 1) {
                                 sendMessageWithObject(11, 0, null);
                             }
@@ -2031,6 +2028,9 @@ public class BluetoothLinkManager {
                                     }
                                 }
 
+                                if (fileDates == null) {
+                                    fileDates = new ArrayList();
+                                }
                                 Collections.sort(fileDates);
                                 sendMessageWithObject(11, 0, null);
                                 break;
@@ -2083,11 +2083,10 @@ public class BluetoothLinkManager {
                                 break;
                             }
 
-                            // Cut the data after the first run of 12 0xFF bytes
+                            // Cut the data after the first run of 12 0xFF bytes (without one, all of it is kept)
                             byte[] received = rawBuffer;
-                            rawBuffer = null;
                             int length = received.length;
-                            for (int i = 0; i < length; i++) {
+                            for (int i = 0; i < length - 11; i++) {
                                 int j = 0;
                                 int markerFound;
                                 while (true) {

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import calnelin.weike.auth.ServerVerifier;
 import calnelin.weike.crypto.RsaKeys;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the pen jobs rest on: calibration mapping, frame parsing, resync, the server check. */
 public class PenRulesTest extends PenTestBase {
@@ -75,6 +81,73 @@ public class PenRulesTest extends PenTestBase {
         block[4101] = FF;
         send(block, PenJobsTest.page(0xCF)); // ... and a whole frame after it
         await("funcNewPage");
+    }
+
+    static byte[] bytes(int... b) {
+        byte[] r = new byte[b.length];
+        for (int i = 0; i < b.length; i++) {
+            r[i] = (byte) b[i];
+        }
+        return r;
+    }
+
+    /** A level-4 station's command reply frame: 0x8F data starts, 0x9F data ends. */
+    static byte[] reply(int code) {
+        return bytes(0, 0, 0x7F, code, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, FF, FF);
+    }
+
+    /** The station's replies to a command, through the link's parser; the link's messages as "what" or "what:points". */
+    List<String> replies(int command, byte[]... replies) throws Exception {
+        final List<String> got = new ArrayList<String>();
+        link.eventHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                got.add(m.what + (m.obj instanceof List ? ":" + ((List) m.obj).size() : ""));
+            }
+        };
+        link.status.hardwareLevel = 4;
+        link.busy = true;
+        set(link, "command", command);
+        for (byte[] r : replies) {
+            link.processIncoming(r);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return got;
+    }
+
+    /** A 4098-byte download block: two strokes of three points (one per station side), the stroke-end mark, then tail. */
+    static byte[] strokes(int... tail) {
+        byte[] block = new byte[4098];
+        int[] sides = {0, 0, 0, 1, 1, 1};
+        for (int i = 0; i < 6; i++) { // x 10000, y 20000, side, red pen
+            System.arraycopy(bytes(0x10, 0x27, 0x20, 0x4E, sides[i], 0x51), 0, block, i * 6, 6);
+        }
+        block[46] = (byte) 0xAA;
+        block[47] = 0x77;
+        for (int i = 0; i < tail.length; i++) {
+            block[4096 - tail.length + i] = (byte) tail[i];
+        }
+        return block;
+    }
+
+    @Test
+    public void offlineStrokesArriveOnceWithOrWithoutTheEndRun() throws Exception {
+        int[] run = new int[12 + 40];
+        Arrays.fill(run, 0, 12, FF); // the data ends at a run of 12 0xFF
+        assertEquals(Arrays.asList("5", "6", "3:3", "3:3"), replies(2, reply(0x8F), strokes(run), reply(0x9F)));
+        // no end run: the whole block is data
+        assertEquals(Arrays.asList("5", "6", "3:3", "3:3"), replies(2, reply(0x8F), strokes(), reply(0x9F)));
+        assertEquals(Arrays.asList("5", "6", "3:3", "3:3"), replies(2, reply(0x8F), strokes(FF, FF), reply(0x9F)));
+    }
+
+    @Test
+    public void emptyFileListEndsTheList() throws Exception {
+        // a station with no stored sessions: one data chunk of empty entries
+        assertEquals(Arrays.asList("5", "6", "11"), replies(1, reply(0x8F), new byte[16], reply(0x9F)));
+        assertEquals(0, link.fileDates.size());
+        // status frames instead of data: after the fourth the link asks again, then the data ends empty
+        byte[] status = bytes(0, 1, 0xC0, 0, 0, 0, 0, 0, 0, 0x88, 0x05, 0, 0, 5, FF, FF);
+        assertEquals(Arrays.asList("5", "6", "11"), replies(1, reply(0x8F), status, status, status, status, reply(0x9F)));
     }
 
     @Test
