@@ -11,12 +11,11 @@ import calnelin.weike.bluetooth.PointData;
 class RunBtReadThread implements Runnable {
 
     /**
-     * Loop state; cancel writes it from another thread with no volatile or lock, so the stop may
-     * not be seen promptly.
+     * Loop state; cancel writes it from another thread, so it is volatile.
      */
     final int RUNNING = 0;
     final int STOPPED = 1;
-    int state;
+    volatile int state;
     Thread thread;
     private final WKPENController owner;
 

@@ -130,11 +130,11 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
     }
 
     /**
-     * Only drops this reference and the shared one; the read thread is not cancelled here and
-     * keeps polling while it runs.
+     * Stops the read thread, then drops this reference and the shared one.
      */
     @Override
     public void release() {
+        ReadBtThreadOff();
         if (controller != null) {
             controller = null;
             PaperConfig.releasePenDevice();

@@ -180,11 +180,18 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                     }
                     break;
             }
-            // Runs for every PointData, whatever its type, whenever a motion listener is set. The
-            // conversion here has no fallback, so a failed lookup throws out of handleMessage.
+            // Runs for every PointData, whatever its type, whenever a motion listener is set. A
+            // failed conversion gives (0, 0), as above.
             if (motionListener != null) {
                 motionListener.motionRawUpdate(pd.position.x, pd.position.y);
-                point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y, pd .valid);
+                try {
+                    point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y, pd .valid);
+                } catch (Exception e) {
+                    if (point == null) {
+                        point = new PointF();
+                    }
+                    point.set(0.0f, 0.0f);
+                }
                 motionListener.motionCovUpdate(point.x, point.y);
                 motionListener.motionPressureUpdate(pd.countC);
                 motionListener.motionTemperatureUpdate(pd.temperature);

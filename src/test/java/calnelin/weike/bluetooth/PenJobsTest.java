@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,6 +166,36 @@ public class PenJobsTest extends PenTestBase {
         assertFalse(socket.isConnected()); // the link is closed a second after the stop packet
         assertEquals(Arrays.asList("onPenStart", "msgSessionClosed", "msgConnected", "msgSessionConnect", "onPenPause",
                 "onPenResume", "funcNewPage", "onPenStop", "msgSessionClosed"), settle());
+    }
+
+    @Test
+    public void pointAfterTheDeviceIsReleasedIsReportedAtZero() throws Exception {
+        PaperConfig.releasePenDevice(); // a new lookup builds a link, which stops at the blank UUID
+        PointData pd = new PointData();
+        pd.type = 2;
+        pd.position.set(3000, 1500);
+        PaperConfig.dispatchHandler.obtainMessage(0, pd).sendToTarget();
+        List<String> e = settle();
+        assertEquals("motionPenMove:0.0,0.0,0,0", e.get(1));
+        assertEquals(Arrays.asList("motionRawUpdate:3000.0,1500.0", "motionCovUpdate:0.0,0.0",
+                "motionPressureUpdate:0", "motionTemperatureUpdate:0"), e.subList(2, 6));
+    }
+
+    @Test
+    public void releaseEndsTheReadThread() throws Exception {
+        controller.startReadQ();
+        Object reader = get(controller, "mRunBtReadThread");
+        Thread thread = (Thread) get(reader, "thread");
+        assertTrue(thread.isAlive());
+        controller.release();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     @Test
