@@ -2085,6 +2085,7 @@ public class BluetoothLinkManager {
 
                             // Cut the data after the first run of 12 0xFF bytes (without one, all of it is kept)
                             byte[] received = rawBuffer;
+                            rawBuffer = null;
                             int length = received.length;
                             for (int i = 0; i < length - 11; i++) {
                                 int j = 0;
@@ -2108,7 +2109,7 @@ public class BluetoothLinkManager {
                                 }
                             }
 
-                            byte[] trimmed = rawBuffer;
+                            byte[] trimmed = rawBuffer != null ? rawBuffer : received;
                             if (command == 2) {
                                 parsePackets(true, trimmed, false);
                             } else if (command == 11) {
