@@ -61,6 +61,9 @@ public class GuardService extends Service {
         super.onDestroy();
 
         LogUtil.d(TAG, "onDestroy");
+        if (guardThread != null) {
+            guardThread.interrupt(); // ends the loop at its next pause
+        }
         try {
             if (guardSocket != null && guardSocket.isConnected()) {
                 guardSocket.shutdownOutput();
@@ -81,7 +84,14 @@ public class GuardService extends Service {
                     // The two-second pause gives CoreService time to open its listener before each
                     // connect attempt.
                     sleep(2000);
-                    guardSocket = new Socket("127.0.0.1", 8910);
+                    try {
+                        guardSocket = new Socket("127.0.0.1", 8910);
+                    } catch (IOException e) {
+                        // CoreService is not listening (not yet, or killed): start it and try again
+                        LogUtil.d(TAG, "GuardServiceSocket connect err:" + e.getMessage());
+                        GuardService.this.startService(new Intent(GuardService.this, CoreService.class));
+                        continue;
+                    }
                     InputStreamReader isReader = new InputStreamReader(guardSocket.getInputStream());
                     int i = 0;
                     // block until the core service's connection closes

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
@@ -276,11 +277,44 @@ public class CoreLinkTest extends AppTestBase {
         shadowOf(app).clearStartedServices();
         guard.destroy(); // the guard's end closes: the core starts GuardService again
         waitUntil(() -> startedService(GuardService.class));
-        Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
+        guard = Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
         waitUntil(() -> coreSide.get(c) != null);
         shadowOf(app).clearStartedServices();
         core.destroy(); // the core's end closes: the guard starts CoreService again
         waitUntil(() -> startedService(CoreService.class));
+        guard.destroy();
+    }
+
+    @Test
+    public void theGuardKeepsStartingCoreServiceWhileNothingListens() throws Exception {
+        org.robolectric.android.controller.ServiceController<GuardService> guard = Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
+        shadowOf(app).clearStartedServices();
+        waitUntil(() -> startedService(CoreService.class)); // its connect to port 8910 failed
+        org.robolectric.android.controller.ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+        final Field coreSide = CoreService.class.getDeclaredField("guardSocket");
+        coreSide.setAccessible(true);
+        waitUntil(() -> coreSide.get(core.get()) != null); // the guard tried again and connected
+        core.destroy();
+        guard.destroy();
+    }
+
+    @Test
+    public void anInstallFiveSchemaVersionsOldGetsEveryLaterUpgradeStep() throws Exception {
+        SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
+        // back to version 5: without the tables and columns of the steps 6 to 11
+        for (String t : new String[]{"CustomModuleJson", "ADList", "Subscription", "Subscription_NewsPackage", "WKB"}) {
+            db.execSQL("drop table " + t);
+        }
+        db.execSQL("alter table Users drop column TeacherMobileShort");
+        db.execSQL("alter table Contacts_Teacher drop column TeacherMobileShort");
+        db.execSQL("alter table Notice drop column imageIds");
+        db.setVersion(5);
+        db.close();
+        WoXiaoDbHelper.getInstance(app).setCustomModuleJson(1001, 4, "[]"); // opens it: onUpgrade(5, 11)
+        assertEquals("[]", WoXiaoDbHelper.getInstance(app).getCustomModuleJson(1001, 4));
+        assertEquals("0", one("select count(*) from WKB"));
+        assertEquals("0", one("select count(*) from Subscription_NewsPackage"));
+        assertEquals("0", one("select count(ImageIDs) + count(TeacherMobileShort) from Notice, Users"));
     }
 
     private boolean startedService(Class<?> c) {

@@ -227,7 +227,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		if(oldVersion==newVersion)return;
 		String sql;
 		// Each branch is keyed on the version the installed database reports, and each performs
-		// the schema change tied to that version step.
+		// the schema change tied to that version step; every step past the installed version
+		// runs, in order.
 		if(oldVersion<2){
 			sql="CREATE TABLE [Contacts_Teacher] (" +
 					"  [Own_User_ID] INT," +					
@@ -267,7 +268,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql="CREATE INDEX [IX_Contacts_Family] ON [Contacts_Family] ([Own_User_ID])";
 			db.execSQL(sql);
 		}
-		else if(oldVersion<3){
+		if(oldVersion<3){
 			sql="CREATE TABLE [Chat_List] (" +
 					"  [Own_User_ID] INT," +
 					"  [Target_User_ID] INT," +
@@ -296,14 +297,14 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql="CREATE INDEX [IX_Chat_History] ON [Chat_History] ([Own_User_ID], [Target_User_ID], [Sdate])";
 			db.execSQL(sql);
 		}
-		else if(oldVersion<4){
+		if(oldVersion<4){
 			// Clears existing chat rows but keeps the tables, so their structure stays the same.
 			sql="delete from chat_history";
 			db.execSQL(sql);
 			sql="delete from chat_list";
 			db.execSQL(sql);
 		}
-		else if(oldVersion<5){
+		if(oldVersion<5){
 			// SQLite adds these columns as NULL on existing rows. The oldVersion<7 step later
 			// fills SDate2 only where it is still NULL.
 			sql="ALTER TABLE HomeWork ADD COLUMN Msg_ID INTEGER";
@@ -314,26 +315,32 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL(sql);
 			sql="ALTER TABLE Notice ADD COLUMN SDate2 INTEGER";
 			db.execSQL(sql);
-			sql="ALTER TABLE Chat_List ADD COLUMN SDate2 INTEGER";
-			db.execSQL(sql);
+			if(oldVersion>=3){// the oldVersion<3 step creates both chat tables with SDate2
+				sql="ALTER TABLE Chat_List ADD COLUMN SDate2 INTEGER";
+				db.execSQL(sql);
+			}
 			sql="ALTER TABLE Chat_History ADD COLUMN Msg_ID INTEGER";
 			db.execSQL(sql);
-			sql="ALTER TABLE Chat_History ADD COLUMN SDate2 INTEGER";
-			db.execSQL(sql);
+			if(oldVersion>=3){
+				sql="ALTER TABLE Chat_History ADD COLUMN SDate2 INTEGER";
+				db.execSQL(sql);
+			}
 		}
-		else if(oldVersion<6){
+		if(oldVersion<6){
 			sql="ALTER TABLE Users ADD COLUMN TeacherMobileShort char(11)";
 			db.execSQL(sql);
-			sql="ALTER TABLE Contacts_Teacher ADD COLUMN TeacherMobileShort char(11)";
-			db.execSQL(sql);
+			if(oldVersion>=2){// the oldVersion<2 step creates Contacts_Teacher with it
+				sql="ALTER TABLE Contacts_Teacher ADD COLUMN TeacherMobileShort char(11)";
+				db.execSQL(sql);
+			}
 		}
-		else if(oldVersion<7){
+		if(oldVersion<7){
 			/*
 			 * fill SDate2 of existing rows from their date strings
 			 */
 			updateSDate2(db);
 		}
-		else if(oldVersion<8){
+		if(oldVersion<8){
 			/*
 			 * 增加自定义模块表格
 			 */
@@ -342,7 +349,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql="CREATE INDEX [IX_CustomModuleJson] ON [CustomModuleJson] ([Own_User_ID])";
 			db.execSQL(sql);
 		}
-		else if(oldVersion<9){
+		if(oldVersion<9){
 			/*
 			 * 增加广告 记录表格
 			 */
@@ -363,7 +370,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql="CREATE INDEX [IX_Subscription_NewsPackage] ON [Subscription_NewsPackage] ([SubscriptionID])";
 			db.execSQL(sql);
 		}
-		else if(oldVersion<10){
+		if(oldVersion<10){
 			sql="CREATE TABLE [WKB] ("
 					+ "[Own_User_ID] int,"
 					+ "[keyID] [CHAR(36)],"
@@ -381,7 +388,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql="CREATE INDEX [IX_WKB] ON [WKB] ([Own_User_ID])";
 			db.execSQL(sql);
 		}
-		else if(oldVersion<11){
+		if(oldVersion<11){
 			// New Notice rows from onCreate get the same column under the name imageIds. SQLite
 			// column names are case-insensitive, so both paths are looked up the same way.
 			sql="ALTER TABLE [Notice] ADD COLUMN ImageIDs Text";

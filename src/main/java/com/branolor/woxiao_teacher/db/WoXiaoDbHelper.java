@@ -289,7 +289,7 @@ public class WoXiaoDbHelper {
                     users.setSex((cursor.getString(5) != "") ? cursor.getString(5) : "");
                     users.setLoginStatus(cursor.getInt(6));
                     users.setGps_X(cursor.getFloat(8));
-                    users.setGps_X(cursor.getFloat(9));
+                    users.setGps_Y(cursor.getFloat(9));
                     users.setPersonal_MSG((cursor.getString(10) != "") ? cursor.getString(10) : "");
                     users.setTeacherMobileShort((cursor.getString(11) != "") ? cursor.getString(11) : "");
                 }
@@ -1379,15 +1379,15 @@ public class WoXiaoDbHelper {
             DBHelper wxteaDB = DBHelper.getInstance(mContext);
             SQLiteDatabase db = wxteaDB.getWritableDatabase();
 
-            // The query returns one count row per table. The loop keeps the value of the last row
-            // read. UNION merges the two rows into one when both counts are equal.
+            // The query returns one count row per table (UNION ALL keeps both when the counts are
+            // equal). The loop adds them up.
             String sql = "select count(*) as num from homework where readed=0 and own_user_id=? ";
-            sql += "union ";
+            sql += "union all ";
             sql += "select count(*) as num from notice where readed=0 and own_user_id=?  ";
             Cursor c = db.rawQuery(sql, new String[]{Own_User_ID + "", Own_User_ID + ""});
             int notifyNum = 0;
             while (c.moveToNext()) {
-                notifyNum = c.getInt(0);
+                notifyNum += c.getInt(0);
             }
             c.close();
             db.close();
@@ -1701,57 +1701,56 @@ public class WoXiaoDbHelper {
      * 为缺少通知、作业会话的用户补全消息列表数据，取最后一条消息
      */
     public void updateMessage() {
+        synchronized (dbLock) {
+            // Backfill pass. It runs under dbLock and does not close its cursors or the database.
+            // For each user with no targettype 2 row, it creates one from that user's newest notice.
+            // For each user with no targettype 3 rows, it creates one row per course.
+            DBHelper wxteaDB = DBHelper.getInstance(mContext);
+            SQLiteDatabase db = wxteaDB.getWritableDatabase();
+            String tmpSql = "select User_ID from Users ";
+            Cursor cursor = db.rawQuery(tmpSql, null);
+            while (cursor.moveToNext()) {
+                String tmpChat_ListSql = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
+                Cursor tmpCursor = db.rawQuery(tmpChat_ListSql, new String[]{2 + "", cursor.getInt(0) + ""});
 
-        // Backfill pass. It runs without dbLock and does not close its cursors or the database.
-        // For each user with no targettype 2 row, it creates one from that user's newest notice.
-        // For each user with no targettype 3 rows, it creates one row per course.
-        DBHelper wxteaDB = DBHelper.getInstance(mContext);
-        SQLiteDatabase db = wxteaDB.getWritableDatabase();
-        String tmpSql = "select User_ID from Users ";
-        Cursor cursor = db.rawQuery(tmpSql, null);
-        while (cursor.moveToNext()) {
-            String tmpChat_ListSql = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
-            Cursor tmpCursor = db.rawQuery(tmpChat_ListSql, new String[]{2 + "", cursor.getInt(0) + ""});
-
-            while (tmpCursor.moveToNext()) {
-                if (tmpCursor.getInt(0) <= 0) {
-                    // Only the newest notice by sdate2 is used. A user with no notices gets no
-                    // row.
-                    String tmpNoticeSql = "select own_user_id,SDate,content,sdate2 from Notice where own_user_id=? order by sdate2 desc limit 1";
-                    Cursor tmpNoticeCursor = db.rawQuery(tmpNoticeSql, new String[]{cursor.getInt(0) + ""});
-                    if (tmpNoticeCursor.moveToFirst()) {
-                        String insertSql = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
-                        // A system notice row uses the owner's own id as Target_User_ID. HaveNew
-                        // starts at 1 and is not the real unread count.
-                        db.execSQL(insertSql, new Object[]{tmpNoticeCursor.getInt(0), tmpNoticeCursor.getInt(0), 2, DateUtils.getDateToString(tmpNoticeCursor.getString(1), "yyyy-MM-dd HH:mm:ss"), 1,
-                                tmpNoticeCursor.getString(2), tmpNoticeCursor.getLong(3)});
+                while (tmpCursor.moveToNext()) {
+                    if (tmpCursor.getInt(0) <= 0) {
+                        // Only the newest notice by sdate2 is used. A user with no notices gets no
+                        // row.
+                        String tmpNoticeSql = "select own_user_id,SDate,content,sdate2 from Notice where own_user_id=? order by sdate2 desc limit 1";
+                        Cursor tmpNoticeCursor = db.rawQuery(tmpNoticeSql, new String[]{cursor.getInt(0) + ""});
+                        if (tmpNoticeCursor.moveToFirst()) {
+                            String insertSql = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
+                            // A system notice row uses the owner's own id as Target_User_ID. HaveNew
+                            // starts at 1 and is not the real unread count.
+                            db.execSQL(insertSql, new Object[]{tmpNoticeCursor.getInt(0), tmpNoticeCursor.getInt(0), 2, DateUtils.getDateToString(tmpNoticeCursor.getString(1), "yyyy-MM-dd HH:mm:ss"), 1,
+                                    tmpNoticeCursor.getString(2), tmpNoticeCursor.getLong(3)});
+                        }
                     }
                 }
-            }
 
-            tmpChat_ListSql = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
-            tmpCursor = db.rawQuery(tmpChat_ListSql, new String[]{3 + "", cursor.getInt(0) + ""});
+                tmpChat_ListSql = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
+                tmpCursor = db.rawQuery(tmpChat_ListSql, new String[]{3 + "", cursor.getInt(0) + ""});
 
-            while (tmpCursor.moveToNext()) {
-                if (tmpCursor.getInt(0) <= 0) {
-                    // max() is taken separately for each column within a course group. sdate2 and
-                    // sdate are the latest values, but content is the greatest text in the group
-                    // and may come from a different homework row.
-                    String tmpHomeworkSql = "select max(own_user_id) as own_user_id,courseid,max(sdate) as sdate,max(content) as content,max(sdate2) as sdate2 from HomeWork where own_user_id=? group by courseid";
-                    Cursor tmpHomeworkCursor = db.rawQuery(tmpHomeworkSql, new String[]{cursor.getInt(0) + ""});
-                    while (tmpHomeworkCursor.moveToNext()) {
-                        String insertSql = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
-                        // One targettype 3 row per course, with Target_User_ID set to the course
-                        // id. This matches the course join in getMessageList2.
-                        db.execSQL(insertSql, new Object[]{tmpHomeworkCursor.getInt(0), tmpHomeworkCursor.getInt(1), 3, DateUtils.getDateToString(tmpHomeworkCursor.getString(2), "yyyy-MM-dd HH:mm:ss"),
-                                1, tmpHomeworkCursor.getString(3), tmpHomeworkCursor.getLong(4)});
+                while (tmpCursor.moveToNext()) {
+                    if (tmpCursor.getInt(0) <= 0) {
+                        // max() is taken separately for each column within a course group. sdate2 and
+                        // sdate are the latest values, but content is the greatest text in the group
+                        // and may come from a different homework row.
+                        String tmpHomeworkSql = "select max(own_user_id) as own_user_id,courseid,max(sdate) as sdate,max(content) as content,max(sdate2) as sdate2 from HomeWork where own_user_id=? group by courseid";
+                        Cursor tmpHomeworkCursor = db.rawQuery(tmpHomeworkSql, new String[]{cursor.getInt(0) + ""});
+                        while (tmpHomeworkCursor.moveToNext()) {
+                            String insertSql = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
+                            // One targettype 3 row per course, with Target_User_ID set to the course
+                            // id. This matches the course join in getMessageList2.
+                            db.execSQL(insertSql, new Object[]{tmpHomeworkCursor.getInt(0), tmpHomeworkCursor.getInt(1), 3, DateUtils.getDateToString(tmpHomeworkCursor.getString(2), "yyyy-MM-dd HH:mm:ss"),
+                                    1, tmpHomeworkCursor.getString(3), tmpHomeworkCursor.getLong(4)});
+                        }
                     }
                 }
-            }
 
+            }
         }
-
-
     }
 
 
@@ -1763,26 +1762,28 @@ public class WoXiaoDbHelper {
      * @param jsonStr
      */
     public void setCustomModuleJson(int own_user_id, int jsonType, String jsonStr) {
-        DBHelper wxteaDB = DBHelper.getInstance(mContext);
-        SQLiteDatabase db = wxteaDB.getWritableDatabase();
-        String tmpSql = "select count(*) from CustomModuleJson where own_user_id=? and jsonType=?";
-        Cursor c = db.rawQuery(tmpSql, new String[]{own_user_id + "", jsonType + ""});
-        int count = 0;
-        if (c.moveToFirst()) {
-            count = c.getInt(0);
-        }
-        // Upsert keyed on owner and jsonType. An existing row has its jsonStr replaced, and
-        // otherwise a row is inserted. This method runs without dbLock.
-        if (count > 0) {
-            String updateSql = "update CustomModuleJson set jsonStr=? where  own_user_id=? and jsonType=?";
-            db.execSQL(updateSql, new Object[]{jsonStr, own_user_id, jsonType});
-        } else {
-            String insertSql = "insert into CustomModuleJson (own_user_id,jsonType,JsonStr) values (?,?,?)";
-            db.execSQL(insertSql, new Object[]{own_user_id, jsonType, jsonStr});
-        }
+        synchronized (dbLock) {
+            DBHelper wxteaDB = DBHelper.getInstance(mContext);
+            SQLiteDatabase db = wxteaDB.getWritableDatabase();
+            String tmpSql = "select count(*) from CustomModuleJson where own_user_id=? and jsonType=?";
+            Cursor c = db.rawQuery(tmpSql, new String[]{own_user_id + "", jsonType + ""});
+            int count = 0;
+            if (c.moveToFirst()) {
+                count = c.getInt(0);
+            }
+            // Upsert keyed on owner and jsonType. An existing row has its jsonStr replaced, and
+            // otherwise a row is inserted. This method runs under dbLock.
+            if (count > 0) {
+                String updateSql = "update CustomModuleJson set jsonStr=? where  own_user_id=? and jsonType=?";
+                db.execSQL(updateSql, new Object[]{jsonStr, own_user_id, jsonType});
+            } else {
+                String insertSql = "insert into CustomModuleJson (own_user_id,jsonType,JsonStr) values (?,?,?)";
+                db.execSQL(insertSql, new Object[]{own_user_id, jsonType, jsonStr});
+            }
 
-        c.close();
-        db.close();
+            c.close();
+            db.close();
+        }
     }
 
     /**
@@ -1793,20 +1794,21 @@ public class WoXiaoDbHelper {
      * @return
      */
     public String getCustomModuleJson(int own_user_id, int jsonType) {
+        synchronized (dbLock) {
+            DBHelper wxteaDB = DBHelper.getInstance(mContext);
+            SQLiteDatabase db = wxteaDB.getWritableDatabase();
+            String tmpSql = "select jsonStr from CustomModuleJson where own_user_id=? and jsonType=?";
+            Cursor c = db.rawQuery(tmpSql, new String[]{own_user_id + "", jsonType + ""});
+            // Returns "" when no row exists for this owner and type.
+            String str = "";
+            if (c.moveToNext()) {
+                str = c.getString(0);
+            }
+            c.close();
+            db.close();
 
-        DBHelper wxteaDB = DBHelper.getInstance(mContext);
-        SQLiteDatabase db = wxteaDB.getWritableDatabase();
-        String tmpSql = "select jsonStr from CustomModuleJson where own_user_id=? and jsonType=?";
-        Cursor c = db.rawQuery(tmpSql, new String[]{own_user_id + "", jsonType + ""});
-        // Returns "" when no row exists for this owner and type.
-        String str = "";
-        if (c.moveToNext()) {
-            str = c.getString(0);
+            return str;
         }
-        c.close();
-        db.close();
-
-        return str;
     }
 
 
@@ -1817,21 +1819,21 @@ public class WoXiaoDbHelper {
      * @return
      */
     public List<Integer> getContactsFamilyOfAppSectID(int own_user_id) {
+        synchronized (dbLock) {
+            DBHelper wxteaDB = DBHelper.getInstance(mContext);
+            SQLiteDatabase db = wxteaDB.getWritableDatabase();
+            // Grouping by both columns yields one row per distinct grade and class pair for this
+            // owner.
+            String tmpSql = "select appSectID,classid from Contacts_Family where own_user_id=? group by appSectID,classid";
+            Cursor c = db.rawQuery(tmpSql, new String[]{own_user_id + ""});
+            List<Integer> list = new ArrayList<>();
+            while (c.moveToNext()) {
+                // 年级ID与班级ID拼接后作为整数
+                list.add(Integer.valueOf(c.getInt(0) + c.getString(1)));
+            }
 
-
-        DBHelper wxteaDB = DBHelper.getInstance(mContext);
-        SQLiteDatabase db = wxteaDB.getWritableDatabase();
-        // Grouping by both columns yields one row per distinct grade and class pair for this
-        // owner.
-        String tmpSql = "select appSectID,classid from Contacts_Family where own_user_id=? group by appSectID,classid";
-        Cursor c = db.rawQuery(tmpSql, new String[]{own_user_id + ""});
-        List<Integer> list = new ArrayList<>();
-        while (c.moveToNext()) {
-            // 年级ID与班级ID拼接后作为整数
-            list.add(Integer.valueOf(c.getInt(0) + c.getString(1)));
+            return list;
         }
-
-        return list;
     }
 
 
