@@ -114,6 +114,7 @@ public class MyHttpHandler {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                onResponse(""); // 这一步按无数据处理 (init 方法跳过空串), 后面的数据照常加载
             }
 
             @Override

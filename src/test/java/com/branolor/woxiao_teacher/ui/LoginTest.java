@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.branolor.woxiao_teacher.AppTestBase;
 import com.branolor.woxiao_teacher.MySharedPreference;
+import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class LoginTest extends AppTestBase {
@@ -27,6 +33,29 @@ public class LoginTest extends AppTestBase {
         assertTrue(count("Course") > 0);
         assertTrue(count("Contacts_Teacher") > 0);
         assertTrue(server.isOnline(1001));
+    }
+
+    @Test
+    public void aNetworkErrorOnOneLoadingStepLetsTheOthersAndTheLoginFinish() throws Exception {
+        Field f = OkHttpClientManager.class.getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        Interceptor coursesFail = new Interceptor() {
+            public Response intercept(Chain chain) throws IOException {
+                if (chain.request().urlString().contains("Woxiao_WebService/GetJSON?CommandID=1&")) {
+                    throw new IOException("network down");
+                }
+                return chain.proceed(chain.request());
+            }
+        };
+        client.interceptors().add(coursesFail);
+        try {
+            loginAsSeedTeacher(); // MainActivity and the families: the steps after the courses ran
+        } finally {
+            client.interceptors().remove(coursesFail);
+        }
+        assertEquals(0, count("Course"));
+        assertTrue(count("Contacts_Teacher") > 0);
     }
 
     @Test
