@@ -75,7 +75,7 @@ public class HomeWrok_TeacherToFamily {
 			bc.Concat(BitConverter.int2Bytes(msgBytes.length), 4);
 
 			bc.Concat(msgBytes, msgBytes.length);
-			bc.Concat(new byte[17], 17);
+			bc.Concat(sdate.getBytes(MsgFMTdeclare.MessageFormate.ASCII.getCharset()), 17);
 
 			byte [] ext_flag;
 			ext_flag = "10000000".getBytes();
@@ -110,7 +110,7 @@ public class HomeWrok_TeacherToFamily {
 			bc.Concat(BitConverter.int2Bytes(msgBytes.length), 4);
 
 			bc.Concat(msgBytes, msgBytes.length);
-			bc.Concat(new byte[17], 17);
+			bc.Concat(sdate.getBytes(MsgFMTdeclare.MessageFormate.ASCII.getCharset()), 17);
 			bc.Concat(("".equals(reserve)) ? (new byte[8]) : (reserve
 							.getBytes(MsgFMTdeclare.MessageFormate.ASCII.getCharset())),
 					8);

@@ -153,7 +153,11 @@ public class DateUtils {
 			if (difyear == 0) {
 				difDays = d2 - d1;
 			} else {
-				difDays = (difyear * 365 + d2 - d1);
+				difDays = d2 - d1;
+				for (int y = year1; y < year2; y++) { // the days of each year, 366 in a leap year
+					cal1.set(Calendar.YEAR, y);
+					difDays += cal1.getActualMaximum(Calendar.DAY_OF_YEAR);
+				}
 			}
 			return difDays;
 		} catch (Exception e) {

@@ -29,9 +29,12 @@ import com.branolor.woxiao_teacher.WelcomeActivity;
 import com.branolor.woxiao_teacher.adapter.MyClsClassAdapter;
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.entity.CrsClassEntity;
+import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily;
 import com.branolor.woxiao_teacher.protocol.Login;
+import com.branolor.woxiao_teacher.protocol.MsgFMTdeclare;
 import com.branolor.woxiao_teacher.util.ACache;
 import com.branolor.woxiao_teacher.util.BitConverter;
+import com.branolor.woxiao_teacher.util.DateUtils;
 import com.branolor.woxiao_teacher.view.AutoSaveEditText;
 import com.branolor.woxiao_teacher.view.LoadingDialog;
 import com.branolor.woxiao_teacher.view.SwitchButton.SwitchButton;
@@ -340,6 +343,22 @@ public class SendJobsTest extends AppTestBase {
         waitToast("上传失败");
         assertEquals(null, LoadingDialog.mDialog);
         assertTrue(server.getSent().isEmpty());
+    }
+
+    @Test
+    public void homeworkPackets_carryTheClassDate() {
+        for (String images : new String[]{"", "a1|a2"}) {
+            byte[] p = new HomeWrok_TeacherToFamily("k", MsgFMTdeclare.MessageFormate.UTF8, 1001, 10401, 2,
+                    "背诵课文", "20261213 08:00:00", images, "").getBytes();
+            assertEquals("20261213 08:00:00", new String(p, 62 + BitConverter.bytes2Int(p, 58), 17, StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void homeworkChoice_daysAreCountedOverALeapYear() throws Exception {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(2, DateUtils.hasDays(f.parse("2024-12-31"), f.parse("2025-01-01")));
+        assertEquals(368, DateUtils.hasDays(f.parse("2023-12-31"), f.parse("2025-01-01")));
     }
 
     @Test
