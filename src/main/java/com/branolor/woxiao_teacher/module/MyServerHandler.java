@@ -547,12 +547,15 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                         LogUtil.e("BroadcastReceiver","reconnect......");
                         // If a socket exists, it is closed and the reconnect is left to the
                         // disconnect callback. If there is none, a connect is started directly.
-                        if(socketClient.socket!=null){
-                            LogUtil.e("BroadcastReceiver","socket!=null");
-                            socketClient.socketClose();
-                        }else{
-                            LogUtil.e("BroadcastReceiver","socket==null");
-                            connectToServer();
+                        // Under threadLock, as the disconnect callback, so only one writes mThread.
+                        synchronized (threadLock) {
+                            if(socketClient.socket!=null){
+                                LogUtil.e("BroadcastReceiver","socket!=null");
+                                socketClient.socketClose();
+                            }else{
+                                LogUtil.e("BroadcastReceiver","socket==null");
+                                connectToServer();
+                            }
                         }
                     }else{//网络不可用
                         // With no usable network, or when not in use, the client is marked offline

@@ -97,5 +97,8 @@ public class Connect {
 
 	public void setExtendInfo(String extendInfo) {
 		this.extendInfo = extendInfo;
+		this.extendInfo_Length = extendInfo
+				.getBytes(MsgFMTdeclare.MessageFormate.UTF8.getCharset()).length;
+		head = new PacketHead(0x44 + extendInfo_Length, 3, Sequence.getOne());
 	}
 }

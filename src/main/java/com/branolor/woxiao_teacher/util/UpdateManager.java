@@ -86,7 +86,7 @@ public class UpdateManager {
 	}
 
 	public void checkUpdateInfo() {
-		String url = "http://update.example/app/version.txt";
+		String url = "https://update.example/app/version.txt";
 		OkHttpClientManager
 				.getAsyn(
 						url,
