@@ -165,7 +165,8 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < members.size(); i++) {
                     members.get(i).setIsCheck(isChecked);
                 }
-                mAdapter.notifyDataSetChanged();
+                // The adapter is null until the first non-empty reply.
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
             }
         });
         btn_submit = (Button) view.findViewById(R.id.id_action_bar_right_button);
@@ -208,7 +209,7 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
-                int position = mAdapter.getPositionForSection(s.charAt(0));
+                int position = mAdapter == null ? -1 : mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mListView.setSelection(position);
                 }
@@ -287,7 +288,7 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        mAdapter.updateListView(filterDateList);
+        if (mAdapter != null) mAdapter.updateListView(filterDateList);
     }
 
     private void updateData() {

@@ -104,7 +104,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	void initData(){
-		WoXiaoDbHelper db= WoXiaoDbHelper.getInstance(getActivity().getApplicationContext());
+		WoXiaoDbHelper db= WoXiaoDbHelper.getInstance(myApp.getApplicationContext());
 		tv_name.setText(db.getUserName(myApp.getMySharedPreference().getUserID()).trim());
 	}
 
@@ -189,6 +189,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							initData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUitls.showToast(mContext,"加载失败，请检查网络是否正常!");
 						}
 					}else{
 						DialogUitls.showToast(mContext,"加载失败，请检查网络是否正常!");

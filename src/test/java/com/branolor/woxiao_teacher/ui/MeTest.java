@@ -18,9 +18,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -561,6 +564,33 @@ public class MeTest extends AppTestBase {
         add.findViewById(R.id.id_action_bar_right_button).performClick();
         assertEquals("至少选择一个成员！", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void memberScreenTakesSelectAllLetterAndSearchBeforeItsListHasLoaded() throws Exception {
+        login();
+        app.getMySharedPreference().setServerAddress("127.0.0.1:1"); // the list does not come
+        MyGroupMemberActivity add = start(MyGroupMemberActivity.class, new Intent().putExtra("GROUPID", 11).putExtra("GTYPE", 1));
+        ((CheckBox) add.findViewById(R.id.id_action_bar_right_chkbox)).setChecked(true);
+        long t = SystemClock.uptimeMillis();
+        add.findViewById(R.id.id_mygroup_member_sidrbar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        type(add, R.id.id_mygroup_member_tv_filter, "张");
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void meTabLeftBeforeTheFetchedNameArrivesStoresIt() throws Exception {
+        loginWithoutAvatar();
+        WoXiaoDbHelper.getInstance(app).setUsers(1001, "teacherName", "");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().setAction("LOGIN_ACTIVITY")).setup();
+        main.get().findViewById(R.id.id_tab_settings).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions(); // the tab asks for the name
+        main.pause().stop().destroy();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "王芳".equals(WoXiaoDbHelper.getInstance(app).getUserName(1001).trim());
+            }
+        });
     }
 
     @Test
