@@ -516,9 +516,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
             LogUtil.e("URL", url);
             Bitmap smallBitmap = ToolUtils.cropBitmap(uploadFilePaths.get(0),this);
             int degree = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
-            // Only a 90-degree EXIF orientation is rotated here. Every other value is saved
-            // exactly as decoded.
-            if(degree==90){
+            // A turned EXIF orientation (90, 180 or 270) is rotated upright here. Any other value
+            // is saved exactly as decoded.
+            if(degree!=0){
                 ToolUtils.SaveImageToJPEG(ToolUtils.rotaingImageView(degree, smallBitmap), myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
             }else{
                 ToolUtils.SaveImageToJPEG( smallBitmap, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
@@ -528,6 +528,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
             httpHandler.postFile(url, new File(myApp.getMySharedPreference().getAppSDCardPath(),"upload_temp.jpg"), "temp_upload", uploadHandler, UPLOAD_TEMPIMAGE);
         }catch(Exception e){
             e.printStackTrace();
+            LoadingDialog.dismissLoadingDialog();
+            DialogUitls.showToast(SendHomeWork.this, "上传失败");
         }
     }
 
@@ -569,8 +571,10 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
                             classID,
                             tv_class.getText().toString().trim(),
                             DateUtils.getNowDate().getTime());
-                    // The image grid is reset only when it holds more than just the add tile.
-                    if(images.size()>1){
+                    // The image grid is reset only when it holds more than just the add tile (in
+                    // delete mode the tile is gone, so one photo counts too), and leaves delete mode.
+                    if(images.size()>1 || imageAdapter.getAdapter_type()==1){
+                        imageAdapter.setAdapter_Type(0);
                         images.clear();
                         setAddImageItem("",0);
                         imageAdapter.notifyDataSetChanged();//更新gridview

@@ -469,7 +469,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 				Bitmap smallBitmap = ToolUtils.cropBitmap(uploadFilePaths.get(0), SendNotice.this);
 				int degree = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
 				// 如果图片被旋转了，则生成本地图片时，需要把图片的角度纠正过来
-				if(degree == 90) {
+				if(degree != 0) {
 					ToolUtils.SaveImageToJPEG(ToolUtils.rotaingImageView(degree,smallBitmap), myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg",60);
 				}else {// 图片没有旋转，则不发生改变，直接生成本地图片
 					ToolUtils.SaveImageToJPEG(smallBitmap, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg",60);
@@ -480,6 +480,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 				httpHandler.postFile(url, new File(myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg"), "temp_upload",uploadHandler,UPLOAD_TEMPIMAGE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				LoadingDialog.dismissLoadingDialog();
+				DialogUitls.showToast(SendNotice.this, "上传失败");
 			}
 	}
 	private String imageIDs="";
@@ -524,8 +526,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 						et_content.setText("");
 						MyServerHandler.getInstance(myApp).addStatusReport(et_content.getText().toString());
 
-						// 清除已有的图片信息
-						if(images.size()>1) {
+						// 清除已有的图片信息 (in delete mode the add tile is gone: one image counts too)
+						if(images.size()>1 || imageAdapter.getAdapter_type()==1) {
+							imageAdapter.setAdapter_Type(0);
 							images.clear();
 							setAddImageItem("",0);
 							imageAdapter.notifyDataSetChanged();

@@ -486,6 +486,7 @@ public class SendTeacherNotice extends BaseActivity implements
     };
 
     private void selectorSendMode() {
+        final int[] picked = {send_Mode};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择发送范围");
         builder.setNeutralButton("取消", new android.content.DialogInterface.OnClickListener() {
@@ -495,8 +496,9 @@ public class SendTeacherNotice extends BaseActivity implements
         });
         builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // send_Mode already holds the entry tapped in the single-choice list. Pressing
-                // confirm without tapping keeps the earlier mode.
+                // The entry tapped in the single-choice list becomes send_Mode only here, so
+                // cancel keeps the earlier mode. Pressing confirm without tapping keeps it too.
+                send_Mode = picked[0];
                 switch (send_Mode) {
                     case 0:
                         tv_range.setText("发全校同事");
@@ -541,7 +543,7 @@ public class SendTeacherNotice extends BaseActivity implements
         // The current mode is preselected. With -1, no entry is checked.
         builder.setSingleChoiceItems(send_Mode_Items, send_Mode, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                send_Mode = which;
+                picked[0] = which;
             }
         });
         builder.show();
@@ -937,12 +939,12 @@ public class SendTeacherNotice extends BaseActivity implements
                     myApp.getMySharedPreference().getSessionKey());
             LogUtil.e("URL", url);
 
-            // Only the first pending path is processed. The file is reduced, rotated only when the
-            // stored orientation is 90, and written at quality 60 to one shared temporary file.
+            // Only the first pending path is processed. The file is reduced, turned upright by its
+            // stored orientation, and written at quality 60 to one shared temporary file.
             Bitmap smallBitmap = ToolUtils.cropBitmap(
                     uploadFilePaths.get(0), this);
             int degree = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
-            if (degree == 90) {
+            if (degree != 0) {
                 ToolUtils.SaveImageToJPEG(
                         ToolUtils.rotaingImageView(degree, smallBitmap),
                         myApp.getMySharedPreference().getAppSDCardPath(),
@@ -964,6 +966,8 @@ public class SendTeacherNotice extends BaseActivity implements
                     UPLOAD_TEMPIMAGE);
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.dismissLoadingDialog();
+            DialogUitls.showToast(this, "上传失败");
         }
     }
 
@@ -1069,8 +1073,10 @@ public class SendTeacherNotice extends BaseActivity implements
                     send_Mode = -1;
                     btn_switch.setChecked(false);
                     et_content.setText("");
-                    // More than one entry means at least one picture besides the "add" cell.
-                    if (images.size() > 1) {
+                    // More than one entry means at least one picture besides the "add" cell; in
+                    // delete mode the cell is gone, so a single picture counts too.
+                    if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
+                        imageAdapter.setAdapter_Type(0);
                         images.clear();
                         setAddImageItem("", 0);
                         imageAdapter.notifyDataSetChanged();

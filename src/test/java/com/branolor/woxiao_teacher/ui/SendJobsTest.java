@@ -42,6 +42,7 @@ import com.branolor.woxiao_teacher.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,13 +65,18 @@ public class SendJobsTest extends AppTestBase {
 
     /** A JPEG in the app's files; with rot90 its EXIF says "turn 90 degrees". */
     private String photo(String name, int w, int h, boolean rot90) throws Exception {
+        return photo(name, w, h, rot90 ? ExifInterface.ORIENTATION_ROTATE_90 : 0);
+    }
+
+    /** A JPEG in the app's files; a non-zero orientation is written to its EXIF. */
+    private String photo(String name, int w, int h, int orientation) throws Exception {
         File f = new File(app.getFilesDir(), name);
         FileOutputStream out = new FileOutputStream(f);
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        if (rot90) {
+        if (orientation != 0) {
             ExifInterface exif = new ExifInterface(f.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
             exif.saveAttributes();
         }
         return f.getPath();
@@ -514,6 +520,79 @@ public class SendJobsTest extends AppTestBase {
         ((TextView) a.findViewById(R.id.id_sendteachernotice_et_content)).setText("全校大扫除");
         clickForAlert(a, R.id.id_action_bar_right_tvbutton, "发送成功");
         assertEquals(Arrays.asList(1001, 1002, 1004), server.getSent().get(0).recipients);
+    }
+
+    /** One photo picked, then long-pressed into delete mode (the add tile leaves the grid). */
+    private static void deleteMode(Activity a, int gridId, String path) {
+        pickPhotos(a, gridId, path);
+        GridView g = (GridView) a.findViewById(gridId);
+        g.getOnItemLongClickListener().onItemLongClick(g, null, 0, 0);
+        assertEquals(1, g.getAdapter().getCount());
+    }
+
+    /** A picked photo that is gone by the time of sending: the send stops and says so. */
+    private void sendPhotoGone(Activity a, int gridId, int sendId) throws Exception {
+        String path = photo("gone.jpg", 200, 100, false);
+        pickPhotos(a, gridId, path);
+        assertTrue(new File(path).delete());
+        ShadowToast.reset();
+        click(a, sendId);
+        assertEquals("上传失败", toast());
+        assertEquals(null, LoadingDialog.mDialog);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is gone decodes to null, as on a device
+    public void sendScreens_photoGoneBeforeSending_reportedAndDialogClosed() throws Exception {
+        start();
+        new MySharedPreference(app).setHomeWorkSession(2, "数学", 10401, "四(1)班", System.currentTimeMillis());
+        SendHomeWork h = open(SendHomeWork.class, new Intent());
+        ((TextView) h.findViewById(R.id.id_sendhomework_et_content)).setText("背诵课文");
+        sendPhotoGone(h, R.id.id_sendhomework_gridview, R.id.id_action_bar_right_tvbutton);
+        SendNotice n = open(SendNotice.class, new Intent());
+        toggleClasses(n, 0);
+        ((TextView) n.findViewById(R.id.id_sendnotice_et_content)).setText("明天春游");
+        sendPhotoGone(n, R.id.id_sendnotice_gridview, R.id.id_action_bar_right_tvbutton);
+        SendTeacherNotice t = open(SendTeacherNotice.class, new Intent());
+        range(t, 0);
+        ((TextView) t.findViewById(R.id.id_sendteachernotice_et_content)).setText("全校大扫除");
+        sendPhotoGone(t, R.id.id_sendteachernotice_gridview, R.id.id_action_bar_right_tvbutton);
+        assertTrue(server.getSent().isEmpty());
+    }
+
+    @Test
+    public void sendScreens_sentFromDeleteMode_gridTakesPhotosAgain_photosUpright_cancelledRangeKept() throws Exception {
+        start();
+        new MySharedPreference(app).setHomeWorkSession(2, "数学", 10401, "四(1)班", System.currentTimeMillis());
+        SendHomeWork h = open(SendHomeWork.class, new Intent());
+        ((TextView) h.findViewById(R.id.id_sendhomework_et_content)).setText("背诵课文");
+        deleteMode(h, R.id.id_sendhomework_gridview, photo("h.jpg", 200, 100, false));
+        clickForAlert(h, R.id.id_action_bar_right_tvbutton, "发送成功");
+        pickPhotos(h, R.id.id_sendhomework_gridview, photo("h2.jpg", 200, 100, false));
+
+        // a photo turned 270 degrees by EXIF goes up upright
+        SendNotice n = open(SendNotice.class, new Intent());
+        toggleClasses(n, 0);
+        ((TextView) n.findViewById(R.id.id_sendnotice_et_content)).setText("明天春游");
+        deleteMode(n, R.id.id_sendnotice_gridview, photo("n.jpg", 1300, 700, ExifInterface.ORIENTATION_ROTATE_270));
+        clickForAlert(n, R.id.id_action_bar_right_tvbutton, "发送成功");
+        byte[] img = server.getImage(server.getSent().get(1).imageIDs);
+        Bitmap up = BitmapFactory.decodeByteArray(img, 0, img.length);
+        assertTrue(up.getWidth() < up.getHeight());
+        pickPhotos(n, R.id.id_sendnotice_gridview, photo("n2.jpg", 200, 100, false));
+
+        // a range tapped in the dialog and then cancelled leaves the whole school
+        SendTeacherNotice t = open(SendTeacherNotice.class, new Intent());
+        range(t, 0);
+        click(t, R.id.id_sendteachernotice_btn_range);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        clickRow(d.getListView(), 1);
+        d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ((TextView) t.findViewById(R.id.id_sendteachernotice_et_content)).setText("全校大扫除");
+        deleteMode(t, R.id.id_sendteachernotice_gridview, photo("t.jpg", 200, 100, false));
+        clickForAlert(t, R.id.id_action_bar_right_tvbutton, "发送成功");
+        assertEquals(Arrays.asList(1002, 1003, 1004), server.getSent().get(2).recipients);
+        pickPhotos(t, R.id.id_sendteachernotice_gridview, photo("t2.jpg", 200, 100, false));
     }
 
     @Test
