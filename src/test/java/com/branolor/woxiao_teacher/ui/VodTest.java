@@ -34,6 +34,9 @@ import com.branolor.woxiao_teacher.view.WebView.FullscreenHolder;
 import com.branolor.woxiao_teacher.view.WebView.MyWebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,10 +44,14 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -289,6 +296,54 @@ public class VodTest extends AppTestBase {
         assertFalse(new File(e.getFilePath()).exists());
         assertNull(db.getWKB(1001, "k1"));
         assertEquals("甲上传完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedCredentialsOrAFailedUploadLeaveTheVideoFreeToUploadAgain() throws Exception {
+        login();
+        store("k1", "甲", 10, 2);
+        // a VOD service that refuses the first credentials, then refuses the file (500)
+        final List<String> asked = new ArrayList<String>();
+        HttpServer vod = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        vod.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                x.getRequestBody().readAllBytes();
+                asked.add(x.getRequestMethod());
+                byte[] b = ("{\"status\":\"" + (asked.size() == 1 ? "403" : "200") + "\"}").getBytes("UTF-8");
+                x.sendResponseHeaders("PUT".equals(x.getRequestMethod()) ? 500 : 200, b.length);
+                x.getResponseBody().write(b);
+                x.close();
+            }
+        });
+        vod.start();
+        String address = server.getAddress();
+        app.getMySharedPreference().setServerAddress("127.0.0.1:" + vod.getAddress().getPort());
+        VodActivity a = openVod();
+        ListView lv = list(a);
+        View upload = lv.getAdapter().getView(0, null, lv).findViewById(R.id.id_item_vod_local_btn_upload);
+        upload.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "请求STS服务失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        upload.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("OSS-Android-SDK")) {
+                    if (l.msg.startsWith("onfailed")) return true;
+                }
+                return false;
+            }
+        });
+        vod.stop(0);
+        app.getMySharedPreference().setServerAddress(address);
+        upload.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.getVodUploads().size() == 1;
+            }
+        });
     }
 
     @Test

@@ -86,7 +86,8 @@ public class Vod_LocalManagerFragment extends Fragment {
 			else if (msg.what ==STS_APP_KOTEN)
 			{
 				// The STS reply is JSON and only a status of "200" counts as success; anything
-				// else leaves the uploader uninitialized and the queued file unstarted.
+				// else leaves the uploader uninitialized and drops the token and the queued file,
+				// so the next tap asks again.
 				stsToken = gson.fromJson(msg.getData().getString("JSON"),STS_TokenEntity.class);
 				if ("200".equals(stsToken.getStatus()))
 				{
@@ -100,6 +101,8 @@ public class Vod_LocalManagerFragment extends Fragment {
 				}
 				else
 				{
+					stsToken = null ;
+					uploader.deleteFile(uploader.listFiles().get(0).getFilePath());
 					DialogUitls.showToast(getActivity(),"请求STS服务失败");
 				}
 
@@ -172,6 +175,10 @@ public class Vod_LocalManagerFragment extends Fragment {
 			@Override
 			public void onUploadFailed(UploadFileInfo info, String code, String message) {
 				OSSLog.logE("onfailed ------------------ " + info.getFilePath() + " " + code + " " + message);
+				// The failed file leaves the queue and the token is dropped, as after a success, so
+				// the next upload is taken and asks for fresh credentials.
+				uploader.deleteFile(info.getFilePath());
+				stsToken = null ;
 			}
 
 			@Override
