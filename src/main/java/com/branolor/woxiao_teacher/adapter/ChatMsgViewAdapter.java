@@ -60,12 +60,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	 * Row layout types returned by getItemViewType. Each direction and kind pair maps to one
 	 * value, so a recycled view is only handed back to a row of the same layout.
 	 */
-	private static final int MSG_TYPE_IN_TEXT=1;
-	private static final int MSG_TYPE_IN_IMAGE=2;
-	private static final int MSG_TYPE_IN_AUDIO=3;
-	private static final int MSG_TYPE_OUT_TEXT=4;
-	private static final int MSG_TYPE_OUT_IMAGE=5;
-	private static final int MSG_TYPE_OUT_AUDIO=6;
+	private static final int MSG_TYPE_IN_TEXT=0;
+	private static final int MSG_TYPE_IN_IMAGE=1;
+	private static final int MSG_TYPE_IN_AUDIO=2;
+	private static final int MSG_TYPE_OUT_TEXT=3;
+	private static final int MSG_TYPE_OUT_IMAGE=4;
+	private static final int MSG_TYPE_OUT_AUDIO=5;
 	
 	/**
 	 * Send states of a message. getView never reads them, and the progress bars are always hidden.
@@ -148,8 +148,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds or reuses a row. Only text and image types inflate a layout and fill a holder. For
-	 * audio types no holder is built and convertView is returned as passed in.
+	 * Builds or reuses a row. Text and image types inflate their own layout and fill a holder; an
+	 * audio type takes the text row of its side and shows the message content there.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -162,6 +162,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			switch (type) {
 				case MSG_TYPE_IN_TEXT:
+				case MSG_TYPE_IN_AUDIO:
 					textViewHolder = new TextViewHolder();
 					convertView = inflater.inflate(R.layout.item_chat_msg_left, null);
 					textViewHolder.icon = (RoundImageView) convertView.findViewById(R.id.id_chat_item_msg_left_icon);
@@ -181,10 +182,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					convertView.setTag(imageViewHolder);
 					break;
 					
-				case MSG_TYPE_IN_AUDIO:
-					break;
-					
 				case MSG_TYPE_OUT_TEXT:
+				case MSG_TYPE_OUT_AUDIO:
 					textViewHolder = new TextViewHolder();
 					convertView = inflater.inflate(R.layout.item_chat_msg_right, null);
 					textViewHolder.icon = (RoundImageView) convertView.findViewById(R.id.id_chat_item_msg_right_icon);
@@ -204,9 +203,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					convertView.setTag(imageViewHolder);					
 					break;
 					
-				case MSG_TYPE_OUT_AUDIO:
-					break;
-					
 				default:
 					break;
 			}
@@ -217,6 +213,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			// ImageViewHolder.
 			switch (type) {
 				case MSG_TYPE_IN_TEXT:
+				case MSG_TYPE_IN_AUDIO:
 					textViewHolder = (TextViewHolder) convertView.getTag();
 					break;
 					
@@ -224,17 +221,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					imageViewHolder = (ImageViewHolder) convertView.getTag();
 					break;
 					
-				case MSG_TYPE_IN_AUDIO:
-					break;
-					
 				case MSG_TYPE_OUT_TEXT:
+				case MSG_TYPE_OUT_AUDIO:
 					textViewHolder = (TextViewHolder) convertView.getTag();
 					break;
 					
 				case MSG_TYPE_OUT_IMAGE:
 					imageViewHolder = (ImageViewHolder) convertView.getTag();
-					break;
-				case MSG_TYPE_OUT_AUDIO:
 					break;
 					
 				default:
@@ -245,6 +238,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		switch (type) {
 		case MSG_TYPE_IN_TEXT:
 		case MSG_TYPE_OUT_TEXT:
+		case MSG_TYPE_IN_AUDIO:
+		case MSG_TYPE_OUT_AUDIO:
 			//设置长按事件监听,监听textView
 			textViewHolder.msg.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -315,10 +310,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			Bitmap bm = BitmapFactory.decodeFile(imagePath + msgEntity.getTarget_Type() + msgEntity.getTarget_ID() + "/" + msgEntity.getContent() + ".jpg");
 							
 			imageViewHolder.imgMsg.setImageBitmap(bm);
-			break;
-
-		case MSG_TYPE_IN_AUDIO:
-		case MSG_TYPE_OUT_AUDIO:
 			break;
 			
 		default:

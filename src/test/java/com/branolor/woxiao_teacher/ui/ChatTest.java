@@ -244,6 +244,32 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void voiceRowsShowAsTextRowsOfTheirSideAndScrollWithTheOthers() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.List<ChatMsgEntity> msgs = new java.util.ArrayList<ChatMsgEntity>();
+        for (int i = 0; i < 40; i++) { // voice in, voice out, text in, text out, ...
+            ChatMsgEntity m = new ChatMsgEntity();
+            m.setChat_Msg_InOrOut(i % 2 == 0 ? ChatMsgViewAdapter.MSG_ITEMS_IN : ChatMsgViewAdapter.MSG_ITEMS_OUT);
+            m.setChat_Msg_Type(i % 4 < 2 ? ChatMsgViewAdapter.MSG_TYPE_AUDIO : ChatMsgViewAdapter.MSG_TYPE_TEXT);
+            m.setContent(i % 4 < 2 ? "[语音]" : "消息" + i);
+            m.setsDate("2026-12-12 09:" + (10 + i) + ":00");
+            m.setTarget_ID(1002); m.setTarget_Type(1);
+            msgs.add(m);
+        }
+        ListView l = new ListView(host);
+        host.setContentView(l);
+        l.setAdapter(new ChatMsgViewAdapter(host, msgs));
+        for (int at : new int[]{0, 20, 39, 5}) { // scrolled down and back: rows are recycled
+            l.setSelection(at);
+            l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            l.layout(0, 0, 480, 400);
+            assertTrue(l.getChildCount() > 1);
+        }
+        View voiceOut = l.getAdapter().getView(1, null, l);
+        assertEquals("[语音]", ((TextView) voiceOut.findViewById(R.id.id_chat_item_msg_right_tv_content)).getText().toString());
+    }
+
+    @Test
     public void messageForAnotherChatWhileOneIsOpenRaisesANotification() throws Exception {
         loginAsSeedTeacher();
         onTop(ChatActivity.class);
