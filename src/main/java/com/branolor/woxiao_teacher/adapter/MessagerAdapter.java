@@ -202,8 +202,8 @@ public class MessagerAdapter extends BaseAdapter {
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // Types 4 and 5 cannot be deleted; the long press is not consumed either way, so
-                // returning false lets a normal click follow.
+                // Types 4 and 5 cannot be deleted: their long press is not consumed, so a normal
+                // click follows. A delete dialog consumes it, so no click opens the row behind it.
                 if (message.getMsg_Type() != 4 && message.getMsg_Type() != 5) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage("是否要删除此信息");
@@ -246,6 +246,7 @@ public class MessagerAdapter extends BaseAdapter {
                         }
                     });
                     builder.show();
+                    return true;
                 }
                 return false;
             }

@@ -106,7 +106,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
                     }
                 });
                 builder.show();
-                return false;
+                return true;
             }
         });
 

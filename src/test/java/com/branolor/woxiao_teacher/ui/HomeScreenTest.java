@@ -159,10 +159,10 @@ public class HomeScreenTest extends AppTestBase {
         }
         for (String[] r : rows) assertEquals("", r[0]);
 
-        // long-press the notices row, confirm: the row and the notices are gone
+        // long-press the notices row (consumed: its release opens nothing behind the dialog), confirm: the row and the notices are gone
         int at = 0;
         while (!"通知".equals(((TextView) list.getChildAt(at).findViewById(R.id.id_item_messages_title)).getText().toString())) at++;
-        list.getChildAt(at).performLongClick();
+        assertTrue(list.getChildAt(at).performLongClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, list.getAdapter().getCount());

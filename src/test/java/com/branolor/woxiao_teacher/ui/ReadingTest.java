@@ -394,6 +394,10 @@ public class ReadingTest extends AppTestBase {
         subs.pause().resume();
         View cleared = row((ListView) subs.get().findViewById(R.id.id_subscriptions_listview), R.id.id_item_messages_title, "校园新闻");
         assertEquals(View.GONE, cleared.findViewById(R.id.id_item_messages_notifly).getVisibility());
+        // long-press (consumed: its release opens no message list behind the dialog), confirm: the account's news is gone
+        assertTrue(cleared.performLongClick());
+        confirm();
+        assertNull(db().getSubscriptionNewPackage(1001, 1, SID));
     }
 
     /** Runs the TaskService the app last asked to start (after login or on subscription news). */
