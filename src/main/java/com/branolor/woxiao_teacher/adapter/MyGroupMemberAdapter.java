@@ -88,7 +88,8 @@ public class MyGroupMemberAdapter extends BaseAdapter {
             hwViewItem=(HwViewItem)convertView.getTag();
         }
         // Listeners are rebound each call because recycled rows change position. In single mode
-        // the box is hidden, but its state is still set below.
+        // the box is hidden and a multi-mode bind's listeners are dropped, so setting its state
+        // below writes into no other entity.
         if(isMulti()){
             hwViewItem.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,6 +112,8 @@ public class MyGroupMemberAdapter extends BaseAdapter {
             });
             hwViewItem.checkBox.setVisibility(View.VISIBLE);
         }else{
+            hwViewItem.rl.setOnClickListener(null);
+            hwViewItem.checkBox.setOnCheckedChangeListener(null);
             hwViewItem.checkBox.setVisibility(View.GONE);
         }
 

@@ -35,6 +35,7 @@ import com.branolor.woxiao_teacher.AppTestBase;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.WelcomeActivity;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
+import com.branolor.woxiao_teacher.entity.GroupMemberEntity;
 import com.branolor.woxiao_teacher.entity.UserEntity;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
@@ -540,6 +541,14 @@ public class MeTest extends AppTestBase {
         waitFinished(add);
         shadowOf(members).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
         waitRows(mlv, 3);
+
+        // multi-select left with Back: a tap on a row then ticks no one
+        mlv.getOnItemLongClickListener().onItemLongClick(mlv, mlv.getChildAt(0), 0, 0);
+        layout(mlv);
+        members.onBackPressed();
+        layout(mlv);
+        mlv.getChildAt(1).findViewById(R.id.id_view_selector_itme_rl).performClick();
+        assertFalse(((GroupMemberEntity) mlv.getAdapter().getItem(1)).isCheck());
 
         // remove: long-press one, tick another, delete
         mlv.getOnItemLongClickListener().onItemLongClick(mlv, mlv.getChildAt(0), 0, 0);
