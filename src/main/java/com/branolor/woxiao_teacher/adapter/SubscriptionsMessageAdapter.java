@@ -159,6 +159,9 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                             .placeholder(R.mipmap.no_image)
                             .error(R.mipmap.no_image)
                             .into(bigViewHolder.img);
+                } else {
+                    Picasso.with(mContext).cancelRequest(bigViewHolder.img);
+                    bigViewHolder.img.setImageDrawable(null);
                 }
                 break;
             case TYPE_MULTITERM:
@@ -180,6 +183,9 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                             .placeholder(R.mipmap.no_image)
                             .error(R.mipmap.no_image)
                             .into(multitermViewHolder.img);
+                } else {
+                    Picasso.with(mContext).cancelRequest(multitermViewHolder.img);
+                    multitermViewHolder.img.setImageDrawable(null);
                 }
                 // Rows after the first article are rebuilt on every bind. The layout is cleared
                 // first because a recycled view still holds the children of its earlier package.

@@ -1,10 +1,13 @@
 package com.branolor.woxiao_teacher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,16 +27,19 @@ import android.widget.TextView;
 import com.branolor.woxiao_teacher.AppTestBase;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.TaskService;
+import com.branolor.woxiao_teacher.adapter.SubscriptionsMessageAdapter;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.HomeWorkEntity;
 import com.branolor.woxiao_teacher.entity.Message_BodyEntity;
 import com.branolor.woxiao_teacher.entity.MessagesEntity;
 import com.branolor.woxiao_teacher.entity.NoticeEntity;
+import com.branolor.woxiao_teacher.entity.subscription.ArticlePackageEntity;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsMessagesActivity;
 import com.branolor.woxiao_teacher.view.LoadMoreListView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -398,6 +405,26 @@ public class ReadingTest extends AppTestBase {
         assertTrue(cleared.performLongClick());
         confirm();
         assertNull(db().getSubscriptionNewPackage(1001, 1, SID));
+    }
+
+    @Test
+    public void articleCardsWithoutAPictureShowNoneOnAReusedRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String pic = "{\"keyID\":\"1\",\"title\":\"有图\",\"titleImage\":\"img1\"}";
+        String none = "{\"keyID\":\"2\",\"title\":\"无图\",\"titleImage\":\"\"}";
+        List<ArticlePackageEntity> packages = new ArrayList<ArticlePackageEntity>();
+        for (String articles : new String[]{pic, none, pic + "," + none, none + "," + pic}) {
+            packages.add(new Gson().fromJson("{\"keyID\":\"9\",\"publishTime\":\"2026-12-12 08:00:00\",\"articles\":[" + articles + "]}", ArticlePackageEntity.class));
+        }
+        SubscriptionsMessageAdapter adapter = new SubscriptionsMessageAdapter(host, packages);
+        ListView parent = new ListView(host);
+        for (int i = 0; i < 4; i += 2) { // the large card, then the card with a list: a picture, then none on the same row
+            View row = adapter.getView(i, null, parent);
+            ImageView img = (ImageView) row.findViewById(R.id.id_cardview_img);
+            assertNotNull(img.getDrawable());
+            assertSame(row, adapter.getView(i + 1, row, parent));
+            assertNull(img.getDrawable());
+        }
     }
 
     /** Runs the TaskService the app last asked to start (after login or on subscription news). */
