@@ -112,8 +112,8 @@ public class AutoSaveEditText extends EditText {
         // msgCount; it is reattached afterwards.
         removeTextChangedListener(textWatcher);
         setText(str);
-        setSelection(str.length());
-        setTextViewValue(str);
+        setSelection(length());
+        setTextViewValue(getText().toString());
         addTextChangedListener(textWatcher);
     }
 

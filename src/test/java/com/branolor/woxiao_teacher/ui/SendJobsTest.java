@@ -328,6 +328,17 @@ public class SendJobsTest extends AppTestBase {
     }
 
     @Test
+    public void sendHomework_draftLongerThanTheLimitIsCutToIt() throws Exception {
+        welcome();
+        char[] draft = new char[600];
+        Arrays.fill(draft, '练');
+        ACache.get(app).put("homework", new String(draft));
+        SendHomeWork a = open(SendHomeWork.class, new Intent());
+        assertEquals(500, text(a, R.id.id_sendhomework_et_content).length());
+        assertEquals("500/500", text(a, R.id.id_sendhomework_tv_content_count));
+    }
+
+    @Test
     public void sendHomework_refusedByServer_failedUploadSendsNothing() throws Exception {
         start();
         // last week's choice restored: a class the teacher no longer has
