@@ -177,6 +177,8 @@ public class Vod_LocalListviewAdapter extends BaseAdapter {
 		// 进度条
 		if (item.getProgress() > 0) {
 			hwViewItem.progressBar.setVisibility(View.VISIBLE);
+		} else {
+			hwViewItem.progressBar.setVisibility(View.GONE);
 		}		
 		// The cast drops any fraction, so 42.7 shows as 42.
 		hwViewItem.progressBar.setProgress((int) item.getProgress());
