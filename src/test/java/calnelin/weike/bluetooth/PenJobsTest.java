@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,12 +189,6 @@ public class PenJobsTest extends PenTestBase {
         controller.release();
         thread.join(1000);
         assertFalse(thread.isAlive());
-    }
-
-    static Object get(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 
     @Test

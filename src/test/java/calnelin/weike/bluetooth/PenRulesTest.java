@@ -83,14 +83,6 @@ public class PenRulesTest extends PenTestBase {
         await("funcNewPage");
     }
 
-    static byte[] bytes(int... b) {
-        byte[] r = new byte[b.length];
-        for (int i = 0; i < b.length; i++) {
-            r[i] = (byte) b[i];
-        }
-        return r;
-    }
-
     /** A level-4 station's command reply frame: 0x8F data starts, 0x9F data ends. */
     static byte[] reply(int code) {
         return bytes(0, 0, 0x7F, code, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, FF, FF);
