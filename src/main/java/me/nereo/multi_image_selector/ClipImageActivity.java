@@ -32,8 +32,7 @@ public class ClipImageActivity extends Activity {
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED, so the caller gets no data.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
