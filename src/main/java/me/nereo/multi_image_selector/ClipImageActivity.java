@@ -47,14 +47,14 @@ public class ClipImageActivity extends Activity {
                 Bitmap bitmap = clipImage.clip();
 
                 // Fixed location. Each crop overwrites the file from the previous one.
-                String phantom_image_card_dir = ToolUtils.getSDCardPath() + "/.sampleapp/temp";
+                String cropDir = ToolUtils.getSDCardPath() + "/.sampleapp/temp";
                 // Quality 100 is the maximum JPEG quality.
-                ToolUtils.SaveImageToJPEG(bitmap, phantom_image_card_dir, "temp_crop_image.jpg", 100);
+                ToolUtils.SaveImageToJPEG(bitmap, cropDir, "temp_crop_image.jpg", 100);
 
                 Intent data = new Intent();
                 // Must match the folder and name saved above, for example
                 // "<sdcard>/.sampleapp/temp/temp_crop_image.jpg".
-                data.putExtra("crop_image", phantom_image_card_dir + "/" + "temp_crop_image." + "jpg");
+                data.putExtra("crop_image", cropDir + "/" + "temp_crop_image." + "jpg");
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
