@@ -54,7 +54,7 @@ public class ClipImageActivity extends Activity {
                 Intent data = new Intent();
                 // Must match the folder and name saved above, for example
                 // "<sdcard>/.sampleapp/temp/temp_crop_image.jpg".
-                data.putExtra("crop_image", cropDir + "/" + "temp_crop_image." + "jpg");
+                data.putExtra("crop_image", cropDir + "/temp_crop_image.jpg");
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
