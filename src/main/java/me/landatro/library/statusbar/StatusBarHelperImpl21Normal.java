@@ -2,6 +2,7 @@ package me.landatro.library.statusbar;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.WindowManager;
@@ -30,8 +31,8 @@ class StatusBarHelperImpl21Normal extends StatusBarHelperImpl {
      */
     @Override
     protected void setDrawable(Drawable drawable) {
-        if (drawable instanceof android.graphics.drawable.ColorDrawable) {
-            setColor(((android.graphics.drawable.ColorDrawable) drawable).getColor());
+        if (drawable instanceof ColorDrawable) {
+            setColor(((ColorDrawable) drawable).getColor());
         }
     }
 
