@@ -869,8 +869,8 @@ public class BluetoothLinkManager {
         newPoint.type = type;
         newPoint.position.x = x;
         newPoint.position.y = y;
-        newPoint.countC = sourcePoint.countC;
-        newPoint.countF = sourcePoint.countF;
+        newPoint.pressure = sourcePoint.pressure;
+        newPoint.colorCode = sourcePoint.colorCode;
         newPoint.valid = sourcePoint.valid;
 
         // Handle multi-point mode
@@ -890,8 +890,8 @@ public class BluetoothLinkManager {
                 prevPoint.type = 3;
                 prevPoint.position.x = lastPoint.x;
                 prevPoint.position.y = lastPoint.y;
-                prevPoint.countC = lastCode1;
-                prevPoint.countF = lastCode2;
+                prevPoint.pressure = lastCode1;
+                prevPoint.colorCode = lastCode2;
                 prevPoint.valid = lastFlag;
                 pointQueue.add(prevPoint);
                 newPoint.type = 1;
@@ -908,8 +908,8 @@ public class BluetoothLinkManager {
                 prevPoint.type = 1;
                 prevPoint.position.x = lastPoint.x;
                 prevPoint.position.y = lastPoint.y;
-                prevPoint.countC = lastCode1;
-                prevPoint.countF = lastCode2;
+                prevPoint.pressure = lastCode1;
+                prevPoint.colorCode = lastCode2;
                 prevPoint.valid = lastFlag;
                 pointQueue.add(prevPoint);
                 newPoint.type = 2;
@@ -920,8 +920,8 @@ public class BluetoothLinkManager {
                 prevPoint.type = 2;
                 prevPoint.position.x = lastPoint.x;
                 prevPoint.position.y = lastPoint.y;
-                prevPoint.countC = lastCode1;
-                prevPoint.countF = lastCode2;
+                prevPoint.pressure = lastCode1;
+                prevPoint.colorCode = lastCode2;
                 prevPoint.valid = lastFlag;
                 pointQueue.add(prevPoint);
                 newPoint.type = 3;
@@ -939,8 +939,8 @@ public class BluetoothLinkManager {
         lastType = newPoint.type;
         lastPoint.x = x;
         lastPoint.y = y;
-        lastCode1 = newPoint.countC;
-        lastCode2 = newPoint.countF;
+        lastCode1 = newPoint.pressure;
+        lastCode2 = newPoint.colorCode;
         lastFlag = newPoint.valid;
 
         // Timer management
@@ -1349,9 +1349,9 @@ public class BluetoothLinkManager {
 
                     // Build PointData object
                     point.frameIndex = frameIndex;
-                    point.countC = signalStrength;
+                    point.pressure = signalStrength;
                     point.type = pointType;
-                    point.countF = pointFlag;
+                    point.colorCode = pointFlag;
                     point.position.x = currentPoint.x;
                     point.position.y = currentPoint.y;
 
@@ -2352,7 +2352,7 @@ public class BluetoothLinkManager {
                             tracking = false;
                             if (pendingPoint != null) {
                                 if (pendingPoint.type == 1 || pendingPoint.type == 2) {
-                                    previousCode = pendingPoint.countF;
+                                    previousCode = pendingPoint.colorCode;
                                     pendingPoint.type = 3;
                                     emitPoint(pendingPoint.type, pendingPoint.position.x, pendingPoint.position.y, pendingPoint);
                                 }
@@ -2365,7 +2365,7 @@ public class BluetoothLinkManager {
                         continue;
                 }
 
-                pointData.countF = currentCode;
+                pointData.colorCode = currentCode;
                 previousCode = currentCode;
 
                 // Inside the strict area, inside the loose area, or outside both
@@ -2377,7 +2377,7 @@ public class BluetoothLinkManager {
                         tracking = false;
                         if (pendingPoint != null) {
                             if (pendingPoint.type == 1 || pendingPoint.type == 2) {
-                                previousCode = pendingPoint.countF;
+                                previousCode = pendingPoint.colorCode;
                                 pendingPoint.type = 3;
                                 emitPoint(pendingPoint.type, pendingPoint.position.x, pendingPoint.position.y, pendingPoint);
                             }
@@ -2394,7 +2394,7 @@ public class BluetoothLinkManager {
                         tracking = false;
                         if (pendingPoint != null) {
                             if (pendingPoint.type == 1 || pendingPoint.type == 2) {
-                                previousCode = pendingPoint.countF;
+                                previousCode = pendingPoint.colorCode;
                                 pendingPoint.type = 3;
                                 emitPoint(pendingPoint.type, pendingPoint.position.x, pendingPoint.position.y, pendingPoint);
                             }
@@ -2477,7 +2477,7 @@ public class BluetoothLinkManager {
                 } else {
                     if (pendingPoint != null) {
                         if (pendingPoint.type == 1 || pendingPoint.type == 2) {
-                            previousCode = pendingPoint.countF;
+                            previousCode = pendingPoint.colorCode;
                             pendingPoint.type = 3;
                             emitPoint(pendingPoint.type, pendingPoint.position.x, pendingPoint.position.y, pendingPoint);
                         }
@@ -2492,7 +2492,7 @@ public class BluetoothLinkManager {
                 } else {
                     if (pendingPoint != null) {
                         if (pendingPoint.type == 1 || pendingPoint.type == 2) {
-                            previousCode = pendingPoint.countF;
+                            previousCode = pendingPoint.colorCode;
                             pendingPoint.type = 3;
                             emitPoint(pendingPoint.type, pendingPoint.position.x, pendingPoint.position.y, pendingPoint);
                         }
@@ -2507,7 +2507,7 @@ public class BluetoothLinkManager {
             } else {
                 if (pendingPoint != null) {
                     if (pendingPoint.type == 1 || pendingPoint.type == 2) {
-                        previousCode = pendingPoint.countF;
+                        previousCode = pendingPoint.colorCode;
                         pendingPoint.type = 3;
                         emitPoint(pendingPoint.type, pendingPoint.position.x, pendingPoint.position.y, pendingPoint);
                     }
@@ -2616,7 +2616,7 @@ public class BluetoothLinkManager {
                         if (toggleState == 0) {
                             tracking = false;
                             pointData.valid = false;
-                            pointData.countC = pressure;
+                            pointData.pressure = pressure;
                             pointData.type = 3;
                             pointData.frameIndex = frameIndex;
                             pendingList.add(pointData);
@@ -2631,7 +2631,7 @@ public class BluetoothLinkManager {
                         if (toggleState == 1) {
                             tracking = false;
                             pointData.valid = true;
-                            pointData.countC = pressure;
+                            pointData.pressure = pressure;
                             pointData.type = 3;
                             pointData.frameIndex = frameIndex;
                             pendingList.add(pointData);
@@ -2654,9 +2654,9 @@ public class BluetoothLinkManager {
                 pointData.type = pointType;
                 pointData.frameIndex = frameIndex;
                 if (status.hardwareLevel < 2) {
-                    pointData.countC = 1;
+                    pointData.pressure = 1;
                 } else {
-                    pointData.countC = pressure;
+                    pointData.pressure = pressure;
                 }
 
                 if (status.hardwareLevel == 4) {

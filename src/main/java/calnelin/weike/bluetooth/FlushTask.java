@@ -20,8 +20,8 @@ final class FlushTask extends TimerTask {
 			return;
 		}
 		PointData last = new PointData();
-		last.countC = core.lastCode1;
-		last.countF = core.lastCode2;
+		last.pressure = core.lastCode1;
+		last.colorCode = core.lastCode2;
 		last.valid = core.lastFlag;
 		core.emitPoint(3, core.lastPoint.x, core.lastPoint.y, last);
 	}

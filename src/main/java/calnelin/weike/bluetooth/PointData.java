@@ -7,10 +7,10 @@ import android.graphics.PointF;
  */
 public final class PointData
 {
-  public int countC = 0;
+  public int pressure = 0;
   public int countD = 0;
   public int countE = 0;
-  public int countF = 0;
+  public int colorCode = 0;
   public int frameIndex = 0;
   public int scaleOrDirection = 0;
   public int temperature = 0;

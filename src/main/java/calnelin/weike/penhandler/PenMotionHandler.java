@@ -63,7 +63,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
 
             // Only the listed codes produce a color. 0x58, 0x59 and 0x5c all give black. An
             // unknown code sends no color callback.
-            switch (pd.countF) {
+            switch (pd.colorCode) {
                 case 0x51:
                     if (motionListener != null) {
                         motionListener.motionColor(Color.RED);
@@ -126,7 +126,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                         envListener.envPenActivate();
                     }
                     if (motionListener != null && point != null) {
-                        motionListener.motionPenDown(point.x, point.y, pd .countC, pd.temperature);
+                        motionListener.motionPenDown(point.x, point.y, pd .pressure, pd.temperature);
                     }
                     break;
                 case 2:
@@ -143,7 +143,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                         envListener.envPenActivate();
                     }
                     if (motionListener != null && point != null) {
-                        motionListener.motionPenMove(point.x, point.y, pd .countC, pd.temperature);
+                        motionListener.motionPenMove(point.x, point.y, pd .pressure, pd.temperature);
                     }
                     break;
                 case 3:
@@ -160,7 +160,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                         envListener.envPenActivate();
                     }
                     if (motionListener != null && point != null) {
-                        motionListener.motionPenUp(point.x, point.y, pd .countC, pd.temperature);
+                        motionListener.motionPenUp(point.x, point.y, pd .pressure, pd.temperature);
                     }
                     break;
                 // Types 4 and 6 both report hover up. Type 5 reports hover move.
@@ -193,7 +193,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                     point.set(0.0f, 0.0f);
                 }
                 motionListener.motionCovUpdate(point.x, point.y);
-                motionListener.motionPressureUpdate(pd.countC);
+                motionListener.motionPressureUpdate(pd.pressure);
                 motionListener.motionTemperatureUpdate(pd.temperature);
             }
         }
