@@ -183,9 +183,9 @@ public class BluetoothLinkManager {
     boolean autoFlush;
     private int lastType;
     PointF lastPoint;
-    int lastCode1;
-    int lastCode2;
-    boolean lastFlag;
+    int lastPressure;
+    int lastColorCode;
+    boolean lastValid;
 
     public BluetoothLinkManager() {
     }
@@ -289,9 +289,9 @@ public class BluetoothLinkManager {
         autoFlush = true;
         lastType = 3;
         lastPoint = new PointF();
-        lastCode1 = 0;
-        lastCode2 = 0;
-        lastFlag = true;
+        lastPressure = 0;
+        lastColorCode = 0;
+        lastValid = true;
         this.context = context;
         status = new RsaHelper(context);
         pointQueue = Collections.synchronizedList(new ArrayList<>());
@@ -890,9 +890,9 @@ public class BluetoothLinkManager {
                 prevPoint.type = 3;
                 prevPoint.position.x = lastPoint.x;
                 prevPoint.position.y = lastPoint.y;
-                prevPoint.pressure = lastCode1;
-                prevPoint.colorCode = lastCode2;
-                prevPoint.valid = lastFlag;
+                prevPoint.pressure = lastPressure;
+                prevPoint.colorCode = lastColorCode;
+                prevPoint.valid = lastValid;
                 pointQueue.add(prevPoint);
                 newPoint.type = 1;
             } else if (lastType == 3) {
@@ -908,9 +908,9 @@ public class BluetoothLinkManager {
                 prevPoint.type = 1;
                 prevPoint.position.x = lastPoint.x;
                 prevPoint.position.y = lastPoint.y;
-                prevPoint.pressure = lastCode1;
-                prevPoint.colorCode = lastCode2;
-                prevPoint.valid = lastFlag;
+                prevPoint.pressure = lastPressure;
+                prevPoint.colorCode = lastColorCode;
+                prevPoint.valid = lastValid;
                 pointQueue.add(prevPoint);
                 newPoint.type = 2;
             }
@@ -920,9 +920,9 @@ public class BluetoothLinkManager {
                 prevPoint.type = 2;
                 prevPoint.position.x = lastPoint.x;
                 prevPoint.position.y = lastPoint.y;
-                prevPoint.pressure = lastCode1;
-                prevPoint.colorCode = lastCode2;
-                prevPoint.valid = lastFlag;
+                prevPoint.pressure = lastPressure;
+                prevPoint.colorCode = lastColorCode;
+                prevPoint.valid = lastValid;
                 pointQueue.add(prevPoint);
                 newPoint.type = 3;
             } else if (lastType == 2) {
@@ -939,9 +939,9 @@ public class BluetoothLinkManager {
         lastType = newPoint.type;
         lastPoint.x = x;
         lastPoint.y = y;
-        lastCode1 = newPoint.pressure;
-        lastCode2 = newPoint.colorCode;
-        lastFlag = newPoint.valid;
+        lastPressure = newPoint.pressure;
+        lastColorCode = newPoint.colorCode;
+        lastValid = newPoint.valid;
 
         // Timer management
         if (lastType == 1) {

@@ -20,9 +20,9 @@ final class FlushTask extends TimerTask {
 			return;
 		}
 		PointData last = new PointData();
-		last.pressure = core.lastCode1;
-		last.colorCode = core.lastCode2;
-		last.valid = core.lastFlag;
+		last.pressure = core.lastPressure;
+		last.colorCode = core.lastColorCode;
+		last.valid = core.lastValid;
 		core.emitPoint(3, core.lastPoint.x, core.lastPoint.y, last);
 	}
 }
