@@ -352,9 +352,9 @@ public class BluetoothLinkManager {
 
         // Reset hardware and session state
         status.hardwareLevel = 0;
-        status.flagE = 0;
-        status.flagF = 0;
-        status.flagG = 0;
+        status.hardwareVersion = 0;
+        status.mcu1Version = 0;
+        status.mcu2Version = 0;
         status.tagByte = 1;
         status.tagByteB = -1;
         pendingList = new ArrayList<>();
@@ -1144,7 +1144,7 @@ public class BluetoothLinkManager {
 
                         switch (currentCode) {
                             case 15:
-                                if (status.hardwareLevel == 4 && status.flagF >= 4) {
+                                if (status.hardwareLevel == 4 && status.mcu1Version >= 4) {
                                     if (consecutiveCount <= 0 && previousCode != 89 && previousCode != 92) {
                                         pointFlag = previousCode;
                                         pressValue = 64;
@@ -1913,7 +1913,7 @@ public class BluetoothLinkManager {
             }
 
             int firstByte = responseBytes[0];
-            if (firstByte == status.flagG && responseBytes[2] == 127 &&
+            if (firstByte == status.mcu2Version && responseBytes[2] == 127 &&
                     responseBytes[8] == 0 && responseBytes[9] == 0 &&
                     responseBytes[10] == 0 && responseBytes[11] == 0 &&
                     (255 & responseBytes[14]) == 255 && (255 & responseBytes[15]) == 255) {
@@ -2237,7 +2237,7 @@ public class BluetoothLinkManager {
                 }
 
                 if (responseBytes.length <= 16 && (receiveBuffer == null || receiveBuffer.length == 0)) {
-                    if (responseBytes[0] == status.flagG &&
+                    if (responseBytes[0] == status.mcu2Version &&
                             (255 & responseBytes[14]) == 255 && (255 & responseBytes[15]) == 255) {
                         retryRead++;
                         if (retryRead > 3) {
@@ -2951,13 +2951,13 @@ public class BluetoothLinkManager {
 
     final void saveModel() {
         int newHardwareLevel = status.hardwareLevel;
-        int flagFValue = status.flagF;
+        int mcu1Version = status.mcu1Version;
 
         if (newHardwareLevel < 4) {
             status.protocolVersion = 1;
         } else {
             status.protocolVersion = 2;
-            if (flagFValue < 5) {
+            if (mcu1Version < 5) {
                 status.enabled = true;
             } else {
                 status.enabled = false;

@@ -230,9 +230,9 @@ public final class ConnectedThread extends Thread {
 							} else {
 								core.measuring = true;
 							}
-							core.status.flagE = data[10];
-							core.status.flagF = data[11];
-							core.status.flagG = data[12];
+							core.status.hardwareVersion = data[10];
+							core.status.mcu1Version = data[11];
+							core.status.mcu2Version = data[12];
 							core.frameIndex = data[13] & 0x3f;
 							if (core.status.hardwareLevel == 4) {
 								core.status.tagByte = data[7];
@@ -250,12 +250,12 @@ public final class ConnectedThread extends Thread {
 								core.inStream.close();
 								core.inStream = null;
 								int hardwareLevel = core.status.hardwareLevel;
-								int flagF = core.status.flagF;
+								int mcu1Version = core.status.mcu1Version;
 								if (hardwareLevel < 4) {
 									core.status.protocolVersion = 1;
 								} else {
 									core.status.protocolVersion = 2;
-									if (flagF < 5) {
+									if (mcu1Version < 5) {
 										core.status.enabled = true;
 									} else {
 										core.status.enabled = false;

@@ -581,17 +581,17 @@ public class DeviceController
 
   public final int getFlagE()
   {
-    return this.connection.status.flagE;
+    return this.connection.status.hardwareVersion;
   }
 
   public final int getFlagF()
   {
-    return this.connection.status.flagF;
+    return this.connection.status.mcu1Version;
   }
 
   public final int getFlagG()
   {
-    return this.connection.status.flagG;
+    return this.connection.status.mcu2Version;
   }
 
   public final byte getFlagH()

@@ -37,9 +37,9 @@ public class RsaHelper
   private static String SIGNATURE_ALGORITHM = "SHA1withRSA";
   private static String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
   public Context context;
-  int flagE;
-  int flagF;
-  int flagG;
+  int hardwareVersion;
+  int mcu1Version;
+  int mcu2Version;
 
   int modelCode;
   boolean enabled = false;
