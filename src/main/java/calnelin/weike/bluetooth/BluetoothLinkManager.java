@@ -355,8 +355,8 @@ public class BluetoothLinkManager {
         status.hardwareVersion = 0;
         status.mcu1Version = 0;
         status.mcu2Version = 0;
-        status.tagByte = 1;
-        status.tagByteB = -1;
+        status.audioMode = 1;
+        status.volume = -1;
         pendingList = new ArrayList<>();
         batchOpen = false;
         measuring = false;
@@ -1685,13 +1685,13 @@ public class BluetoothLinkManager {
     }
 
     final void setHeader(byte tag) {
-        status.tagByte = tag;
+        status.audioMode = tag;
         sendCommand(20);
     }
 
-    final void setHeaderFlags(byte tagByte, byte tagByteB) {
-        status.tagByte = tagByte;
-        status.tagByteB = tagByteB;
+    final void setHeaderFlags(byte audioMode, byte volume) {
+        status.audioMode = audioMode;
+        status.volume = volume;
         sendCommand(20);
     }
 
@@ -1746,8 +1746,8 @@ public class BluetoothLinkManager {
                     }
                     break;
                 case 20:
-                    packet[3] = status.tagByte;
-                    packet[4] = status.tagByteB;
+                    packet[3] = status.audioMode;
+                    packet[4] = status.volume;
                     for (int i = 2; i < 6; i++) {
                         packet[i + 3] = 0;
                     }
@@ -1867,8 +1867,8 @@ public class BluetoothLinkManager {
         scanEnabled = true;
     }
 
-    final void setStatusByte(byte tagByteB) {
-        status.tagByteB = tagByteB;
+    final void setStatusByte(byte volume) {
+        status.volume = volume;
         sendCommand(20);
     }
 

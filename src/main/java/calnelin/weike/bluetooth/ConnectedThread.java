@@ -235,8 +235,8 @@ public final class ConnectedThread extends Thread {
 							core.status.mcu2Version = data[12];
 							core.frameIndex = data[13] & 0x3f;
 							if (core.status.hardwareLevel == 4) {
-								core.status.tagByte = data[7];
-								core.status.tagByteB = data[8];
+								core.status.audioMode = data[7];
+								core.status.volume = data[8];
 							}
 							core.byteCount++;
 							// The handshake starts only after the fourth such frame, so a single

@@ -596,12 +596,12 @@ public class DeviceController
 
   public final byte getFlagH()
   {
-    return this.connection.status.tagByte;
+    return this.connection.status.audioMode;
   }
 
   public final byte getFlagI()
   {
-    return this.connection.status.tagByteB;
+    return this.connection.status.volume;
   }
 
   public final int getLevelJ()

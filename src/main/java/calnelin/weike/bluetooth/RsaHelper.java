@@ -50,8 +50,8 @@ public class RsaHelper
   int protocolVersion;
   int revision;
 
-  byte tagByte = 0;
-  byte tagByteB = 0;
+  byte audioMode = 0;
+  byte volume = 0;
 
   public RsaHelper()
   {
