@@ -1684,12 +1684,12 @@ public class BluetoothLinkManager {
         updateStatus(11);
     }
 
-    final void setHeader(byte tag) {
-        status.audioMode = tag;
+    final void setAudioMode(byte audioMode) {
+        status.audioMode = audioMode;
         sendCommand(20);
     }
 
-    final void setHeaderFlags(byte audioMode, byte volume) {
+    final void setAudioModeAndVolume(byte audioMode, byte volume) {
         status.audioMode = audioMode;
         status.volume = volume;
         sendCommand(20);
@@ -1867,7 +1867,7 @@ public class BluetoothLinkManager {
         scanEnabled = true;
     }
 
-    final void setStatusByte(byte volume) {
+    final void setVolume(byte volume) {
         status.volume = volume;
         sendCommand(20);
     }

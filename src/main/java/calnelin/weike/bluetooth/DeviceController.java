@@ -153,14 +153,14 @@ public class DeviceController
     return this.connection.getSessionsForDate(date);
   }
 
-  private void sendByte(byte value)
+  private void setAudioMode(byte audioMode)
   {
-    this.connection.setHeader(value);
+    this.connection.setAudioMode(audioMode);
   }
 
-  private void sendBytePair(byte first, byte second)
+  private void setAudioModeAndVolume(byte audioMode, byte volume)
   {
-    this.connection.setHeaderFlags(first, second);
+    this.connection.setAudioModeAndVolume(audioMode, volume);
   }
 
   /**
@@ -256,9 +256,9 @@ public class DeviceController
     this.connection.sendFramedPacket(data);
   }
 
-  private void sendByteValue(byte value)
+  private void setVolume(byte volume)
   {
-    this.connection.setStatusByte(value);
+    this.connection.setVolume(volume);
   }
 
   private void sendBytesB(byte[] data)
