@@ -579,32 +579,32 @@ public class DeviceController
     return this.connection.status.modelCode;
   }
 
-  public final int getFlagE()
+  public final int getHardwareVersion()
   {
     return this.connection.status.hardwareVersion;
   }
 
-  public final int getFlagF()
+  public final int getMcu1Version()
   {
     return this.connection.status.mcu1Version;
   }
 
-  public final int getFlagG()
+  public final int getMcu2Version()
   {
     return this.connection.status.mcu2Version;
   }
 
-  public final byte getFlagH()
+  public final byte getAudioMode()
   {
     return this.connection.status.audioMode;
   }
 
-  public final byte getFlagI()
+  public final byte getVolume()
   {
     return this.connection.status.volume;
   }
 
-  public final int getLevelJ()
+  public final int getStationDirection()
   {
     return this.connection.status.protocolVersion;
   }

@@ -102,7 +102,7 @@ public final class PenFuncHandler extends WeakContextHandler implements Releasab
                     if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getModelCode() < 4) {
                         direction = StationDirection.DIR_TOP;
                     } else {
-                        int dir = PaperConfig.obtainPenDevice((Context) contextRef.get()).getLevelJ();
+                        int dir = PaperConfig.obtainPenDevice((Context) contextRef.get()).getStationDirection();
                         if (dir == 1) {
                             direction = StationDirection.DIR_TOP;
                         } else if (dir == 4) {
@@ -181,7 +181,7 @@ public final class PenFuncHandler extends WeakContextHandler implements Releasab
             if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getModelCode() < 4) {
                 direction = StationDirection.DIR_TOP;
             } else {
-                int dir = PaperConfig.obtainPenDevice((Context) contextRef.get()).getLevelJ();
+                int dir = PaperConfig.obtainPenDevice((Context) contextRef.get()).getStationDirection();
                 if (dir == 1) {
                     direction = StationDirection.DIR_TOP;
                 } else if (dir == 4) {

@@ -109,21 +109,21 @@ public final class PenMsgHandler extends WeakContextHandler implements Releasabl
                     }
 
                     try {
-                        int hw = PaperConfig.obtainPenDevice((Context) contextRef.get()).getFlagE();
+                        int hw = PaperConfig.obtainPenDevice((Context) contextRef.get()).getHardwareVersion();
                         msgListener.msgHWVersionUpdate(hw);
                     } catch (Exception e) {
                         msgListener.msgHWVersionUpdate(-1);
                     }
 
                     try {
-                        int mcu1 = PaperConfig.obtainPenDevice((Context) contextRef.get()).getFlagF();
+                        int mcu1 = PaperConfig.obtainPenDevice((Context) contextRef.get()).getMcu1Version();
                         msgListener.msgMcu1VersionUpdate(mcu1);
                     } catch (Exception e) {
                         msgListener.msgMcu1VersionUpdate(-1);
                     }
 
                     try {
-                        int mcu2 = PaperConfig.obtainPenDevice((Context) contextRef.get()).getFlagG();
+                        int mcu2 = PaperConfig.obtainPenDevice((Context) contextRef.get()).getMcu2Version();
                         msgListener.msgMcu2VersionUpdate(mcu2);
                     } catch (Exception e) {
                         msgListener.msgMcu2VersionUpdate(-1);
@@ -136,7 +136,7 @@ public final class PenMsgHandler extends WeakContextHandler implements Releasabl
                         if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getModelCode() < 4) {
                             msgListener.msgStationDirectionUpdate(StationDirection.DIR_TOP);
                         } else {
-                            int s = PaperConfig.obtainPenDevice((Context) contextRef.get()).getLevelJ();
+                            int s = PaperConfig.obtainPenDevice((Context) contextRef.get()).getStationDirection();
                             if (s == 1) {
                                 msgListener.msgStationDirectionUpdate(StationDirection.DIR_TOP);
                             } else if (s == 4) {
@@ -156,7 +156,7 @@ public final class PenMsgHandler extends WeakContextHandler implements Releasabl
                     try {
                         if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getModelCode() < 4) {
                             msgListener.msgAudioModeUpdate(AudioModel.NONE);
-                        } else if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getFlagH() == 0) {
+                        } else if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getAudioMode() == 0) {
                             msgListener.msgAudioModeUpdate(AudioModel.BEEP);
                         } else {
                             msgListener.msgAudioModeUpdate(AudioModel.BEEP_AND_VOICE_PROMPTS);
@@ -170,7 +170,7 @@ public final class PenMsgHandler extends WeakContextHandler implements Releasabl
                         if (PaperConfig.obtainPenDevice((Context) contextRef.get()).getModelCode() < 4) {
                             msgListener.msgVolumeUpdate(Volum.NONE);
                         } else {
-                            int v = PaperConfig.obtainPenDevice((Context) contextRef.get()).getFlagI();
+                            int v = PaperConfig.obtainPenDevice((Context) contextRef.get()).getVolume();
                             // the volume arrives as a signed byte
                             if (v < 0) {
                                 // Maps the signed value back to 0 to 255, for example -56 becomes
