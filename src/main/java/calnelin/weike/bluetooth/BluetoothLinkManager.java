@@ -366,8 +366,8 @@ public class BluetoothLinkManager {
         sessionState = 0;
 
         // Reset protocol and device state
-        status.protocolVersion = 2;
-        status.revision = -1;
+        status.stationDirection = 2;
+        status.lastStationDirection = -1;
         tracking = false;
         pointType = 0;
         pointFlag = 0;
@@ -2408,7 +2408,7 @@ public class BluetoothLinkManager {
                     pendingList = new ArrayList();
                 }
 
-                switch (status.protocolVersion) {
+                switch (status.stationDirection) {
                     case 1:
                         curX = rawY;
                         curY = rawX;
@@ -2954,9 +2954,9 @@ public class BluetoothLinkManager {
         int mcu1Version = status.mcu1Version;
 
         if (newHardwareLevel < 4) {
-            status.protocolVersion = 1;
+            status.stationDirection = 1;
         } else {
-            status.protocolVersion = 2;
+            status.stationDirection = 2;
             if (mcu1Version < 5) {
                 status.enabled = true;
             } else {

@@ -185,17 +185,17 @@ public final class ConnectedThread extends Thread {
 								short first = BluetoothLinkManager.toShort(data[3], data[4]);
 								short second = BluetoothLinkManager.toShort(data[5], data[6]);
 								short third = BluetoothLinkManager.toShort(data[7], data[8]);
-								core.status.protocolVersion = core.classifyDevice(first, second, third);
+								core.status.stationDirection = core.classifyDevice(first, second, third);
 								core.sendCommandMessage(1, core.frameCount, core.frameTotal);
-								// A revision of -1 means no model was recorded yet, so this sends
+								// A last direction of -1 means none was recorded yet, so this sends
 								// message 5 on the first frame and message 4 only when a later
 								// frame classifies differently.
-								if (core.status.revision == -1) {
+								if (core.status.lastStationDirection == -1) {
 									core.sendCommandMessage(5, 0, 0);
-								} else if (core.status.revision != core.status.protocolVersion) {
+								} else if (core.status.lastStationDirection != core.status.stationDirection) {
 									core.sendCommandMessage(4, 0, 0);
 								}
-								core.status.revision = core.status.protocolVersion;
+								core.status.lastStationDirection = core.status.stationDirection;
 								if (core.dataReady) {
 									core.dataReady = false;
 									core.sendCommand(7);
@@ -252,9 +252,9 @@ public final class ConnectedThread extends Thread {
 								int hardwareLevel = core.status.hardwareLevel;
 								int mcu1Version = core.status.mcu1Version;
 								if (hardwareLevel < 4) {
-									core.status.protocolVersion = 1;
+									core.status.stationDirection = 1;
 								} else {
-									core.status.protocolVersion = 2;
+									core.status.stationDirection = 2;
 									if (mcu1Version < 5) {
 										core.status.enabled = true;
 									} else {

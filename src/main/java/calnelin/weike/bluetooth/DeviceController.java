@@ -207,7 +207,7 @@ public class DeviceController
   private void setTouchMode(int touchMode)
   {
     if (this.connection != null)
-      this.connection.status.protocolVersion = touchMode;
+      this.connection.status.stationDirection = touchMode;
   }
 
   private void refreshScreenSize(Context context)
@@ -456,8 +456,8 @@ public class DeviceController
     if (this.mode == 4)
     {
       if (getTouchCount() == 4)
-        return this.calibrator.mapCalibrated(x, y, this.connection.status.protocolVersion, adjust);
-      if (this.connection.status.protocolVersion == 4)
+        return this.calibrator.mapCalibrated(x, y, this.connection.status.stationDirection, adjust);
+      if (this.connection.status.stationDirection == 4)
         return this.calibrator.mapDefault(x, y, true);
     }
     else
@@ -606,7 +606,7 @@ public class DeviceController
 
   public final int getStationDirection()
   {
-    return this.connection.status.protocolVersion;
+    return this.connection.status.stationDirection;
   }
 
   public final void refreshAll()

@@ -47,8 +47,8 @@ public class RsaHelper
 
   private int mode = 0;
   int hardwareLevel = 0;
-  int protocolVersion;
-  int revision;
+  int stationDirection;
+  int lastStationDirection;
 
   byte audioMode = 0;
   byte volume = 0;
@@ -59,8 +59,8 @@ public class RsaHelper
 
   public RsaHelper(Context context)
   {
-    this.protocolVersion = 2;
-    this.revision = 2;
+    this.stationDirection = 2;
+    this.lastStationDirection = 2;
     this.context = context;
     // Restores the model code saved by setModelCode, defaulting to 0 when nothing has been stored
     // yet.
