@@ -1090,7 +1090,7 @@ public class BluetoothLinkManager {
                             prevCode = -1;
                             tracking = false;
                         }
-                        orientation = classifyDevice(
+                        orientation = classifyStationDirection(
                                 toShort((int) packet[0], (int) packet[1]),
                                 toShort((int) packet[2], (int) packet[3]),
                                 toShort((int) packet[4], (int) packet[8]));
@@ -1505,7 +1505,7 @@ public class BluetoothLinkManager {
         return decimalValue;
     }
 
-    final int classifyDevice(int distField1, int distField2, int distField3) {
+    final int classifyStationDirection(int distField1, int distField2, int distField3) {
         int result = 2;
         int field1 = distField1;
         int field2 = distField2;

@@ -84,10 +84,10 @@ public class Calibrator
   }
 
   /**
-   * touchMode (the station direction) and adjust (the page side) need no work here: processPacket
+   * stationDirection and adjust (the page side) need no work here: processPacket
    * has already rotated the coordinates by the direction, and one calibration covers both sides.
    */
-  public PointF mapCalibrated(float x, float y, int touchMode, boolean adjust)
+  public PointF mapCalibrated(float x, float y, int stationDirection, boolean adjust)
   {
     return map(x, y);
   }

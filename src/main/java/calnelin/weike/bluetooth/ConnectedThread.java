@@ -185,7 +185,7 @@ public final class ConnectedThread extends Thread {
 								short first = BluetoothLinkManager.toShort(data[3], data[4]);
 								short second = BluetoothLinkManager.toShort(data[5], data[6]);
 								short third = BluetoothLinkManager.toShort(data[7], data[8]);
-								core.status.stationDirection = core.classifyDevice(first, second, third);
+								core.status.stationDirection = core.classifyStationDirection(first, second, third);
 								core.sendCommandMessage(1, core.frameCount, core.frameTotal);
 								// A last direction of -1 means none was recorded yet, so this sends
 								// message 5 on the first frame and message 4 only when a later

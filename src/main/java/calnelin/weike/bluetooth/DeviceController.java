@@ -130,15 +130,15 @@ public class DeviceController
     return this.connection.getDistinctDates();
   }
 
-  private PointF mapPoint(float x, float y, int touchMode, boolean adjust)
+  private PointF mapPoint(float x, float y, int stationDirection, boolean adjust)
   {
     if (this.mode == 4)
     {
       // A touch count of 4 selects the calibrated mapping; otherwise a touch mode of 4 picks
       // mapDefault with true.
       if (getTouchCount() == 4)
-        return this.calibrator.mapCalibrated(x, y, touchMode, adjust);
-      if (touchMode == 4)
+        return this.calibrator.mapCalibrated(x, y, stationDirection, adjust);
+      if (stationDirection == 4)
         return this.calibrator.mapDefault(x, y, true);
     }
     else
@@ -204,10 +204,10 @@ public class DeviceController
     }
   }
 
-  private void setTouchMode(int touchMode)
+  private void setStationDirection(int stationDirection)
   {
     if (this.connection != null)
-      this.connection.status.stationDirection = touchMode;
+      this.connection.status.stationDirection = stationDirection;
   }
 
   private void refreshScreenSize(Context context)
