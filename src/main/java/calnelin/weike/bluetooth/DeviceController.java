@@ -134,9 +134,9 @@ public class DeviceController
   {
     if (this.mode == 4)
     {
-      // A touch count of 4 selects the calibrated mapping; otherwise a touch mode of 4 picks
-      // mapDefault with true.
-      if (getTouchCount() == 4)
+      // A hardware level of 4 selects the calibrated mapping; otherwise a station direction of
+      // 4 picks mapDefault with true.
+      if (getHardwareLevel() == 4)
         return this.calibrator.mapCalibrated(x, y, stationDirection, adjust);
       if (stationDirection == 4)
         return this.calibrator.mapDefault(x, y, true);
@@ -455,7 +455,7 @@ public class DeviceController
   {
     if (this.mode == 4)
     {
-      if (getTouchCount() == 4)
+      if (getHardwareLevel() == 4)
         return this.calibrator.mapCalibrated(x, y, this.connection.status.stationDirection, adjust);
       if (this.connection.status.stationDirection == 4)
         return this.calibrator.mapDefault(x, y, true);
@@ -568,9 +568,8 @@ public class DeviceController
     return point;
   }
 
-  public final int getTouchCount()
+  public final int getHardwareLevel()
   {
-    // The count is the status hardwareLevel field.
     return this.connection.status.hardwareLevel;
   }
 
