@@ -26,8 +26,8 @@ import java.util.UUID;
 
 public class BluetoothLinkManager {
     boolean busy;
-    int frameCount;
-    int frameTotal;
+    int stationBattery;
+    int penBattery;
     ArrayList fileDates;
     float centerX;
     float centerY;
@@ -2842,8 +2842,8 @@ public class BluetoothLinkManager {
         dataCount = 0;
         command = 0;
         dataOffset = 0;
-        frameCount = 0;
-        frameTotal = 0;
+        stationBattery = 0;
+        penBattery = 0;
         readIndex = 0;
         rawBuffer = null;
         fileDates = null;

@@ -163,13 +163,13 @@ public final class ConnectedThread extends Thread {
 								// Raw readings scaled to a 0..100 percentage
 								int percent = (int)((BluetoothLinkManager.toShort(data[7], data[8]) - 1192) / 254.0f * 100.0f);
 								if (percent > 0) {
-									core.frameCount = (percent > 100 ? 100 : percent);
+									core.stationBattery = (percent > 100 ? 100 : percent);
 								}
 								percent = (int) ((BluetoothLinkManager.toShort(data[9], data[10]) - 1032) / 227.0f * 100.0f);
 								if (percent > 0) {
-									core.frameTotal = (percent > 100 ? 100 : percent);
+									core.penBattery = (percent > 100 ? 100 : percent);
 								}
-								core.sendCommandMessage(1, core.frameCount, core.frameTotal);
+								core.sendCommandMessage(1, core.stationBattery, core.penBattery);
 								if (core.dataReady) {
 									core.dataReady = false;
 									core.sendCommand(7);
@@ -179,14 +179,14 @@ public final class ConnectedThread extends Thread {
 								core.errorCount = 600;
 								percent = (int)((BluetoothLinkManager.toShort(data[9], data[10]) - 1216) / 250.0f * 100.0f);
 								if (percent > 0) {
-									core.frameCount = (percent > 100 ? 100 : percent);
+									core.stationBattery = (percent > 100 ? 100 : percent);
 								}
-								core.frameTotal = data[11];
+								core.penBattery = data[11];
 								short first = BluetoothLinkManager.toShort(data[3], data[4]);
 								short second = BluetoothLinkManager.toShort(data[5], data[6]);
 								short third = BluetoothLinkManager.toShort(data[7], data[8]);
 								core.status.stationDirection = core.classifyStationDirection(first, second, third);
-								core.sendCommandMessage(1, core.frameCount, core.frameTotal);
+								core.sendCommandMessage(1, core.stationBattery, core.penBattery);
 								// A last direction of -1 means none was recorded yet, so this sends
 								// message 5 on the first frame and message 4 only when a later
 								// frame classifies differently.
