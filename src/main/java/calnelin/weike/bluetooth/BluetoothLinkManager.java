@@ -120,7 +120,7 @@ public class BluetoothLinkManager {
     boolean pendingAlarm;
     boolean stopped;
     boolean dataReady;
-    int byteCount;
+    int infoFrameCount;
     private byte[] lastPacket;
     private String deviceLabel;
     private ArrayList outgoingPackets;
@@ -227,7 +227,7 @@ public class BluetoothLinkManager {
         pendingAlarm = false;
         stopped = true;
         dataReady = true;
-        byteCount = 0;
+        infoFrameCount = 0;
         lastPacket = null;
         deviceLabel = "";
         outgoingPackets = new ArrayList<>();

@@ -238,11 +238,11 @@ public final class ConnectedThread extends Thread {
 								core.status.audioMode = data[7];
 								core.status.volume = data[8];
 							}
-							core.byteCount++;
+							core.infoFrameCount++;
 							// The handshake starts only after the fourth such frame, so a single
 							// stray frame cannot switch the model.
-							if (core.byteCount > 3) {
-								core.byteCount = 0;
+							if (core.infoFrameCount > 3) {
+								core.infoFrameCount = 0;
 								core.startHandshake();
 								// inStream is closed and set to null here, so the leftover-byte
 								// carry-over below is skipped and any bytes after this frame are
