@@ -368,7 +368,7 @@ public class DeviceController
     return this.connection.countSessions(index);
   }
 
-  private void setDisplayHandler(Handler handler)
+  private void setEventHandler(Handler handler)
   {
     if (this.connection != null)
     {
@@ -467,7 +467,7 @@ public class DeviceController
     return this.calibrator.mapDefault(x, y, false);
   }
 
-  public final void setMainHandler(Handler handler)
+  public final void setStatusHandler(Handler handler)
   {
     if (this.connection != null)
     {
@@ -492,7 +492,7 @@ public class DeviceController
     this.connection.armed = false;
   }
 
-  public final void setCallback(Handler handler)
+  public final void setDataHandler(Handler handler)
   {
     if (this.connection != null)
     {
@@ -519,7 +519,7 @@ public class DeviceController
     this.connection.stopTimers();
   }
 
-  public final void setEventHandler(Handler handler)
+  public final void setCommandHandler(Handler handler)
   {
     if (this.connection != null)
     {

@@ -46,11 +46,11 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
         // The motion handler also serves as the lock and target used by the read thread.
         PaperConfig.setDispatchHandler(motionHandler);
         this.funcHandler = new PenFuncHandler(context);
-        controller.setEventHandler(funcHandler);
+        controller.setCommandHandler(funcHandler);
         this.msgHandler = new PenMsgHandler(context, this);
-        controller.setMainHandler(msgHandler);
+        controller.setStatusHandler(msgHandler);
         this.envHandler = new PenEnvHandler(context);
-        controller.setCallback(envHandler);
+        controller.setDataHandler(envHandler);
     }
 
     /**
