@@ -90,7 +90,7 @@ public class BluetoothLinkManager {
     public Handler dataHandler;
     public Handler eventHandler;
     public Handler commandHandler;
-    boolean scanEnabled;
+    boolean paused;
     boolean armed;
     public boolean ready;
     public boolean discovering;
@@ -197,7 +197,7 @@ public class BluetoothLinkManager {
         dataHandler = null;
         eventHandler = null;
         commandHandler = null;
-        scanEnabled = false;
+        paused = false;
         armed = false;
         ready = false;
         discovering = false;
@@ -1666,7 +1666,7 @@ public class BluetoothLinkManager {
     }
 
     public final void startScan() {
-        scanEnabled = false;
+        paused = false;
         centerX = 2255.0F;
         centerY = 2255.0F;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1770,7 +1770,7 @@ public class BluetoothLinkManager {
     }
 
     public final synchronized void onConnected(BluetoothSocket socket, BluetoothDevice targetDevice) {
-        scanEnabled = false;
+        paused = false;
         deviceStack.clear();
         if (connectedThread != null) {
             connectedThread.cancel();
@@ -1863,8 +1863,8 @@ public class BluetoothLinkManager {
         return sessionCount;
     }
 
-    public final void enableScan() {
-        scanEnabled = true;
+    public final void pause() {
+        paused = true;
     }
 
     final void setVolume(byte volume) {
@@ -1897,8 +1897,8 @@ public class BluetoothLinkManager {
         setPendingData(recordPacket);
     }
 
-    public final void disableScan() {
-        scanEnabled = false;
+    public final void resume() {
+        paused = false;
     }
 
     final boolean processIncoming(byte[] responseBytes) {

@@ -98,7 +98,7 @@ public final class ConnectedThread extends Thread {
 					if (core.inStream.available() < 16) {
 						continue readLoop;
 					}
-				} while (core.scanEnabled);
+				} while (core.paused);
 				// While stopped, the window shifts one byte at a time to find a frame boundary
 				// after a misaligned start; otherwise the next 16 bytes are taken as already
 				// aligned.

@@ -528,14 +528,14 @@ public class DeviceController
     }
   }
 
-  public final void clearBuffer()
+  public final void resume()
   {
-    this.connection.disableScan();
+    this.connection.resume();
   }
 
-  public final void disconnect()
+  public final void pause()
   {
-    this.connection.enableScan();
+    this.connection.pause();
   }
 
   public final void enterModeTwo()

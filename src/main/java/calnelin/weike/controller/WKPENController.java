@@ -122,7 +122,7 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
     public void pause() {
         // Does not clear isStarted, so resume and stop still act after a pause.
         if (controller != null && isStart()) {
-            this.controller.disconnect();
+            this.controller.pause();
             if (stateListener != null) {
                 stateListener.onPenPause();
             }
@@ -167,7 +167,7 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
     @Override
     public void resume() {
         if (controller != null && isStart()) {
-            controller.clearBuffer();
+            controller.resume();
             if (stateListener != null) {
                 stateListener.onPenResume();
             }
