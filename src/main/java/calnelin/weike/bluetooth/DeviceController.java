@@ -512,7 +512,7 @@ public class DeviceController
     }
   }
 
-  public final void updateAll()
+  public final void stopTimers()
   {
     this.connection.stopFlushTimer();
     this.connection.stopDiscoveryTimers();
@@ -608,7 +608,7 @@ public class DeviceController
     return this.connection.status.stationDirection;
   }
 
-  public final void refreshAll()
+  public final void stopMeasurement()
   {
     this.connection.stopMeasurement();
     this.connection.armed = true;

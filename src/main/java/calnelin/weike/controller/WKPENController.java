@@ -248,8 +248,8 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
     public void stop() {
         if (controller != null && isStart()) {
             // Sets isStarted false without disconnecting, so start can connect again.
-            controller.updateAll();
-            controller.refreshAll();
+            controller.stopTimers();
+            controller.stopMeasurement();
             isStarted = false;
             if (stateListener != null) {
                 stateListener.onPenStop();
