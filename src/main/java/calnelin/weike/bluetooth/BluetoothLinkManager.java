@@ -2295,7 +2295,7 @@ public class BluetoothLinkManager {
         return new byte[]{(byte) Integer.valueOf(((String) fileDates.get(sessionIndex)).substring(2, 4)).intValue(), (byte) Integer.valueOf(((String) fileDates.get(sessionIndex)).substring(4, 6)).intValue(), (byte) Integer.valueOf(((String) fileDates.get(sessionIndex)).substring(6, 8)).intValue(), (byte) Integer.valueOf(((String) fileDates.get(sessionIndex)).substring(8, 10)).intValue(), (byte) Integer.valueOf(((String) fileDates.get(sessionIndex)).substring(10, 12)).intValue(), (byte) Integer.valueOf(((String) fileDates.get(sessionIndex)).substring(12, 14)).intValue()};
     }
 
-    public final void useSecondMode() {
+    public final void startQueueingPoints() {
         mode = 2;
     }
 
@@ -2684,7 +2684,7 @@ public class BluetoothLinkManager {
         }
     }
 
-    public final void useDefaultMode() {
+    public final void stopQueueingPoints() {
         mode = 1;
         clearPoints();
     }

@@ -538,12 +538,12 @@ public class DeviceController
     this.connection.pause();
   }
 
-  public final void enterModeTwo()
+  public final void startQueueingPoints()
   {
     this.connection.mode = 2;
   }
 
-  public final void enterModeOne()
+  public final void stopQueueingPoints()
   {
     this.connection.mode = 1;
     this.connection.clearPoints();

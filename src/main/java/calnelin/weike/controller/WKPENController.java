@@ -268,13 +268,13 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
      */
     private void ReadBtThreadStart() {
 
-        // At most one read thread; a repeat call only re-enters mode two.
+        // At most one read thread; a repeat call only starts queueing points again.
         if (null == mRunBtReadThread) {
             mRunBtReadThread = new RunBtReadThread(this);
             mRunBtReadThread.start();
         }
         if (controller != null) {
-            controller.enterModeTwo();
+            controller.startQueueingPoints();
         }
     }
 
@@ -288,7 +288,7 @@ public class WKPENController implements PenRangeProvider, PenLifecycle, PenListe
             mRunBtReadThread = null;
         }
         if (controller != null) {
-            controller.enterModeOne();
+            controller.stopQueueingPoints();
         }
     }
 }
