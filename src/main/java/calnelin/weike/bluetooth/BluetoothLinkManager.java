@@ -573,11 +573,11 @@ public class BluetoothLinkManager {
         return zone;
     }
 
-    private int classifyPoint(PointF minPoint, PointF maxPoint, int timeRange) {
+    private int classifyPoint(PointF minPoint, PointF maxPoint, int stationDirection) {
         int pointZone = 0;
 
         if (status.hardwareLevel == 4) {
-            switch (timeRange) {
+            switch (stationDirection) {
                 case 1:
                     if (maxPoint.x >= 12790.0F && minPoint.x <= 19966.0F && maxPoint.y >= 1547.0F && minPoint.y <= 13248.0F) {
                         pointZone = 10;
@@ -993,7 +993,7 @@ public class BluetoothLinkManager {
                 }
             }
 
-            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) copyA.get(0)).scaleOrDirection);
+            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) copyA.get(0)).stationDirection);
             maxPoint = new PointF();
             minPoint = new PointF();
             maxPoint.x = 0.0F;
@@ -1021,7 +1021,7 @@ public class BluetoothLinkManager {
                 }
             }
 
-            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) copyB.get(0)).scaleOrDirection);
+            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) copyB.get(0)).stationDirection);
             maxPoint = new PointF();
             minPoint = new PointF();
             maxPoint.x = 0.0F;
@@ -1200,27 +1200,27 @@ public class BluetoothLinkManager {
                             case 1:
                                 curX = rawY;
                                 curY = rawX;
-                                point.scaleOrDirection = 1;
+                                point.stationDirection = 1;
                                 break;
                             case 2:
                                 curX = rawX;
                                 curY = (int) (66535.0F - rawY);
-                                point.scaleOrDirection = 2;
+                                point.stationDirection = 2;
                                 break;
                             case 3:
                                 curY = rawY;
                                 curX = (int) (66535.0F - rawX);
-                                point.scaleOrDirection = 3;
+                                point.stationDirection = 3;
                                 break;
                             case 4:
                                 curX = (int) (66535.0F - rawY);
                                 curY = (int) (66535.0F - rawX);
-                                point.scaleOrDirection = 4;
+                                point.stationDirection = 4;
                                 break;
                             default:
                                 curX = rawX;
                                 curY = (int) (66535.0F - rawY);
-                                point.scaleOrDirection = 2;
+                                point.stationDirection = 2;
                                 break;
                         }
                         threshold = 600;
@@ -1400,7 +1400,7 @@ public class BluetoothLinkManager {
                 }
             }
 
-            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) leftSession.get(0)).scaleOrDirection);
+            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) leftSession.get(0)).stationDirection);
             maxPoint = new PointF();
             minPoint = new PointF();
             maxPoint.x = 0.0F;
@@ -1437,7 +1437,7 @@ public class BluetoothLinkManager {
                 }
             }
 
-            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) rightSession.get(0)).scaleOrDirection);
+            zoneType = classifyPoint(maxPoint, minPoint, ((PointData) rightSession.get(0)).stationDirection);
             maxPoint = new PointF();
             minPoint = new PointF();
             maxPoint.x = 0.0F;
@@ -2412,27 +2412,27 @@ public class BluetoothLinkManager {
                     case 1:
                         curX = rawY;
                         curY = rawX;
-                        pointData.scaleOrDirection = 1;
+                        pointData.stationDirection = 1;
                         break;
                     case 2:
                         curX = rawX;
                         curY = (int) (66535.0F - rawY);
-                        pointData.scaleOrDirection = 2;
+                        pointData.stationDirection = 2;
                         break;
                     case 3:
                         curY = rawY;
                         curX = (int) (66535.0F - rawX);
-                        pointData.scaleOrDirection = 3;
+                        pointData.stationDirection = 3;
                         break;
                     case 4:
                         curX = (int) (66535.0F - rawY);
                         curY = (int) (66535.0F - rawX);
-                        pointData.scaleOrDirection = 4;
+                        pointData.stationDirection = 4;
                         break;
                     default:
                         curX = rawX;
                         curY = (int) (66535.0F - rawY);
-                        pointData.scaleOrDirection = 2;
+                        pointData.stationDirection = 2;
                         break;
                 }
                 threshold = 600;

@@ -12,7 +12,7 @@ public final class PointData
   public int countE = 0;
   public int colorCode = 0;
   public int frameIndex = 0;
-  public int scaleOrDirection = 0;
+  public int stationDirection = 0;
   public int temperature = 0;
   public PointF position = new PointF();
   public int type = 0;
