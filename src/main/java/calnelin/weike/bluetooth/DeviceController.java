@@ -71,22 +71,22 @@ public class DeviceController
     return this.connection.state == 5;
   }
 
-  private boolean isReady()
+  private boolean isBluetoothEnabled()
   {
     return this.connection.isBluetoothEnabled();
   }
 
-  private boolean isFlagH()
+  private boolean isReady()
   {
     return this.connection.ready;
   }
 
-  private int getStatusCode()
+  private int scanPairedDevices()
   {
     return this.connection.scanPairedDevices();
   }
 
-  private void resetState()
+  private void connectNextDevice()
   {
     this.connection.connectNextDevice();
   }
@@ -251,7 +251,7 @@ public class DeviceController
     this.mapper = mapper;
   }
 
-  private void sendBytes(byte[] data)
+  private void sendFramedPacket(byte[] data)
   {
     this.connection.sendFramedPacket(data);
   }
@@ -261,7 +261,7 @@ public class DeviceController
     this.connection.setVolume(volume);
   }
 
-  private void sendBytesB(byte[] data)
+  private void sendRecordPacket(byte[] data)
   {
     this.connection.sendRecordPacket(data);
   }
@@ -353,17 +353,17 @@ public class DeviceController
     this.connection.ready = connected;
   }
 
-  private void setModel(int model)
+  private void sendCommand(int command)
   {
-    this.connection.sendCommand(model);
+    this.connection.sendCommand(command);
   }
 
-  private void setVerbose(boolean verbose)
+  private void setCanRecord(boolean canRecord)
   {
-    this.connection.canRecord = verbose;
+    this.connection.canRecord = canRecord;
   }
 
-  private int getEntry(int index)
+  private int countSessions(int index)
   {
     return this.connection.countSessions(index);
   }
@@ -428,12 +428,12 @@ public class DeviceController
     return this.mapper.active;
   }
 
-  private void refresh()
+  private void clearPoints()
   {
     this.connection.clearPoints();
   }
 
-  private void markHidden()
+  private void setResumeFlag()
   {
     this.connection.resumeNeeded = true;
   }
