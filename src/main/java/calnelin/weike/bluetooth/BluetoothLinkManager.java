@@ -130,10 +130,10 @@ public class BluetoothLinkManager {
     private boolean awaitingRetry;
     private boolean pendingAck;
     boolean measuring;
-    boolean sessionDone;
+    boolean gestureDone;
     boolean recording;
-    ArrayList sessionPoints;
-    int sessionState;
+    ArrayList gesturePoints;
+    int clickState;
     boolean resumeNeeded;
     boolean tracking;
     private int lostCount;
@@ -237,10 +237,10 @@ public class BluetoothLinkManager {
         awaitingRetry = false;
         pendingAck = false;
         measuring = false;
-        sessionDone = false;
+        gestureDone = false;
         recording = false;
-        sessionPoints = new ArrayList<>();
-        sessionState = 0;
+        gesturePoints = new ArrayList<>();
+        clickState = 0;
         resumeNeeded = false;
         tracking = false;
         lostCount = 0;
@@ -360,10 +360,10 @@ public class BluetoothLinkManager {
         pendingList = new ArrayList<>();
         batchOpen = false;
         measuring = false;
-        sessionDone = false;
+        gestureDone = false;
         recording = false;
-        sessionPoints = new ArrayList<>();
-        sessionState = 0;
+        gesturePoints = new ArrayList<>();
+        clickState = 0;
 
         // Reset protocol and device state
         status.stationDirection = 2;
@@ -478,9 +478,9 @@ public class BluetoothLinkManager {
         }
     }
 
-    private int computeClusterCode() {
+    private int computeGestureCode() {
         int clusterResult = 0;
-        int pointCount = sessionPoints.size();
+        int pointCount = gesturePoints.size();
 
         if (pointCount < 9) {
             clusterResult = 25;
@@ -491,7 +491,7 @@ public class BluetoothLinkManager {
 
             for (int i = 0; i < pointCount - 2; i++) {
                 if (i >= 5) {
-                    processedPoints[validIndex] = (Point) sessionPoints.get(i);
+                    processedPoints[validIndex] = (Point) gesturePoints.get(i);
                     validIndex++;
                 }
             }
@@ -2519,49 +2519,49 @@ public class BluetoothLinkManager {
                 // Hovering with the gesture flag records a shape
                 if (gestureFlag == 2) {
                     if (!recording) {
-                        sessionDone = false;
+                        gestureDone = false;
                         recording = true;
-                        sessionPoints.clear();
+                        gesturePoints.clear();
                         if (sampleTimer != null) {
-                            if (sessionState == 1) {
-                                sessionState = 2;
+                            if (clickState == 1) {
+                                clickState = 2;
                             }
                         } else {
-                            sessionState = 1;
+                            clickState = 1;
                             if (sampleTimer == null) {
                                 sampleTimer = new Timer();
                                 SampleTask task = new SampleTask(this);
                                 sampleTimer.schedule(task, 500L);
                             }
                         }
-                    } else if (!sessionDone) {
-                        sessionPoints.add(new Point(curX, curY));
-                        if (sessionPoints.size() == 1) {
+                    } else if (!gestureDone) {
+                        gesturePoints.add(new Point(curX, curY));
+                        if (gesturePoints.size() == 1) {
                             pointType = 5;
                         } else {
                             pointType = 6;
                         }
-                        if (sessionPoints.size() > 10) {
-                            switch (computeClusterCode()) {
+                        if (gesturePoints.size() > 10) {
+                            switch (computeGestureCode()) {
                                 case 22:
                                     sendHandlerMessage(22);
-                                    sessionDone = true;
+                                    gestureDone = true;
                                     if (sampleTimer != null) {
                                         sampleTimer.cancel();
                                         sampleTimer = null;
                                     }
-                                    sessionPoints.clear();
-                                    sessionState = 0;
+                                    gesturePoints.clear();
+                                    clickState = 0;
                                     break;
                                 case 23:
                                     sendHandlerMessage(23);
-                                    sessionDone = true;
+                                    gestureDone = true;
                                     if (sampleTimer != null) {
                                         sampleTimer.cancel();
                                         sampleTimer = null;
                                     }
-                                    sessionPoints.clear();
-                                    sessionState = 0;
+                                    gesturePoints.clear();
+                                    clickState = 0;
                                     break;
                                 default:
                                     break;
@@ -2571,19 +2571,19 @@ public class BluetoothLinkManager {
                 } else if (recording) {
                     recording = false;
                     if (sampleTimer != null) {
-                        if (sessionState == 2) {
+                        if (clickState == 2) {
                             if (sampleTimer != null) {
                                 sampleTimer.cancel();
                                 sampleTimer = null;
                             }
-                            sessionState = 0;
+                            clickState = 0;
                             sendHandlerMessage(26);
                         } else {
                             sendHandlerMessage(25);
                         }
                     } else {
-                        sessionState = 0;
-                        sessionPoints.clear();
+                        clickState = 0;
+                        gesturePoints.clear();
                     }
                 }
             }
