@@ -173,7 +173,7 @@ public class BluetoothLinkManager {
     private int consecutiveCount;
     ArrayList pendingList;
     boolean batchOpen;
-    Timer sampleTimer;
+    Timer clickTimer;
     private int threshold;
     float radiusSq;
     float scaleFactor;
@@ -280,7 +280,7 @@ public class BluetoothLinkManager {
         consecutiveCount = 0;
         pendingList = new ArrayList<>();
         batchOpen = false;
-        sampleTimer = null;
+        clickTimer = null;
         threshold = 600;
         radiusSq = 616225.0F;
         scaleFactor = 1570.0F;
@@ -470,11 +470,11 @@ public class BluetoothLinkManager {
         lastMoveDist = 0;
     }
 
-    private void startSampleTimer() {
-        if (sampleTimer == null) {
-            sampleTimer = new Timer();
-            SampleTask task = new SampleTask(this);
-            sampleTimer.schedule(task, 500L);
+    private void startClickTimer() {
+        if (clickTimer == null) {
+            clickTimer = new Timer();
+            ClickWindowTask task = new ClickWindowTask(this);
+            clickTimer.schedule(task, 500L);
         }
     }
 
@@ -2522,16 +2522,16 @@ public class BluetoothLinkManager {
                         gestureDone = false;
                         recording = true;
                         gesturePoints.clear();
-                        if (sampleTimer != null) {
+                        if (clickTimer != null) {
                             if (clickState == 1) {
                                 clickState = 2;
                             }
                         } else {
                             clickState = 1;
-                            if (sampleTimer == null) {
-                                sampleTimer = new Timer();
-                                SampleTask task = new SampleTask(this);
-                                sampleTimer.schedule(task, 500L);
+                            if (clickTimer == null) {
+                                clickTimer = new Timer();
+                                ClickWindowTask task = new ClickWindowTask(this);
+                                clickTimer.schedule(task, 500L);
                             }
                         }
                     } else if (!gestureDone) {
@@ -2546,9 +2546,9 @@ public class BluetoothLinkManager {
                                 case 22:
                                     sendHandlerMessage(22);
                                     gestureDone = true;
-                                    if (sampleTimer != null) {
-                                        sampleTimer.cancel();
-                                        sampleTimer = null;
+                                    if (clickTimer != null) {
+                                        clickTimer.cancel();
+                                        clickTimer = null;
                                     }
                                     gesturePoints.clear();
                                     clickState = 0;
@@ -2556,9 +2556,9 @@ public class BluetoothLinkManager {
                                 case 23:
                                     sendHandlerMessage(23);
                                     gestureDone = true;
-                                    if (sampleTimer != null) {
-                                        sampleTimer.cancel();
-                                        sampleTimer = null;
+                                    if (clickTimer != null) {
+                                        clickTimer.cancel();
+                                        clickTimer = null;
                                     }
                                     gesturePoints.clear();
                                     clickState = 0;
@@ -2570,11 +2570,11 @@ public class BluetoothLinkManager {
                     }
                 } else if (recording) {
                     recording = false;
-                    if (sampleTimer != null) {
+                    if (clickTimer != null) {
                         if (clickState == 2) {
-                            if (sampleTimer != null) {
-                                sampleTimer.cancel();
-                                sampleTimer = null;
+                            if (clickTimer != null) {
+                                clickTimer.cancel();
+                                clickTimer = null;
                             }
                             clickState = 0;
                             sendHandlerMessage(26);

@@ -6,17 +6,17 @@ import java.util.TimerTask;
 /**
  * Closes the click window of the gesture button: a release after this is no click.
  */
-final class SampleTask extends TimerTask {
+final class ClickWindowTask extends TimerTask {
 	private final BluetoothLinkManager core;
 
-	SampleTask(BluetoothLinkManager linkManager) {
+	ClickWindowTask(BluetoothLinkManager linkManager) {
 		core = linkManager;
 	}
 
 	@Override
 	public void run() {
-		Timer timer = core.sampleTimer;
-		core.sampleTimer = null;
+		Timer timer = core.clickTimer;
+		core.clickTimer = null;
 		if (timer != null) {
 			timer.cancel();
 		}
