@@ -1828,7 +1828,7 @@ public class BluetoothLinkManager {
         }
     }
 
-    public final void notifyDataReceived(short rawCode, short txPowerShort, int pointZone) {
+    public final void notifyPenSleep(short rawCode, short txPowerShort, int pointZone) {
         if (dataHandler != null) {
             SizeInfo info = new SizeInfo();
             dataHandler.obtainMessage(1, 0, 0, info).sendToTarget();

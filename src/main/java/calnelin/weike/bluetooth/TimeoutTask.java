@@ -17,7 +17,7 @@ final class TimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		if (++core.timeoutCount == SLEEP_SECONDS) {
-			core.notifyDataReceived((short) 0, (short) 0, 0);
+			core.notifyPenSleep((short) 0, (short) 0, 0);
 		}
 	}
 }
