@@ -214,12 +214,12 @@ public class DeviceController
   {
     Point size = new Point();
     ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
-    int i = 0;
+    int modelCode = 0;
     if (this.connection != null)
-      i = this.connection.status.modelCode;
+      modelCode = this.connection.status.modelCode;
     if (this.mode == 4)
     {
-      this.calibrator.setScreenSize(size.x, size.y, i);
+      this.calibrator.setScreenSize(size.x, size.y, modelCode);
       return;
     }
     this.mapper.setScreenSize(size.x, size.y);
