@@ -1072,10 +1072,10 @@ public class BluetoothLinkManager {
                         continue;
                     }
 
-                    float baseline = toShort((int) packet[4], (int) packet[5]);
+                    float baseline = toShort(packet[4], packet[5]);
                     refRadiusSq = baseline * baseline;
                     refRadius = baseline * 2.0F;
-                    refY = toShort((int) packet[6], (int) packet[7]);
+                    refY = toShort(packet[6], packet[7]);
                     refX = refY;
                     continue;
                 }
@@ -1091,9 +1091,9 @@ public class BluetoothLinkManager {
                             tracking = false;
                         }
                         orientation = classifyStationDirection(
-                                toShort((int) packet[0], (int) packet[1]),
-                                toShort((int) packet[2], (int) packet[3]),
-                                toShort((int) packet[4], (int) packet[8]));
+                                toShort(packet[0], packet[1]),
+                                toShort(packet[2], packet[3]),
+                                toShort(packet[4], packet[8]));
                     }
                     orientation = status.hardwareLevel <= 3 ? 2 : orientation;
                     int allBlank = packet[0] == -1 && packet[1] == -1 && packet[2] == -1 && packet[3] == -1
@@ -1135,7 +1135,7 @@ public class BluetoothLinkManager {
                     short signalStrength;
 
                     if (status.hardwareLevel == 4) {
-                        rawX = toShort((int) packet[offset + 0], (int) packet[offset + 1]);
+                        rawX = toShort(packet[offset + 0], packet[offset + 1]);
                         rawY = toShort(packet[offset + 2], packet[offset + 3] & 0x7f);
                         lastCode = packet[offset + 4];
                         offset += 5;
@@ -2317,12 +2317,12 @@ public class BluetoothLinkManager {
 
             if (status.hardwareLevel == 4) {
                 if (i == 0) {
-                    rawX = toShort((int) data[1], (int) data[2]);
+                    rawX = toShort(data[1], data[2]);
                     rawY = toShort(data[3], data[4] & 0x7f);
                     lastCode = data[5];
                     currentCode = data[6];
                 } else {
-                    rawX = toShort((int) data[7], (int) data[8]);
+                    rawX = toShort(data[7], data[8]);
                     rawY = toShort(data[9], data[10] & 0x7f);
                     lastCode = data[11];
                     currentCode = data[12];
