@@ -26,9 +26,8 @@ public class WKMp4Recorder {
      * @return
      */
     public boolean isPauseRecord() {
-        // Returns wrapper.isRecording(), which in RecordManager reports the paused flag. It
-        // returns false once release() has run.
-        return wrapper != null ? wrapper.isRecording() : false;
+        // It returns false once release() has run.
+        return wrapper != null ? wrapper.isPaused() : false;
     }
 
     /**
@@ -51,9 +50,8 @@ public class WKMp4Recorder {
      * @return
      */
     public boolean isRecording() {
-        // Returns wrapper.isPaused(), which in RecordManager reports the recording flag. It
-        // returns false once release() has run.
-        return wrapper != null ? wrapper.isPaused() : false;
+        // It returns false once release() has run.
+        return wrapper != null ? wrapper.isRecording() : false;
     }
 
     /**

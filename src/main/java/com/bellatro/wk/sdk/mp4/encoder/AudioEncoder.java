@@ -134,9 +134,9 @@ public class AudioEncoder extends BaseEncoder {
                 }
                 if (audioRecord != null) {
                     try {
-                        // isPaused() reports the manager's recording flag. If that flag is not yet
-                        // set when this thread runs, no audio is captured and the thread ends.
-                        if (muxerSink != null && muxerSink.isPaused()) {
+                        // If the manager's recording flag is not yet set when this thread runs, no
+                        // audio is captured and the thread ends.
+                        if (muxerSink != null && muxerSink.isRecording()) {
                             final ByteBuffer buf = ByteBuffer.allocateDirect(samplesPerFrame);
                             int readBytes;
                             audioRecord.startRecording();

@@ -89,7 +89,7 @@ public abstract class BaseEncoder implements Runnable {
         synchronized (lock) {
             try {
                 // 线程处于等待还未启动状态
-                if (muxerSink != null && (!muxerSink.isPaused() || muxerSink.isRecording()) && !muxerSink.isFinished()) {
+                if (muxerSink != null && (!muxerSink.isRecording() || muxerSink.isPaused()) && !muxerSink.isFinished()) {
                     // Waits when the recording flag is false or the paused flag is true, unless
                     // stopped, until wakeUp() notifies the lock. An interrupt is swallowed and run()
                     // loops again.
@@ -120,14 +120,14 @@ public abstract class BaseEncoder implements Runnable {
      * @param length 长度
      */
     protected void feedInput(final ByteBuffer buf, final int length) {
-        if (muxerSink != null && muxerSink.isPaused()) {
+        if (muxerSink != null && muxerSink.isRecording()) {
             // 通过getInputBuffers()获得编解码器所内部使用输入缓冲区列表（非直接缓冲区）
             final ByteBuffer[] inputBuffers = codec.getInputBuffers();
             // 当前采样帧的时间戳（以微秒为单位）
             final long presentationTimeUs = muxerSink.getPresentationTime();
             // Retries until one input buffer is accepted. It gives up when recording pauses or
             // stops, or the codec is gone.
-            while (muxerSink.isPaused() && !muxerSink.isRecording() && !muxerSink.isFinished()) {
+            while (muxerSink.isRecording() && !muxerSink.isPaused() && !muxerSink.isFinished()) {
                 // The timestamp is read once before the loop. If it is negative, the loop spins
                 // without queuing until the state changes.
                 if (presentationTimeUs >= 0) {
@@ -188,7 +188,7 @@ public abstract class BaseEncoder implements Runnable {
         ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
         int encoderStatus, count = 0;
         md:
-        while (muxerSink.isPaused() && !muxerSink.isRecording()) {
+        while (muxerSink.isRecording() && !muxerSink.isPaused()) {
             synchronized (lock) {
                 // 如果编解码器没有进行配置，就返回
                 if (codec == null || bufferInfo == null) break;

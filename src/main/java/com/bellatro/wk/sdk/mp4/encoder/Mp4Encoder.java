@@ -63,7 +63,7 @@ public class Mp4Encoder extends BaseEncoder {
             @Override
             public void run() {
                 while (frameThread == Thread.currentThread() && !muxerSink.isFinished()) {
-                    if (muxerSink.isPaused() && !muxerSink.isRecording()) {
+                    if (muxerSink.isRecording() && !muxerSink.isPaused()) {
                         drawFrame();
                     }
                     try {

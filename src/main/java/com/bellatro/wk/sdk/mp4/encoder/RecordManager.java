@@ -45,10 +45,6 @@ public class RecordManager implements RecordSource {
     private String savePath;
     private final boolean initialized = true;
     protected String videoMime = "video/avc", audioMime = "audio/mp4a-latm";
-    /**
-     * isPaused() returns recording and isRecording() returns paused. Every caller in this package
-     * relies on that mapping.
-     */
     private volatile boolean recording = false, paused = false, stopped = false;
     // 累计暂停时长
     private volatile long pausedDurationUs = 0;
@@ -176,7 +172,7 @@ public class RecordManager implements RecordSource {
     private synchronized long elapsedUs() {
         // While paused, time stays frozen at pauseStartUs. The result is absolute time minus total
         // paused time, not time since startUs.
-        final long now = isRecording() ? pauseStartUs : nowUs();
+        final long now = isPaused() ? pauseStartUs : nowUs();
         return now - pausedDurationUs;
     }
 
@@ -249,7 +245,7 @@ public class RecordManager implements RecordSource {
      */
     public void configure(final int width, final int height) {
         // Ignored while the recording flag is set.
-        if (!isPaused()) {
+        if (!isRecording()) {
             if (width > 0 && height > 0) {
                 this.width = width;
                 this.height = height;
@@ -330,12 +326,12 @@ public class RecordManager implements RecordSource {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isRecording() {
         return recording;
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPaused() {
         return paused;
     }
 
@@ -410,7 +406,7 @@ public class RecordManager implements RecordSource {
             }
             return;
         }
-        if (isPaused()) {
+        if (isRecording()) {
             if (listener != null) listener.startResult(0);
         } else {
             // signalEndOfStream() clears the muxer after a stop. Starting again therefore rebuilds
@@ -442,9 +438,9 @@ public class RecordManager implements RecordSource {
     public synchronized void pauseRecord() {
         // A pause needs the recording flag set and the paused flag clear. Any other state reports
         // failure.
-        if (!isPaused()) {
+        if (!isRecording()) {
             if (listener != null) listener.pauseResult(0);
-        } else if (isRecording()) {
+        } else if (isPaused()) {
             if (listener != null) listener.pauseResult(0);
         } else {
             paused = true;
@@ -466,9 +462,9 @@ public class RecordManager implements RecordSource {
      * 重启录制
      */
     public synchronized void resumeRecord() {
-        if (!isPaused()) {
+        if (!isRecording()) {
             if (listener != null) listener.resumeResult(0);
-        } else if (!isRecording()) {
+        } else if (!isPaused()) {
             if (listener != null) listener.resumeResult(0);
         } else {
             paused = false;
@@ -492,7 +488,7 @@ public class RecordManager implements RecordSource {
     public synchronized void stopRecord() {
         if (isFinished()) {
             if (listener != null) listener.stopResult(0, savePath);
-        } else if (!isPaused()) {
+        } else if (!isRecording()) {
             if (listener != null) listener.stopResult(0, savePath);
         } else {
             // The encoders are dropped here. The muxer is closed later, when both encoders have

@@ -7,9 +7,7 @@ import android.media.MediaFormat;
 import java.nio.ByteBuffer;
 
 /**
- * The muxer side the encoders write to (implemented by RecordManager). Mind the names:
- * isPaused() answers whether recording runs and isRecording() whether it is paused, and the
- * encoders rely on that meaning.
+ * The muxer side the encoders write to (implemented by RecordManager).
  */
 public interface RecordSource {
     int addTrack(MediaFormat format);
@@ -17,10 +15,10 @@ public interface RecordSource {
     void writeSampleData(int trackIndex, ByteBuffer buf, MediaCodec.BufferInfo bufferInfo);
 
     /** true while recording runs. */
-    boolean isPaused();
+    boolean isRecording();
 
     /** true while recording is paused. */
-    boolean isRecording();
+    boolean isPaused();
 
     boolean isFinished();
 
