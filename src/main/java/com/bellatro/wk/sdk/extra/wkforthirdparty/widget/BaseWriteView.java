@@ -151,11 +151,11 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * Eraser mode always draws a circle of the eraser width; the pen bitmap is drawn only when the
      * cursor is shown, with its bottom-left corner at the touch point.
      */
-    private void drawCursor(float f, float f1, Paint paint, Canvas canvas) {
+    private void drawCursor(float x, float y, Paint paint, Canvas canvas) {
         if (isEraser()) {
-            canvas.drawCircle(f, f1, eraserWidth, cursorPaint);
+            canvas.drawCircle(x, y, eraserWidth, cursorPaint);
         } else if (cursorVisible && cursorBitmap != null) {
-            canvas.drawBitmap(cursorBitmap, f, f1 - cursorBitmap.getHeight(),
+            canvas.drawBitmap(cursorBitmap, x, y - cursorBitmap.getHeight(),
                     null);
         }
         // Requests another draw from inside onDraw, so the view keeps redrawing while it is
@@ -167,8 +167,8 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * Pressures arrive scaled by 700 from a 0..1 reading, so two full-pressure samples give (700 +
      * 700) / 1000 = 1.4.
      */
-    private float combinePressure(int i, int j) {
-        return (float) (i + j) / 1000F;
+    private float combinePressure(int prevPressure, int pressure) {
+        return (float) (prevPressure + pressure) / 1000F;
     }
 
     /**
@@ -182,9 +182,9 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
     //设置光标坐标点
-    public void setTouchPoint(float f, float f1) {
-        penX = f;
-        penY = f1;
+    public void setTouchPoint(float x, float y) {
+        penX = x;
+        penY = y;
     }
 
     public final void startRecording() {
@@ -225,18 +225,18 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     /**
      * recordSegment:(保存一段线迹).
      *
-     * @param f
-     * @param f1
-     * @param f2
-     * @param f3
-     * @param i
-     * @param j
+     * @param xStart
+     * @param yStart
+     * @param xEnd
+     * @param yEnd
+     * @param prevPressure
+     * @param pressure
      */
-    public void recordSegment(float f, float f1, float f2, float f3, int i,
-                              int j) {
+    public void recordSegment(float xStart, float yStart, float xEnd, float yEnd, int prevPressure,
+                              int pressure) {
 
 
-        recordController.recordStroke(f, f1, f2, f3, i, j, isEraser() ? eraserWidth : paintWidth, paintColor);
+        recordController.recordStroke(xStart, yStart, xEnd, yEnd, prevPressure, pressure, isEraser() ? eraserWidth : paintWidth, paintColor);
 
     }
 
@@ -248,16 +248,16 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
 
-    public void recordMove(float f, float f1, float f2, float f3, int i,
-                           int j) {
-        recordController.recordEraser(f, f1, f2, f3, i, j, isEraser() ? eraserWidth : paintWidth,
+    public void recordMove(float xStart, float yStart, float xEnd, float yEnd, int prevPressure,
+                           int pressure) {
+        recordController.recordEraser(xStart, yStart, xEnd, yEnd, prevPressure, pressure, isEraser() ? eraserWidth : paintWidth,
                 paintColor);
     }
 
 
 
-    public void recordEndPoint(float sx, float sy, float ex, float ey, int i, int j) {
-        pointSample.set(ex, ey, 0f, combinePressure(i, j), 0, 1);
+    public void recordEndPoint(float sx, float sy, float ex, float ey, int prevPressure, int pressure) {
+        pointSample.set(ex, ey, 0f, combinePressure(prevPressure, pressure), 0, 1);
         brushController.addPoint(pointSample);
     }
 
@@ -266,31 +266,31 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * Replays a stored stroke point; the tool name "Eraser" selects the eraser, anything else the
      * pen. A null name throws.
      */
-    public void applyStroke(float f, float f1, int i, int j, float f2, int k,
-                            String s) {
+    public void applyStroke(float x, float y, int prevPressure, int pressure, float width, int color,
+                            String tool) {
         ensureBuffer();
         // The current mode is saved first so finishStroke can switch back to it after the replay.
         eraserActive = brushController.isEraser();
 
-        if (s.equals("Eraser")) {
-            brushController.setEraserWidth(f2);
+        if (tool.equals("Eraser")) {
+            brushController.setEraserWidth(width);
             brushController.switchToEraser();
         } else {
-            brushController.setPaintWidth(f2);
-            brushController.setPaintColor(k);
+            brushController.setPaintWidth(width);
+            brushController.setPaintColor(color);
             brushController.switchToPen();
         }
 
 
-        pointSample.set(f, f1, 0.0F, combinePressure(i, j), 0L, 1);
+        pointSample.set(x, y, 0.0F, combinePressure(prevPressure, pressure), 0L, 1);
         brushController.addPoint(pointSample);
 
     }
 
 
 
-    public void recordPoint(float f, float f1, int i, int j) {
-        recordController.recordPoint(f, f1, i, j, isEraser() ? eraserWidth : paintWidth, paintColor);
+    public void recordPoint(float x, float y, int prevPressure, int pressure) {
+        recordController.recordPoint(x, y, prevPressure, pressure, isEraser() ? eraserWidth : paintWidth, paintColor);
     }
 
 
@@ -298,16 +298,16 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * Starts a stroke. While clipped, view coordinates are shifted by the clip origin so points
      * land in buffer coordinates.
      */
-    public synchronized void drawPoint(float f, float f1, int i, int j) {
+    public synchronized void drawPoint(float x, float y, int prevPressure, int pressure) {
         if (isClipped) {
-            f+=clipBounds.left;
+            x+=clipBounds.left;
 
-            f1+=clipBounds.top;
+            y+=clipBounds.top;
         }
         float f2;
         ensureBuffer();
         f2 = 0.0F;
-        pointSample.set(f, f1, f2, combinePressure(i, j), 0L, 1);
+        pointSample.set(x, y, f2, combinePressure(prevPressure, pressure), 0L, 1);
         // Pen width and color are pushed to the controller on every stroke start, so changes made
         // between strokes take effect.
         if (!isEraser()) {
@@ -318,26 +318,26 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             brushController.setEraserWidth(eraserWidth);
         }
         brushController.addPoint(pointSample);
-        recordPoint(f, f1, i, j);
-        lastX = f;
-        lastY = f1;
+        recordPoint(x, y, prevPressure, pressure);
+        lastX = x;
+        lastY = y;
     }
 
     /**
      * Adds a move point and records the segment from the previous point; lastX and lastY must be
      * set by drawPoint first.
      */
-    public synchronized void drawInterpolated(float f, float f1, int i, int j) {
+    public synchronized void drawInterpolated(float x, float y, int prevPressure, int pressure) {
         if (isClipped) {
-            f+=clipBounds.left;
+            x+=clipBounds.left;
 
-            f1+=clipBounds.top;
+            y+=clipBounds.top;
         }
-        pointSample.set(f, f1, 0.0F, combinePressure(i, j), 0L, 1);
+        pointSample.set(x, y, 0.0F, combinePressure(prevPressure, pressure), 0L, 1);
         brushController.addPoint(pointSample);
-        recordSegment(lastX, lastY, f, f1, i, j);
-        lastX = f;
-        lastY = f1;
+        recordSegment(lastX, lastY, x, y, prevPressure, pressure);
+        lastX = x;
+        lastY = y;
     }
 
     public void showCursor() {
@@ -347,14 +347,14 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     /**
      * Commits the stroke to the buffer before recording the final segment from the last point.
      */
-    public synchronized void endStroke(float f, float f1, int i, int j) {
+    public synchronized void endStroke(float x, float y, int prevPressure, int pressure) {
         if (isClipped) {
-            f+=clipBounds.left;
+            x+=clipBounds.left;
 
-            f1+=clipBounds.top;
+            y+=clipBounds.top;
         }
         brushController.commit(0L);
-        recordMove(lastX, lastY, f, f1, i, j);
+        recordMove(lastX, lastY, x, y, prevPressure, pressure);
     }
 
 
@@ -366,7 +366,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     /**
      * Restores the mode saved by applyStroke once the replayed stroke is committed.
      */
-    public void finishStroke(float f, float f1, float f2, float f3, int i, int j) {
+    public void finishStroke(float xStart, float yStart, float xEnd, float yEnd, int prevPressure, int pressure) {
         brushController.commit(0L);
         if (eraserActive) {
             brushController.switchToEraser();
@@ -395,8 +395,8 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
         this.context = context;
     }
 
-    public BaseWriteView(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public BaseWriteView(Context context, AttributeSet attributeset, int defStyleAttr) {
+        super(context, attributeset, defStyleAttr);
         pointSample = new PointSample();
         clipRegion = new Region();
         isTouchable = true;
@@ -417,7 +417,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * Action codes 0, 2 and 1 are the down, move and up actions. Only pointer 0 is drawn.
      * Historical samples are replayed before the current one so fast moves stay continuous.
      */
-    private void dispatchMotion(MotionEvent event, int actionMasked, int i1, int pointerCount, int actionIndex) {
+    private void dispatchMotion(MotionEvent event, int actionMasked, int historySize, int pointerCount, int actionIndex) {
         switch (actionMasked) {
             case 0:
                 pressure = (int) (event.getPressure() * 700F);
@@ -426,7 +426,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
                 break;
 
             case 2:
-                for (int j = 0; j < i1; j++) {
+                for (int j = 0; j < historySize; j++) {
                     prevPressure = pressure;
                     pressure = (int) (event.getHistoricalPressure(j) * 700F);
                     drawInterpolated(event.getHistoricalX(0, j),
@@ -449,13 +449,13 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * Called on every measure pass. The buffer, store and brush controller are created only the
      * first time, so later size changes keep the first buffer size.
      */
-    protected void initSurface(int i, int j) {
+    protected void initSurface(int width, int height) {
         cursorBitmap = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.wk_pen_cursor_pic);
-        surfaceWidth = i;
-        surfaceHeight = j;
-        viewWidth = i;
-        viewHeight = j;
+        surfaceWidth = width;
+        surfaceHeight = height;
+        viewWidth = width;
+        viewHeight = height;
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
         strokePaint =new Paint();
@@ -477,13 +477,13 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
         // beneath it.
         getHolder().setFormat(-3);
         if (drawBuffer == null) {
-            drawBuffer = new DrawBuffer(i,j, Bitmap.Config.ARGB_8888);
+            drawBuffer = new DrawBuffer(width,height, Bitmap.Config.ARGB_8888);
             // new never returns null, so this check cannot throw.
             if(drawBuffer == null)
                 throw new RuntimeException(
                         (new StringBuilder()).append(
                                 "onSizeChanged: Unable to allocate main buffer (")
-                                .append(i).append("x").append(j).append(")")
+                                .append(width).append("x").append(height).append(")")
                                 .toString());
             strokeStore  = new StrokeStore(getContext());
             brushController = new BrushController(this);
@@ -543,26 +543,26 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             brushController.switchToEraser();
     }
 
-    public void setEraserWidth(float f) {
-        eraserWidth = f;
+    public void setEraserWidth(float width) {
+        eraserWidth = width;
         if (brushController != null) {
-            brushController.setEraserWidth(f);
+            brushController.setEraserWidth(width);
         }
     }
 
-    public void setPaintColor(int i) {
-        paintColor = i;
+    public void setPaintColor(int color) {
+        paintColor = color;
 
         if (brushController != null)
-            brushController.setPaintColor(i);
+            brushController.setPaintColor(color);
     }
 
-    public void setPaintWidth(float f) {
-        paintWidth = f;
+    public void setPaintWidth(float width) {
+        paintWidth = width;
 
 
         if (brushController != null)
-            brushController.setPaintWidth(f);
+            brushController.setPaintWidth(width);
     }
 
 
@@ -661,9 +661,9 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     private boolean isDrawing;
     private boolean isTouchMode;
 
-    public void setBgColor(int i) {
+    public void setBgColor(int color) {
         if (recordController != null)
-            recordController.setBgColor(i);
+            recordController.setBgColor(color);
     }
 
     private boolean isMultiTouch = false;
@@ -677,10 +677,10 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             return false;
         }
 
-        float f = event.getX();
-        float f1 = event.getY();
+        float x = event.getX();
+        float y = event.getY();
 
-        int i = event.getActionMasked();
+        int actionMasked = event.getActionMasked();
         int historySize = event.getHistorySize();
 
         int pointCount = event.getPointerCount();
@@ -713,10 +713,10 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             }
 
             if (!isMultiTouch) {
-                penX = f;
-                centerX = f;
-                penY = f1;
-                centerY = f1;
+                penX = x;
+                centerX = x;
+                penY = y;
+                centerY = y;
 
                 // The first sample after the window starts the stroke, then the same sample is
                 // added as a move point.
@@ -734,7 +734,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             }
 
             // On lift, the state is reset so the next touch starts a new 100 ms window.
-            if (i == 1) {//抬笔
+            if (actionMasked == 1) {//抬笔
                 if (!isMultiTouch) {
                     for (int j = 0; j < pointCount; ++j) {
                         endStroke(
@@ -753,7 +753,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
 
         // Pen input runs through here; in eraser mode the eraser branch above has handled the event.
         if (isWriting && !isEraser() && getIsRecording() && actionIndex == 0) {
-            dispatchMotion(event, i, historySize, pointCount, actionIndex);
+            dispatchMotion(event, actionMasked, historySize, pointCount, actionIndex);
         }
 
         this.invalidate();
@@ -832,8 +832,8 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
     @Override
-    protected void onMeasure(int i, int j) {
-        super.onMeasure(i, j);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         surfaceWidth = getMeasuredWidth();
         surfaceHeight = getMeasuredHeight();
         initSurface(surfaceWidth, surfaceHeight);
