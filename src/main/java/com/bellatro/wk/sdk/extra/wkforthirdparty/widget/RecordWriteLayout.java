@@ -233,8 +233,8 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
         writeView.setTouchPoint(x, y);
     }
 
-    public void dispatchPointInView(float x, float y, int strokeID, int pathID) {
-        writeView.drawPoint(x, y, strokeID, pathID);
+    public void dispatchPointInView(float x, float y, int prevPressure, int pressure) {
+        writeView.drawPoint(x, y, prevPressure, pressure);
     }
 
     private long lastClickTime = 0;
@@ -463,9 +463,9 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
 
     }
 
-    public void moveInView(float x, float y, int strokeID,
-                           int pathID) {
-        writeView.drawInterpolated(x, y, strokeID, pathID);
+    public void moveInView(float x, float y, int prevPressure,
+                           int pressure) {
+        writeView.drawInterpolated(x, y, prevPressure, pressure);
     }
 
     /**
@@ -485,9 +485,9 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
         }
     }
 
-    public void upInView(float x, float y, int strokeID,
-                         int pathID) {
-        writeView.endStroke(x, y, strokeID, pathID);
+    public void upInView(float x, float y, int prevPressure,
+                         int pressure) {
+        writeView.endStroke(x, y, prevPressure, pressure);
     }
 
     public void hideWaiting() {
