@@ -264,7 +264,7 @@ public class WhiteboardRecorder {
      * Ends a stroke with a type 3 segment and files the finished PageRecord under the current
      * page.
      */
-    public void recordEraser(float xStart, float yStart, float xEnd, float yEnd, int color, int width, float pressure,
+    public void recordStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int color, int width, float pressure,
                              int alpha) {
         if (paused) {
             long elapsed = pauseStart - totalPaused - recordBaseTime;

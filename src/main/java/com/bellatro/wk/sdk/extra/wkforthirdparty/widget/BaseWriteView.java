@@ -248,9 +248,9 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
 
-    public void recordMove(float xStart, float yStart, float xEnd, float yEnd, int prevPressure,
+    public void recordStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int prevPressure,
                            int pressure) {
-        recordController.recordEraser(xStart, yStart, xEnd, yEnd, prevPressure, pressure, isEraser() ? eraserWidth : paintWidth,
+        recordController.recordStrokeEnd(xStart, yStart, xEnd, yEnd, prevPressure, pressure, isEraser() ? eraserWidth : paintWidth,
                 paintColor);
     }
 
@@ -354,7 +354,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             y+=clipBounds.top;
         }
         brushController.commit(0L);
-        recordMove(lastX, lastY, x, y, prevPressure, pressure);
+        recordStrokeEnd(lastX, lastY, x, y, prevPressure, pressure);
     }
 
 
