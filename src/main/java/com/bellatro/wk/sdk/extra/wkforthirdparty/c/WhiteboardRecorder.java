@@ -256,7 +256,7 @@ public class WhiteboardRecorder {
         return padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
     }
 
-    protected void drawEraserPreview(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
+    protected void drawStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
         writeView.finishStroke(xStart, yStart, xEnd, yEnd, color, width);
     }
 
@@ -745,7 +745,7 @@ public class WhiteboardRecorder {
                             drawStrokePreview(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
                             break;
                         case 3:
-                            drawEraserPreview(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
                             break;
                         default:
                             break;
@@ -765,7 +765,7 @@ public class WhiteboardRecorder {
                             drawStrokePreview(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
                             break;
                         case 3:
-                            drawEraserPreview(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
                             break;
                         default:
                             break;
