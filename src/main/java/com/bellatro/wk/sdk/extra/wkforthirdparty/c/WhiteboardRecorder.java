@@ -120,7 +120,7 @@ public class WhiteboardRecorder {
 
     }
 
-    protected void drawStrokePreview(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
+    protected void drawSegment(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
         writeView.recordEndPoint(xStart, yStart, xEnd, yEnd, color, width);
     }
 
@@ -742,7 +742,7 @@ public class WhiteboardRecorder {
                             drawTool(component.getX(), component.getY(), component.getColor(), component.getWidth(), component.getPressure(), component.getAlpha(), "Point");
                             break;
                         case 2:
-                            drawStrokePreview(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawSegment(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
                             break;
                         case 3:
                             drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
@@ -762,7 +762,7 @@ public class WhiteboardRecorder {
                             drawTool(component.getX(), component.getY(), component.getColor(), component.getWidth(), component.getPressure(), component.getAlpha(), "Eraser");
                             break;
                         case 2:
-                            drawStrokePreview(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawSegment(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
                             break;
                         case 3:
                             drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
