@@ -121,7 +121,7 @@ public class WhiteboardRecorder {
     }
 
     protected void drawSegment(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
-        writeView.recordEndPoint(xStart, yStart, xEnd, yEnd, color, width);
+        writeView.replaySegment(xStart, yStart, xEnd, yEnd, color, width);
     }
 
     /**

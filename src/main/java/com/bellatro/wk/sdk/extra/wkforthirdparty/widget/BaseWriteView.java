@@ -256,7 +256,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
 
 
 
-    public void recordEndPoint(float sx, float sy, float ex, float ey, int prevPressure, int pressure) {
+    public void replaySegment(float sx, float sy, float ex, float ey, int prevPressure, int pressure) {
         pointSample.set(ex, ey, 0f, combinePressure(prevPressure, pressure), 0, 1);
         brushController.addPoint(pointSample);
     }
