@@ -89,7 +89,7 @@ public class WhiteboardRecorder {
     private String timePattern = "yyyy-MM-dd HH:mm:ss";
 
     private Date now = new Date();
-    private int durationSeconds = -1;
+    private int durationMillis = -1;
 
 
     private RecordCallback listener;
@@ -210,11 +210,11 @@ public class WhiteboardRecorder {
     }
 
 	/**
-	 * durationSeconds < 0 makes the timing part run once per recording. The recorder is stopped
+	 * durationMillis < 0 makes the timing part run once per recording. The recorder is stopped
 	 * and all state is reset even if it has already run.
 	 */
 	public final void stopRecording(boolean isExit) {
-        if (durationSeconds < 0 && startDate != null) {
+        if (durationMillis < 0 && startDate != null) {
             recording = false;
             now = new Date();
             if (paused) {
@@ -226,7 +226,7 @@ public class WhiteboardRecorder {
             paused = false;
             long diff = now.getTime() - startDate.getTime() - totalPaused;
             // The stored value is the recorded time in milliseconds.
-            durationSeconds = (int) (diff);
+            durationMillis = (int) (diff);
             // This must come before resetState, which drops pages and pageRecords.
             flushPageRecords();
             updatePageDuration();
@@ -421,7 +421,7 @@ public class WhiteboardRecorder {
         currentPage = 1;
         newPage();
 
-        durationSeconds = -1;
+        durationMillis = -1;
 
         if (recorder != null) {
             recorder.startRecord();
@@ -614,7 +614,7 @@ public class WhiteboardRecorder {
         eraserStrokes = null;
         recordBaseTime = -1;
         now = new Date();
-        durationSeconds = -1;
+        durationMillis = -1;
         totalPaused = 0;
         pauseStart = 0;
 
