@@ -246,12 +246,12 @@ public class WhiteboardRecorder {
     /**
      * Splits the value by 60 into two fields, e.g. 125 gives "02:05". Zero or less gives "00:00".
      */
-    public String formatDuration(int milliseconds) {
-        if (milliseconds <= 0) {
+    public String formatDuration(int totalSeconds) {
+        if (totalSeconds <= 0) {
             return "00:00";
         }
-        int minutes = milliseconds / 60;
-        int seconds = milliseconds % 60;
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
 
         return padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
     }
