@@ -28,8 +28,8 @@ import com.bellatro.wk.sdk.extra.wkforthirdparty.tools.ContextUtils;
 public class RecordWriteLayout extends LinearLayout implements View.OnClickListener, WhiteboardRecorder.RecordCallback {
 
     private final int penModeIndex = 0;
-    private final int eraserModeIndex = 1;
-    private int currentMode = eraserModeIndex;
+    private final int handWriteModeIndex = 1;
+    private int currentMode = handWriteModeIndex;
     public BaseWriteView writeView;
     public LinearLayout controlLayout;
     public Button createFileButton, startRecordButton, startRecordBigButton;
