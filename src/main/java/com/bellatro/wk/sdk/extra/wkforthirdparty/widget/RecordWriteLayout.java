@@ -400,8 +400,8 @@ public class RecordWriteLayout extends LinearLayout implements View.OnClickListe
         penOrEraserMenu.setHintView(penIcons[index]);
     }
 
-    public void setPenPaintColor(int color) {
-        penColorIndex = color;
+    public void setPenPaintColor(int index) {
+        penColorIndex = index;
         writeView.setPaintColor(Color.parseColor(penColors[penColorIndex]));
         penColorMenu.setHintView(colorIcons[penColorIndex]);
     }
