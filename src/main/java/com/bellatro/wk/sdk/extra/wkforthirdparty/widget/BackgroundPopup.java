@@ -126,9 +126,9 @@ public class BackgroundPopup extends PopupWindow implements MyChooseImage.Change
 
 
 	@Override
-	public void onStatusChanged(MyChooseImage image, int status, boolean isSelect) {
+	public void onStatusChanged(MyChooseImage image, int id, boolean isSelect) {
 		if(isSelect){
-			clearSelectionExcept(status);
+			clearSelectionExcept(id);
 		}else{
 			image.setIsSelect(true);
 		}
