@@ -414,18 +414,18 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
     }
 
     /**
-     * Action codes 0, 2 and 1 are the down, move and up actions. Only pointer 0 is drawn.
+     * Only pointer 0 is drawn.
      * Historical samples are replayed before the current one so fast moves stay continuous.
      */
     private void dispatchMotion(MotionEvent event, int actionMasked, int historySize, int pointerCount, int actionIndex) {
         switch (actionMasked) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressure = (int) (event.getPressure() * 700F);
                 prevPressure = pressure;
                 drawPoint(event.getX(0), event.getY(0), prevPressure, pressure);
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 for (int j = 0; j < historySize; j++) {
                     prevPressure = pressure;
                     pressure = (int) (event.getHistoricalPressure(j) * 700F);
@@ -439,7 +439,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
                         pressure);
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 endStroke(event.getX(0), event.getY(0), prevPressure, pressure);
                 break;
         }
@@ -734,7 +734,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
             }
 
             // On lift, the state is reset so the next touch starts a new 100 ms window.
-            if (actionMasked == 1) {//抬笔
+            if (actionMasked == MotionEvent.ACTION_UP) {//抬笔
                 if (!isMultiTouch) {
                     for (int j = 0; j < pointCount; ++j) {
                         endStroke(
