@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -473,9 +474,8 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
         cursorPaint.setAlpha(200);
         cursorPaint.setStrokeJoin((android.graphics.Paint.Join.ROUND));
         setZOrderOnTop(true);
-        // -3 is the translucent pixel format, which lets the surface drawn on top show what lies
-        // beneath it.
-        getHolder().setFormat(-3);
+        // The translucent pixel format lets the surface drawn on top show what lies beneath it.
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
         if (drawBuffer == null) {
             drawBuffer = new DrawBuffer(width,height, Bitmap.Config.ARGB_8888);
             // new never returns null, so this check cannot throw.
