@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.os.Build;
@@ -718,7 +719,7 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
             // requestPermission. A result of zero means granted.
             case 0:
                 if (grantResults.length >= 1) {
-                    if (grantResults[0] != 0) {
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         // A permanent rejection ends the activity through permissionReqDeny.
                         // Otherwise the same permission is requested again.
                         if (mCheckPermission.isPermissionRejected(this, permissions[0])) {
@@ -733,7 +734,7 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
                 break;
             case 2:
                 if (grantResults.length >= 1 && grantResults.length >= 1) {
-                    if (grantResults[0] != 0) {
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         if (mCheckPermission.isPermissionRejected(this, permissions[0])) {
                             permissionReqDeny(permissions[0]);
                             break;
