@@ -139,7 +139,7 @@ public abstract class BaseEncoder implements Runnable {
                         // 1. 通过dequeueInputBuffer查询可用的输入缓存索引，
                         // 超时时间为特定的时间（-1表示无限等待，0表示必须立刻返回），
                         // 将等待（阻塞）直到有可用缓存区的时候才返回，如果失败，将返回负值
-                        final int inputBufferIndex = codec.dequeueInputBuffer(10000L);
+                        final int inputBufferIndex = codec.dequeueInputBuffer(timeoutUs);
                         if (inputBufferIndex >= 0) {
                             // 2. 根据返回的inputBufferIndex获得相应的有效输入缓冲区
                             final ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
