@@ -169,7 +169,7 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
      * 700) / 1000 = 1.4.
      */
     private float combinePressure(int prevPressure, int pressure) {
-        return (float) (prevPressure + pressure) / 1000F;
+        return (prevPressure + pressure) / 1000F;
     }
 
     /**
