@@ -305,10 +305,8 @@ public class BaseWriteView extends SurfaceView implements ScaleGestureDetector.O
 
             y+=clipBounds.top;
         }
-        float f2;
         ensureBuffer();
-        f2 = 0.0F;
-        pointSample.set(x, y, f2, combinePressure(prevPressure, pressure), 0L, 1);
+        pointSample.set(x, y, 0.0F, combinePressure(prevPressure, pressure), 0L, 1);
         // Pen width and color are pushed to the controller on every stroke start, so changes made
         // between strokes take effect.
         if (!isEraser()) {
