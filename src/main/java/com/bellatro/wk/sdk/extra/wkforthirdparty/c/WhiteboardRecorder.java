@@ -120,40 +120,40 @@ public class WhiteboardRecorder {
 
     }
 
-    protected void drawSegment(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
-        writeView.replaySegment(xStart, yStart, xEnd, yEnd, color, width);
+    protected void drawSegment(float xStart, float yStart, float xEnd, float yEnd, int prevPressure, int pressure) {
+        writeView.replaySegment(xStart, yStart, xEnd, yEnd, prevPressure, pressure);
     }
 
     /**
      * Records the middle of a stroke as a type 2 segment. The current eraser state picks the list,
      * and only recordPoint allocates that list, so a stroke must begin with recordPoint.
      */
-    public void recordStroke(float xStart, float yStart, float xEnd, float yEnd, int color, int width, float pressure,
-                             int alpha) {
+    public void recordStroke(float xStart, float yStart, float xEnd, float yEnd, int prevPressure, int pressure, float width,
+                             int color) {
         if (paused) {
             // While paused, the timestamp is frozen at the moment the pause began, so strokes
             // drawn during a pause share one time on the recording timeline.
             long elapsed = pauseStart - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
-                addEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                addEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             } else {
-                addStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                addStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             }
         } else if (recording) {
             // Live time on the recording timeline is wall clock minus the start base minus all
             // finished pauses, e.g. now 20000, base 5000, paused 3000 gives 12000.
             long elapsed = System.currentTimeMillis() - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
-                addEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                addEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             } else {
-                addStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                addStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             }
         }
     }
 
-    private void addStroke(long startTime, float prevX, float prevY, float x, float y, int color, int width, int alpha,
-            float pressure) {
-        PointStroke shape = ShapeFactory.createShapeModel(startTime, x, y, 2, prevX, prevY, color, width, alpha, pressure);
+    private void addStroke(long startTime, float prevX, float prevY, float x, float y, int prevPressure, int pressure, int color,
+            float width) {
+        PointStroke shape = ShapeFactory.createShapeModel(startTime, x, y, 2, prevX, prevY, prevPressure, pressure, color, width);
         pointStrokes.add(shape);
     }
 
@@ -162,33 +162,33 @@ public class WhiteboardRecorder {
      * Starts a new stroke. resetPageState runs first, so every pen-down gets a fresh PageRecord
      * and stroke list. Nothing is stored when neither paused nor recording.
      */
-    public void recordPoint(float x, float y, int color, int width, float pressure, int alpha) {
+    public void recordPoint(float x, float y, int prevPressure, int pressure, float width, int color) {
         resetPageState();
         if (paused) {
             long elapsed = pauseStart - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
-                addEraserPoint(elapsed, x, y, color, width, alpha, pressure);
+                addEraserPoint(elapsed, x, y, prevPressure, pressure, color, width);
             } else {
-                addPoint(elapsed, x, y, color, width, alpha, pressure);
+                addPoint(elapsed, x, y, prevPressure, pressure, color, width);
             }
         } else if (recording) {
             long elapsed = System.currentTimeMillis() - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
-                addEraserPoint(elapsed, x, y, color, width, alpha, pressure);
+                addEraserPoint(elapsed, x, y, prevPressure, pressure, color, width);
             } else {
-                addPoint(elapsed, x, y, color, width, alpha, pressure);
+                addPoint(elapsed, x, y, prevPressure, pressure, color, width);
             }
         }
     }
 
-    private void addPoint(long startTime, float x, float y, int color, int width, int alpha, float pressure) {
+    private void addPoint(long startTime, float x, float y, int prevPressure, int pressure, int color, float width) {
         pageRecord.setStartTime(startTime);
-        PointStroke shape = ShapeFactory.createShapeModel(startTime, x, y, 1, x, y, color, width, alpha, pressure);
+        PointStroke shape = ShapeFactory.createShapeModel(startTime, x, y, 1, x, y, prevPressure, pressure, color, width);
         pointStrokes.add(shape);
     }
 
-    protected void drawTool(float x, float y, int color, int width, float pressure, int alpha, String type) {
-        writeView.applyStroke(x, y, color, width, pressure, alpha, type);
+    protected void drawTool(float x, float y, int prevPressure, int pressure, float width, int color, String type) {
+        writeView.applyStroke(x, y, prevPressure, pressure, width, color, type);
     }
 
     // 设置录制背景色
@@ -256,29 +256,29 @@ public class WhiteboardRecorder {
         return padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
     }
 
-    protected void drawStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int color, int width) {
-        writeView.finishStroke(xStart, yStart, xEnd, yEnd, color, width);
+    protected void drawStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int prevPressure, int pressure) {
+        writeView.finishStroke(xStart, yStart, xEnd, yEnd, prevPressure, pressure);
     }
 
     /**
      * Ends a stroke with a type 3 segment and files the finished PageRecord under the current
      * page.
      */
-    public void recordStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int color, int width, float pressure,
-                             int alpha) {
+    public void recordStrokeEnd(float xStart, float yStart, float xEnd, float yEnd, int prevPressure, int pressure, float width,
+                             int color) {
         if (paused) {
             long elapsed = pauseStart - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
-                commitEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                commitEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             } else {
-                commitStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                commitStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             }
         } else if (recording) {
             long elapsed = System.currentTimeMillis() - totalPaused - recordBaseTime;
             if (writeView.isEraser()) {
-                commitEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                commitEraserStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             } else {
-                commitStroke(elapsed, xStart, yStart, xEnd, yEnd, color, width, alpha, pressure);
+                commitStroke(elapsed, xStart, yStart, xEnd, yEnd, prevPressure, pressure, color, width);
             }
         }
     }
@@ -428,15 +428,15 @@ public class WhiteboardRecorder {
         }
     }
 
-    private void addEraserPoint(long startTime, float x, float y, int color, int width, int alpha, float pressure) {
+    private void addEraserPoint(long startTime, float x, float y, int prevPressure, int pressure, int color, float width) {
         pageRecord.setStartTime(startTime);
-        EraserStroke item = ItemFactory.createItemModel(startTime, x, y, 1, x, y, color, width, alpha, pressure);
+        EraserStroke item = ItemFactory.createItemModel(startTime, x, y, 1, x, y, prevPressure, pressure, color, width);
         eraserStrokes.add(item);
     }
 
-    private void addEraserStroke(long startTime, float prevX, float prevY, float x, float y, int color, int width,
-                                 int alpha, float pressure) {
-        EraserStroke item = ItemFactory.createItemModel(startTime, x, y, 2, prevX, prevY, color, width, alpha, pressure);
+    private void addEraserStroke(long startTime, float prevX, float prevY, float x, float y, int prevPressure, int pressure,
+                                 int color, float width) {
+        EraserStroke item = ItemFactory.createItemModel(startTime, x, y, 2, prevX, prevY, prevPressure, pressure, color, width);
         eraserStrokes.add(item);
     }
 
@@ -455,9 +455,9 @@ public class WhiteboardRecorder {
      * Type 3 closes the stroke. The record's end time is this segment's time, and its start time
      * was set by addPoint.
      */
-    private void commitStroke(long startTime, float prevX, float prevY, float x, float y, int color, int width,
-            int alpha, float pressure) {
-        PointStroke shape = ShapeFactory.createShapeModel(startTime, x, y, 3, prevX, prevY, color, width, alpha, pressure);
+    private void commitStroke(long startTime, float prevX, float prevY, float x, float y, int prevPressure, int pressure,
+            int color, float width) {
+        PointStroke shape = ShapeFactory.createShapeModel(startTime, x, y, 3, prevX, prevY, prevPressure, pressure, color, width);
         pointStrokes.add(shape);
         pageStrokeSet.setPointStrokes(pointStrokes);
         pageRecord.setEndTime(startTime);
@@ -501,9 +501,9 @@ public class WhiteboardRecorder {
         }
     }
 
-    private void commitEraserStroke(long startTime, float prevX, float prevY, float x, float y, int color, int width,
-            int alpha, float pressure) {
-        EraserStroke item = ItemFactory.createItemModel(startTime, x, y, 3, prevX, prevY, color, width, alpha, pressure);
+    private void commitEraserStroke(long startTime, float prevX, float prevY, float x, float y, int prevPressure, int pressure,
+            int color, float width) {
+        EraserStroke item = ItemFactory.createItemModel(startTime, x, y, 3, prevX, prevY, prevPressure, pressure, color, width);
         eraserStrokes.add(item);
         pageStrokeSet.setEraserStrokes(eraserStrokes);
         pageRecord.setEndTime(startTime);
