@@ -7,7 +7,7 @@ import com.bellatro.wk.sdk.extra.wkforthirdparty.utils.ColorUtils;
  * action 1 point / 2 segment / 3 end, x1/y1 the previous point, srcType, type, backGND,
  * distance); the page replay in WhiteboardRecorder reads it back by what the values are.
  * Note the crossing of names: setType stores the factory's "type" slot, which the replay
- * reads as getWidth(), while getType() returns the action the replay switches on.
+ * reads as getPressure(), while getType() returns the action the replay switches on.
  */
 public class EraserStroke {
     private long time;
@@ -33,8 +33,8 @@ public class EraserStroke {
     public float getY() { return y0; }
     public float getPrevX() { return x1; }
     public float getPrevY() { return y1; }
-    public int getColor() { return srcType; }
-    public int getWidth() { return type; }
-    public float getPressure() { return distance; }
-    public int getAlpha() { return ColorUtils.parseColor(backGND); }
+    public int getPrevPressure() { return srcType; }
+    public int getPressure() { return type; }
+    public float getWidth() { return distance; }
+    public int getColor() { return ColorUtils.parseColor(backGND); }
 }

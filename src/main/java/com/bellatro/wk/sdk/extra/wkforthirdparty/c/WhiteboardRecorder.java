@@ -739,13 +739,13 @@ public class WhiteboardRecorder {
 
                         switch (component.getType()) {
                         case 1:
-                            drawTool(component.getX(), component.getY(), component.getColor(), component.getWidth(), component.getPressure(), component.getAlpha(), "Point");
+                            drawTool(component.getX(), component.getY(), component.getPrevPressure(), component.getPressure(), component.getWidth(), component.getColor(), "Point");
                             break;
                         case 2:
-                            drawSegment(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawSegment(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getPrevPressure(), component.getPressure());
                             break;
                         case 3:
-                            drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getPrevPressure(), component.getPressure());
                             break;
                         default:
                             break;
@@ -759,13 +759,13 @@ public class WhiteboardRecorder {
 
                         switch (component.getType()) {
                         case 1:
-                            drawTool(component.getX(), component.getY(), component.getColor(), component.getWidth(), component.getPressure(), component.getAlpha(), "Eraser");
+                            drawTool(component.getX(), component.getY(), component.getPrevPressure(), component.getPressure(), component.getWidth(), component.getColor(), "Eraser");
                             break;
                         case 2:
-                            drawSegment(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawSegment(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getPrevPressure(), component.getPressure());
                             break;
                         case 3:
-                            drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getColor(), component.getWidth());
+                            drawStrokeEnd(component.getPrevX(), component.getPrevY(), component.getX(), component.getY(), component.getPrevPressure(), component.getPressure());
                             break;
                         default:
                             break;
