@@ -467,9 +467,9 @@ public class WhiteboardRecorder {
         // were finished. previousPage and nextPage replay them in that order.
         ArrayList<PageRecord> pageItems = pageRecords.get(currentPage);
         if (pageItems == null) {
-            ArrayList<PageRecord> pageItems1 = new ArrayList<>();
-            pageItems1.add(pageRecord);
-            pageRecords.put(currentPage, pageItems1);
+            ArrayList<PageRecord> newPageItems = new ArrayList<>();
+            newPageItems.add(pageRecord);
+            pageRecords.put(currentPage, newPageItems);
         } else {
             pageItems = pageRecords.get(currentPage);
             pageItems.add(pageRecord);
@@ -511,9 +511,9 @@ public class WhiteboardRecorder {
 
         ArrayList<PageRecord> pageItems = pageRecords.get(currentPage);
         if (pageItems == null) {
-            ArrayList<PageRecord> pageItems1 = new ArrayList<>();
-            pageItems1.add(pageRecord);
-            pageRecords.put(currentPage, pageItems1);
+            ArrayList<PageRecord> newPageItems = new ArrayList<>();
+            newPageItems.add(pageRecord);
+            pageRecords.put(currentPage, newPageItems);
         } else {
             pageItems = pageRecords.get(currentPage);
             pageItems.add(pageRecord);
