@@ -187,7 +187,6 @@ public abstract class BaseEncoder implements Runnable {
         // 通过getOutputBuffers()获得编解码器内部输出缓冲区的列表（非直接缓冲区）
         ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
         int encoderStatus, count = 0;
-        md:
         while (muxerSink.isRecording() && !muxerSink.isPaused()) {
             synchronized (lock) {
                 // 如果编解码器没有进行配置，就返回
@@ -246,7 +245,7 @@ public abstract class BaseEncoder implements Runnable {
                 }
             } catch (final Exception e) {
                 Log.d(tag, "drain data exception:" + e.getMessage());
-                break md;
+                break;
             }
         }
     }
