@@ -57,17 +57,17 @@ public class MyChooseImage extends ImageButton {
 
     /**
      *是否响应被点击事件
-     * @param boo
+     * @param enabled
      */
-    public void setIsResponseTouchDown(boolean boo){
-        touchEnabled=boo;
+    public void setIsResponseTouchDown(boolean enabled){
+        touchEnabled=enabled;
     }
 
     /**
      *  设置是否已选状态
      */
-    public void setIsSelect(boolean boo){
-        chosen=boo;
+    public void setIsSelect(boolean selected){
+        chosen=selected;
         if (chosen)
             setImageResource(R.mipmap.record_choose_image);
         else
