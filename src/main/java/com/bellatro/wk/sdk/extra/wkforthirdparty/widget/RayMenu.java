@@ -258,7 +258,7 @@ public class RayMenu extends RelativeLayout {
     }
         
     
-    public void setIsAnimation(boolean ia){
-    	animationEnabled = ia;
+    public void setIsAnimation(boolean enabled){
+    	animationEnabled = enabled;
     }
 }
