@@ -14,10 +14,10 @@ public class WKMp4Recorder {
      * Every public method checks this for null, because release() clears it and later calls must
      * do nothing.
      */
-    private RecordManager wrapper;
+    private RecordManager recordManager;
 
     public WKMp4Recorder(Context context, String savePath) {
-        wrapper = new RecordManager(context, savePath);
+        recordManager = new RecordManager(context, savePath);
     }
 
     /**
@@ -27,7 +27,7 @@ public class WKMp4Recorder {
      */
     public boolean isPauseRecord() {
         // It returns false once release() has run.
-        return wrapper != null ? wrapper.isPaused() : false;
+        return recordManager != null ? recordManager.isPaused() : false;
     }
 
     /**
@@ -38,9 +38,9 @@ public class WKMp4Recorder {
     public boolean isRecorderAvailable() {
         // All three conditions must hold. API level 18 is where MediaMuxer, which RecordManager
         // writes through, became available.
-        return null != wrapper
-                && wrapper.isAudioSupported()
-                && wrapper.isVideoSupported()
+        return null != recordManager
+                && recordManager.isAudioSupported()
+                && recordManager.isVideoSupported()
                 && Build.VERSION.SDK_INT >= 18;
     }
 
@@ -51,7 +51,7 @@ public class WKMp4Recorder {
      */
     public boolean isRecording() {
         // It returns false once release() has run.
-        return wrapper != null ? wrapper.isRecording() : false;
+        return recordManager != null ? recordManager.isRecording() : false;
     }
 
     /**
@@ -61,15 +61,15 @@ public class WKMp4Recorder {
      */
 
     public boolean isStoppedRecord() {
-        return wrapper != null ? wrapper.isFinished() : false;
+        return recordManager != null ? recordManager.isFinished() : false;
     }
 
     /**
      * 暂停录制
      */
     public synchronized void pauseRecord() {
-        if (null != wrapper) {
-            wrapper.pauseRecord();
+        if (null != recordManager) {
+            recordManager.pauseRecord();
         }
     }
 
@@ -80,8 +80,8 @@ public class WKMp4Recorder {
      * @param height 输出视频高度
      */
     public void prepare(int width, int height) {
-        if (null != wrapper) {
-            wrapper.configure(width, height);
+        if (null != recordManager) {
+            recordManager.configure(width, height);
         }
     }
 
@@ -89,11 +89,11 @@ public class WKMp4Recorder {
      * 使用完之后必须释放资源，类似于Camera、AudioRecord等系统类
      */
     public void release() {
-        if (null != wrapper) {
-            wrapper.release();
+        if (null != recordManager) {
+            recordManager.release();
             // After this line every method is a no-op and every status getter returns false, so
             // the object cannot be reused.
-            wrapper = null;
+            recordManager = null;
         }
     }
 
@@ -101,8 +101,8 @@ public class WKMp4Recorder {
      * 继续录制
      */
     public synchronized void resumeRecord() {
-        if (null != wrapper) {
-            wrapper.resumeRecord();
+        if (null != recordManager) {
+            recordManager.resumeRecord();
         }
     }
 
@@ -112,8 +112,8 @@ public class WKMp4Recorder {
      * @param listener
      */
     public void setMp4RecordListener(IMp4RecordListener listener) {
-        if (null != wrapper) {
-            wrapper.setListener(listener);
+        if (null != recordManager) {
+            recordManager.setListener(listener);
         }
     }
 
@@ -121,8 +121,8 @@ public class WKMp4Recorder {
      * 启动录制
      */
     public synchronized void startRecord() {
-        if (null != wrapper) {
-            wrapper.startRecord();
+        if (null != recordManager) {
+            recordManager.startRecord();
         }
     }
 
@@ -130,8 +130,8 @@ public class WKMp4Recorder {
      * 停止录制
      */
     public synchronized void stopRecord() {
-        if (null != wrapper) {
-            wrapper.stopRecord();
+        if (null != recordManager) {
+            recordManager.stopRecord();
         }
     }
 }
