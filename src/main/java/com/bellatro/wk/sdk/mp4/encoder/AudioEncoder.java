@@ -40,7 +40,7 @@ public class AudioEncoder extends BaseEncoder {
         super(source);
     }
 
-    private final MediaCodecInfo findEncoder(String MIME) {
+    private final MediaCodecInfo findEncoder(String mime) {
         int numCodecs = MediaCodecList.getCodecCount();
         for (int i = 0; i < numCodecs; i++) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
@@ -51,7 +51,7 @@ public class AudioEncoder extends BaseEncoder {
             for (int j = 0; j < types.length; j++) {
                 // The type match ignores case, and the first encoder that lists the MIME type is
                 // returned.
-                if (types[j].equalsIgnoreCase(MIME)) {
+                if (types[j].equalsIgnoreCase(mime)) {
                     boolean isEncoderNeedCheck = false;
                     if (!isEncoderNeedCheck) {
                         return codecInfo;
