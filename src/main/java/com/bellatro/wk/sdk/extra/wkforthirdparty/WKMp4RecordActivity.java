@@ -733,7 +733,7 @@ public class WKMp4RecordActivity extends AppCompatActivity implements Permission
                 }
                 break;
             case 2:
-                if (grantResults.length >= 1 && grantResults.length >= 1) {
+                if (grantResults.length >= 1) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         if (mCheckPermission.isPermissionRejected(this, permissions[0])) {
                             permissionReqDeny(permissions[0]);
