@@ -1,6 +1,6 @@
 /*
  * Stands in for the school server (not to be had): its HTTP API on the same port as the binary
- * protocol (notes/server-protocol.md §7). A minimal HTTP/1.1 reader (request line, headers,
+ * protocol. A minimal HTTP/1.1 reader (request line, headers,
  * Content-Length or chunked body, keep-alive), query / form / multipart parameters, and the
  * endpoints the app calls: GetJSON, GetImage, PutImage, NIMG, VerifyCode, ValidateAccount,
  * ImportanceMSGremain, the subscription GetJSON, the version file, the STS token and the VOD

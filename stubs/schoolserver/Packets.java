@@ -1,7 +1,7 @@
 /*
  * Stands in for the school server (not to be had): byte helpers for its binary TCP protocol.
  * Big-endian integers, a 12-byte head (length incl. head, command id, sequence id), fixed-width
- * NUL-padded text fields; layouts as in notes/server-protocol.md §4-§5.
+ * NUL-padded text fields.
  */
 package schoolserver;
 

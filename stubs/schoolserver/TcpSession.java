@@ -1,6 +1,6 @@
 /*
  * Stands in for the school server (not to be had): one client connection speaking its binary
- * TCP protocol (notes/server-protocol.md §2-§5): login and re-login, heartbeat, exit, push token,
+ * TCP protocol: login and re-login, heartbeat, exit, push token,
  * terminal ready, homework and notices, chat, receipts and read receipts, password change.
  */
 package schoolserver;

@@ -218,7 +218,7 @@ public class ChatTest extends AppTestBase {
         View imageRow = l.getAdapter().getView(27, null, l);
         assertNotNull(((ImageView) imageRow.findViewById(R.id.id_chat_item_image_left_tv_content)).getDrawable());
 
-        // a link in a message opens the in-app web page (job 6)
+        // a link in a message opens the in-app web page
         View textRow = layout(l.getAdapter().getView(26, null, l));
         TextView answer = (TextView) textRow.findViewById(R.id.id_chat_item_msg_left_tv_content);
         answer.setText("http://127.0.0.1:1/agenda");

@@ -265,7 +265,7 @@ public class ContactsTest extends AppTestBase {
         card.get().findViewById(R.id.id_contacts_detail_rl_shortmobile).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("tel:603", next(card.get()).getDataString());
-        // the avatar full screen (job 5): the downloaded file; a tap closes it
+        // the avatar full screen: the downloaded file; a tap closes it
         card.get().findViewById(R.id.id_contacts_detail_icon).performClick();
         Intent zoom = next(card.get());
         assertEquals("HEAD", zoom.getAction());

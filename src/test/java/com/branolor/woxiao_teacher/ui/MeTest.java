@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 import me.nereo.multi_image_selector.ClipImageActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** Me tab, profile, avatar, mobile, passwords, classes, groups, about, log out (issue 11). */
+/** Me tab, profile, avatar, mobile, passwords, classes, groups, about, log out. */
 public class MeTest extends AppTestBase {
 
     /** The app's start: the splash lays out the folders and opens the login screen. */
