@@ -128,7 +128,7 @@ public class CoreService extends Service {
         } else if (event instanceof ServerEvent) {
             ServerEvent serverEvent = (ServerEvent) event;
             switch (serverEvent.getWhat()) {
-                case 1://登录结果
+                case ServerEvent.SERVER_CONNECT://登录结果
                     // obj must be a decimal integer in text form; any other value throws
                     // NumberFormatException out of this handler.
                     int errCode = Integer.valueOf(serverEvent.getObj().toString());

@@ -142,7 +142,7 @@ public class TaskService extends IntentService {
 		else{
 			WoXiaoDbHelper.getInstance(MyApp.getInstance()).addChat_List(chatEntity);
 		}
-		MyApp.getInstance().getUiEventBus().post(new ServerEvent(11, null));
+		MyApp.getInstance().getUiEventBus().post(new ServerEvent(ServerEvent.SERVER_SUBSCRIPTION, null));
 		
 	}
 

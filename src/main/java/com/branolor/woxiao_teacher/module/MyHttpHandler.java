@@ -148,7 +148,7 @@ public class MyHttpHandler {
 
                     initData(myApp.getMySharedPreference().getSessionKey(), HTTP_JSON_CONTACTS_FAMILY);
                     MyServerHandler.getInstance(mContext).send_TerminalReadied();
-                    MyServerHandler.getInstance(mContext).onEventBusHelper(new ServerEvent(0, 0));
+                    MyServerHandler.getInstance(mContext).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_LOGIN, 0));
                     break;
                 case HTTP_JSON_CONTACTS_FAMILY:
                     initContacts_Family(msg.getData().getString("JSON"));

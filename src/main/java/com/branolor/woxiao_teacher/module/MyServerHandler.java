@@ -153,12 +153,12 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                     myApp.getServiceEventBus().post(event);
                 }else if(event instanceof ServerEvent){
                     // Server event 1 goes only to the service bus and never reaches the UI bus.
-                    if(event.getWhat() == 1){
+                    if(event.getWhat() == ServerEvent.SERVER_CONNECT){
                         myApp.getServiceEventBus().post(event);
-                    }else if(event.getWhat() == 3 || event.getWhat() == 4){
+                    }else if(event.getWhat() == ServerEvent.SERVER_HOMEWORK || event.getWhat() == ServerEvent.SERVER_NOTICE){
                         ToolUtils.getMsgRingtone(ctx);
                         myApp.getUiEventBus().post(event);
-                    }else if(event.getWhat() == 8){
+                    }else if(event.getWhat() == ServerEvent.SERVER_CHAT){
                         Chat_HistoryEntity chat_historyEntity = (Chat_HistoryEntity) ((ServerEvent)event).getObj();
                         // For a chat message (8) while a chat screen is open, only the ringtone
                         // plays if the message belongs to the open conversation. Otherwise a
@@ -184,7 +184,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                 break;
             default:
                 if(event instanceof ServerEvent){
-                    if(((ServerEvent) event).getWhat() == 3 ||((ServerEvent) event).getWhat() == 4 || event.getWhat() == 8){
+                    if(((ServerEvent) event).getWhat() == ServerEvent.SERVER_HOMEWORK ||((ServerEvent) event).getWhat() == ServerEvent.SERVER_NOTICE || event.getWhat() == ServerEvent.SERVER_CHAT){
                         setNotification((ServerEvent) event);
                     }
                 }
@@ -204,21 +204,21 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         String title="";
         String content="";
         switch (event.getWhat()) {
-            case 3:
+            case ServerEvent.SERVER_HOMEWORK:
 
                 HomeWorkEntity homeWorkEntity = (HomeWorkEntity) event.getObj();
                 title = WoXiaoDbHelper.getInstance(ctx).getCourse(homeWorkEntity.getCourseID()).getCourseName();
                 content = homeWorkEntity.getContent();
                 notilfID = (int) homeWorkEntity.getMsg_ID();
                 break;
-            case 4:
+            case ServerEvent.SERVER_NOTICE:
 
                 NoticeEntity noticeEntity = (NoticeEntity) event.getObj();
                 title = "通知";
                 content = noticeEntity.getContent();
                 notilfID = (int) noticeEntity.getMsg_ID();
                 break;
-            case 8:
+            case ServerEvent.SERVER_CHAT:
                 Chat_HistoryEntity chat_historyEntity = (Chat_HistoryEntity) event.getObj();
                 // Target type 0 looks up a family user name and type 1 a teacher name. Any other
                 // type leaves the title empty.
@@ -364,15 +364,15 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                 break;
             case 26://作业反馈
                 HomeWrok_TeacherToFamily_Resp homeWrok_teacherToFamily_resp = new HomeWrok_TeacherToFamily_Resp(buffer);
-                onEventBusHelper(new ServerEvent(5,homeWrok_teacherToFamily_resp.getStatus()));
+                onEventBusHelper(new ServerEvent(ServerEvent.SERVER_SENDHOMEWORK,homeWrok_teacherToFamily_resp.getStatus()));
                 break;
             case 28://通知反馈TeacherToFamily
                 Notice_TeacherToFamily_Resp notice_teacherToFamily_resp = new Notice_TeacherToFamily_Resp(buffer);
-                onEventBusHelper(new ServerEvent(6,notice_teacherToFamily_resp.getStatus()));
+                onEventBusHelper(new ServerEvent(ServerEvent.SERVER_SENDNOTICE,notice_teacherToFamily_resp.getStatus()));
                 break;
             case 63:
                 Notice_TeacherToTeacher_Resp notice_teacherToTeacher_resp = new Notice_TeacherToTeacher_Resp(buffer);
-                onEventBusHelper(new ServerEvent(7,notice_teacherToTeacher_resp.getStatus()));
+                onEventBusHelper(new ServerEvent(ServerEvent.SERVER_SENDTEACHERNOTICE,notice_teacherToTeacher_resp.getStatus()));
                 break;
             case 22://修改密码回应
                 onEventBusHelper(new ServerEvent(12,new Change_Password_Resp(buffer).getStatus()));
@@ -415,7 +415,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         myApp.getMySharedPreference().setSessionKey("");
         myApp.getMySharedPreference().setUserID(0);
         closeConnectServer();
-        onEventBusHelper(new ServerEvent(2));
+        onEventBusHelper(new ServerEvent(ServerEvent.SERVER_EXIT));
 
     }
 

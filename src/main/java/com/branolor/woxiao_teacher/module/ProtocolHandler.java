@@ -90,7 +90,7 @@ public class ProtocolHandler {
 			 MyServerHandler.getInstance(ctx).closeConnectServer();
 			 MyServerHandler.getInstance(ctx).clearAlarm();
 			 LogUtil.d(TAG, "登录失败断连接");
-			 MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(0,pdu.getStatus()));
+			 MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_LOGIN,pdu.getStatus()));
 		 }
 	 }
 	 
@@ -130,7 +130,7 @@ public class ProtocolHandler {
 			 MyServerHandler.getInstance(ctx).clearAlarm();
 			 LogUtil.d(TAG, "登录失败断连接");
 		 }
-		 MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(1,pdu.getStatus()));
+		 MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CONNECT,pdu.getStatus()));
 	 }
 	 
 	 /**
@@ -143,7 +143,7 @@ public class ProtocolHandler {
 		 myApp.getMySharedPreference().setUserID(0);
 		 MyServerHandler.getInstance(ctx).closeConnectServer();
 		 MyServerHandler.getInstance(ctx).clearAlarm();
-		 MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(2,pdu.getStatus()));
+		 MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_EXIT,pdu.getStatus()));
 	 }
      
     /**
@@ -182,7 +182,7 @@ public class ProtocolHandler {
 								httpHandler.addContacts_Teacher(response);
 							}
 				        	httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),targetType,targetID);
-				        	MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(9));//更新UI最近联系人列表
+				        	MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CONTACTS));//更新UI最近联系人列表
 				        }
 				        // The receipt is sent after the body has run, whether the body was "null"
 				        // or held data. onError sends nothing, so a failed download leaves the
@@ -279,7 +279,7 @@ public class ProtocolHandler {
 			int status=0;
 			MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(pdu.getMsgIDBytes(),status,pdu.getHead().getSequenceID()).getBytes());
 			//接收到的消息通知UI更新
-			MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(8,chat_historyEntity));
+			MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CHAT,chat_historyEntity));
 	 }
 	 
 	 public void homework_MessageHandler(HomeWork pdu){ 
@@ -325,7 +325,7 @@ public class ProtocolHandler {
 	  		  status=1;//写数据库出错
 	  	  }
 	  	  MyServerHandler.getInstance(ctx).getSocketClient().send(new HomeWork_Resp(pdu.getMsgIDBytes(),status,pdu.getSequenceID()).getBytes()); 
-		  MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(3,homeWorkEntity));
+		  MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_HOMEWORK,homeWorkEntity));
 	}
 	 
 	 
@@ -368,7 +368,7 @@ public class ProtocolHandler {
 	  		  status=1;//写数据库出错
 	  	  }
 	  	  MyServerHandler.getInstance(ctx).getSocketClient().send(new Notice_TeacherRecvFromSchool_Resp(pdu.getMsgIDBytes(),status,pdu.getSequenceID()).getBytes());
-	  	  MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(4,noticeEntity));
+	  	  MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_NOTICE,noticeEntity));
 	}
 	 
 	
@@ -405,6 +405,6 @@ public class ProtocolHandler {
 	     }else{
 	    	 db.addChat_List(chat_listEntity);
 	     }
-	     myApp.getUiEventBus().post(new ServerEvent(10));//发送UI更新
+	     myApp.getUiEventBus().post(new ServerEvent(ServerEvent.SERVER_STATUS_REPORT));//发送UI更新
 	}
 }

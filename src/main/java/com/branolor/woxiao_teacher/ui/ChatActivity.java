@@ -202,13 +202,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (event instanceof ServerEvent) {
             ServerEvent serverEvent = (ServerEvent) event;
             switch (serverEvent.getWhat()) {
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     break;
-                case 8:
+                case ServerEvent.SERVER_CHAT:
                     Chat_HistoryEntity history = (Chat_HistoryEntity) serverEvent.getObj();
                     if (history.getTarget_User_ID() == targetID && history.getTargetType() == targetType) {
                         List<Chat_HistoryEntity> last = db.getChat_HistoryList(uid(), targetID, targetType, 0);

@@ -255,13 +255,13 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
             switch (serverEvent.getWhat()) {
                 // What 2 sends the user to login and clears the task so no earlier screen stays on
                 // the back stack.
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     break;
-                case 3:
+                case ServerEvent.SERVER_HOMEWORK:
                     HomeWorkEntity entity = (HomeWorkEntity) serverEvent.getObj();
                     //如果收到的作业刚好属于该会话页面的课程，则添加到listview展示，并清空小红点
                     if (courseID == entity.getCourseID()) {

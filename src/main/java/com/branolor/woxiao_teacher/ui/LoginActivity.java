@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             LogUtil.e("LOGIN_ACTIVITY","onEventMainThread ServerEvent what is "+event.what);
             ServerEvent serverEvent=(ServerEvent)event;
             switch (serverEvent.what){
-                case 0:
+                case ServerEvent.SERVER_LOGIN:
                     if(mDialog!=null)
                         mDialog.dismiss();
                     // The result object must parse as an integer, otherwise valueOf throws. A

@@ -375,33 +375,33 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             ServerEvent serverEvent=(ServerEvent)event;
             LogUtil.d("MainAcitivity", "onEventMainThread:" + serverEvent.getWhat());
             switch (serverEvent.getWhat()){
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     break;
-                case 3:
+                case ServerEvent.SERVER_HOMEWORK:
                     messagesFragmentListener.onRefresh();
                     refresh_ChatNotily();
                     break;
-                case 4:
+                case ServerEvent.SERVER_NOTICE:
                     messagesFragmentListener.onRefresh();
                     refresh_ChatNotily();
                     break;
 
-                case 8:
+                case ServerEvent.SERVER_CHAT:
                     messagesFragmentListener.onRefresh();
                     refresh_ChatNotily();
                     break;
-                case 9:
+                case ServerEvent.SERVER_CONTACTS:
                     if(contactsFragmentListener!=null)
                         contactsFragmentListener.onRefresh();
                     break;
-                case 10:
+                case ServerEvent.SERVER_STATUS_REPORT:
                     messagesFragmentListener.onRefresh();
                     break;
-                case 11:
+                case ServerEvent.SERVER_SUBSCRIPTION:
                     messagesFragmentListener.onRefresh();
                     refresh_ChatNotily();
                     break;

@@ -125,13 +125,13 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
         if (event instanceof ServerEvent) {
             ServerEvent serverEvent = (ServerEvent) event;
             switch (serverEvent.getWhat()) {
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     break;
-                case 4:
+                case ServerEvent.SERVER_NOTICE:
                     // The event's entity has no row id yet: the newest stored row is taken.
                     List<NoticeEntity> last = db.getNoticesList(uid(), 0);
                     if (!last.isEmpty()) {

@@ -561,7 +561,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
             // ServerEvent 5 is the reply to sending homework, and an object value of 0 means
             // success. On success the text is also posted as a status report. The course and class
             // are saved with the current time, so the next visit within 7 days restores them.
-            if(serverEvent.getWhat() == 5){//发送作业
+            if(serverEvent.getWhat() == ServerEvent.SERVER_SENDHOMEWORK){//发送作业
                 LoadingDialog.dismissLoadingDialog();
                 if(Integer.valueOf(serverEvent.getObj().toString()) == 0){
                     MyServerHandler.getInstance(myApp).addStatusReport(et_content.getText().toString());//发到动态

@@ -508,7 +508,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 		}else if(event instanceof ServerEvent){
 			ServerEvent serverEvent=(ServerEvent) event;
 			switch (serverEvent.getWhat()) {
-				case 6:
+				case ServerEvent.SERVER_SENDNOTICE:
 					LoadingDialog.dismissLoadingDialog();
 					// A server result of 0 means the notice was sent. The form is then reset:
 					// classes are unchecked, the switch is turned off, and the text and images are

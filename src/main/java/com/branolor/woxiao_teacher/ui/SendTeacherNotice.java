@@ -1062,7 +1062,7 @@ public class SendTeacherNotice extends BaseActivity implements
             ServerEvent serverEvent = (ServerEvent) event;
             // Code 7 is the reply to the send. A value of 0 means success, which clears the whole
             // form, including the cached text, the pictures and the importance switch.
-            if (serverEvent.getWhat() == 7) {
+            if (serverEvent.getWhat() == ServerEvent.SERVER_SENDTEACHERNOTICE) {
                 LoadingDialog.dismissLoadingDialog();
                 if (Integer.valueOf(serverEvent.getObj().toString()) == 0) {
                     MyServerHandler.getInstance(myApp).addStatusReport(et_content.getText().toString());
