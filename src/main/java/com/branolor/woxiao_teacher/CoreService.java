@@ -110,15 +110,15 @@ public class CoreService extends Service {
             LogUtil.e(TAG, "onEventBackgroundThread SocketEvent what is " + event.what);
             SocketEvent socketEvent = (SocketEvent) event;
             switch (socketEvent.getWhat()) {
-                case 0://与服务器连接成功
+                case SocketEvent.SOCKETCONNECTED://与服务器连接成功
                     if (!myApp.getMySharedPreference().getSessionKey().equals("")) {
                         myServerHandler.login_Connect(myApp.getMySharedPreference().getSessionKey());
                     }
                     break;
-                case 1://与服务器断开
+                case SocketEvent.SOCKETDISCONNECT://与服务器断开
                     LogUtil.d(TAG, getString(R.string.sockent_disconnect));
                     break;
-                case 2://消息异常
+                case SocketEvent.SOCKETEXCEPTION://消息异常
                     LogUtil.d(TAG, socketEvent.getMsg());
                     break;
                 default:

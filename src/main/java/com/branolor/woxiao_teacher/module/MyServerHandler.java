@@ -287,7 +287,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         // Exceptions are reported only while the client is offline. Errors on a live connection
         // post nothing.
         if(!socketClient.isOnLine){
-            onEventBusHelper(new SocketEvent(2,err));
+            onEventBusHelper(new SocketEvent(SocketEvent.SOCKETEXCEPTION,err));
         }
     }
 
@@ -296,7 +296,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
         LogUtil.i(TAG,"socket 连接成功");
         // A successful connect resets the reconnect budget.
         reConnNum=0;
-        onEventBusHelper(new SocketEvent(0));
+        onEventBusHelper(new SocketEvent(SocketEvent.SOCKETCONNECTED));
     }
 
     @Override
@@ -316,12 +316,12 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
             // The network-lost event is posted once per outage, on the second attempt, since the
             // counter is still 1 only then. SocketEvent(1) is posted on every attempt.
             if(reConnNum==1){
-                onEventBusHelper(new NetworkEvent(1));
+                onEventBusHelper(new NetworkEvent(NetworkEvent.NETWORK_CONNECT));
             }
             reConnNum++;
-            onEventBusHelper(new SocketEvent(1));
+            onEventBusHelper(new SocketEvent(SocketEvent.SOCKETDISCONNECT));
         }else{
-            onEventBusHelper(new NetworkEvent(0));
+            onEventBusHelper(new NetworkEvent(NetworkEvent.NOTNETWORK));
             socketClient.socket=null;
             reConnNum=0;
         }
@@ -564,7 +564,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                         socketClient.socket = null;
                         socketClient.isOnLine = false;
                         socketClient.isAuth = false;
-                        onEventBusHelper(new NetworkEvent(0));
+                        onEventBusHelper(new NetworkEvent(NetworkEvent.NOTNETWORK));
                     }
                 }
             }

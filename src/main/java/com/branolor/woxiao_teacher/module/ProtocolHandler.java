@@ -122,7 +122,7 @@ public class ProtocolHandler {
             MyServerHandler.getInstance(ctx).clearAlarm();
   		    MyServerHandler.getInstance(ctx).setAlarm();
   		  
-  		    MyServerHandler.getInstance(ctx).onEventBusHelper(new NetworkEvent(2));//更新UI运行状态
+  		    MyServerHandler.getInstance(ctx).onEventBusHelper(new NetworkEvent(NetworkEvent.NETWORK_COMPLETE));//更新UI运行状态
 		 }else{//登录失败
 			 myApp.getMySharedPreference().setSessionKey("");
 			 myApp.getMySharedPreference().setUserID(0);

@@ -148,14 +148,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             LogUtil.e("LOGIN_ACTIVITY","onEventMainThread SocketEvent what is " + event.what);
             SocketEvent socketEvent = (SocketEvent) event;
             switch (socketEvent.what) {
-                case 0:
+                case SocketEvent.SOCKETCONNECTED:
                     MyServerHandler.getInstance(myApp.getApplicationContext()).login(userName, pwd);
                     break;
-                case 1:
+                case SocketEvent.SOCKETDISCONNECT:
                     if (mDialog != null) mDialog.dismiss();
                     DialogUitls.showToast(LoginActivity.this, R.string.sockent_disconnect);
                     break;
-                case 2:
+                case SocketEvent.SOCKETEXCEPTION:
                     if (mDialog != null) mDialog.dismiss();
                     DialogUitls.showToast(LoginActivity.this, socketEvent.getMsg());
                     break;
