@@ -485,7 +485,7 @@ public class MyHttpHandler {
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 //发送错误event
-                myApp.getUiEventBus().post(new HttpEvent(1, null));
+                myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_CRSCLASS, null));
             }
 
             @Override
@@ -496,10 +496,10 @@ public class MyHttpHandler {
                         LogUtil.e("JSON",response);
                         List<CrsClassEntity> crsClassEntities = gson.fromJson(response.trim(), new TypeToken<List<CrsClassEntity>>() {
                         }.getType());
-                        myApp.getUiEventBus().post(new HttpEvent(1, crsClassEntities));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_CRSCLASS, crsClassEntities));
                     }else{
                         //发送返回值为空的Event
-                        myApp.getUiEventBus().post(new HttpEvent(1, null));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_CRSCLASS, null));
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class MyHttpHandler {
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 //发送返回错误信息的Event
-                myApp.getUiEventBus().post(new HttpEvent(2, null));
+                myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_ALLTEACHER, null));
             }
 
             @Override
@@ -538,15 +538,15 @@ public class MyHttpHandler {
                                 selectors.add(selectorItemsEntity);
                             }
 
-                            myApp.getUiEventBus().post(new HttpEvent(2, selectors));
+                            myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_ALLTEACHER, selectors));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //发送错误event
-                            myApp.getUiEventBus().post(new HttpEvent(2, null));
+                            myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_ALLTEACHER, null));
                         }
                     } else {
                         //发送返回值为空的Event
-                        myApp.getUiEventBus().post(new HttpEvent(2, null));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_ALLTEACHER, null));
                     }
                 }
             }
@@ -563,7 +563,7 @@ public class MyHttpHandler {
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 //发送错误event
-                myApp.getUiEventBus().post(new HttpEvent(3, null));
+                myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_SCHDEPTS, null));
             }
 
             @Override
@@ -586,15 +586,15 @@ public class MyHttpHandler {
                                 selectors.add(selectorItemsEntity);
                             }
 
-                            myApp.getUiEventBus().post(new HttpEvent(3, selectors));
+                            myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_SCHDEPTS, selectors));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //发送错误event
-                            myApp.getUiEventBus().post(new HttpEvent(3, null));
+                            myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_SCHDEPTS, null));
                         }
                     } else {
                         //发送返回值为空的Event
-                        myApp.getUiEventBus().post(new HttpEvent(3, null));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_SCHDEPTS, null));
                     }
                 }
             }
@@ -611,7 +611,7 @@ public class MyHttpHandler {
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 //发送错误event
-                myApp.getUiEventBus().post(new HttpEvent(4, null));
+                myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_TEACHER_GROUP, null));
             }
 
             @Override
@@ -633,15 +633,15 @@ public class MyHttpHandler {
 
                                 selectors.add(selectorItemsEntity);
                             }
-                            myApp.getUiEventBus().post(new HttpEvent(4, selectors));
+                            myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_TEACHER_GROUP, selectors));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //发送错误event
-                            myApp.getUiEventBus().post(new HttpEvent(4, null));
+                            myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_TEACHER_GROUP, null));
                         }
                     } else {
                         //发送返回值为空的Event
-                        myApp.getUiEventBus().post(new HttpEvent(4, null));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_TEACHER_GROUP, null));
                     }
                 }
             }
@@ -658,7 +658,7 @@ public class MyHttpHandler {
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 //发送错误event
-                myApp.getUiEventBus().post(new HttpEvent(5, null));
+                myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_VALIDATE_SCHOOL_ADMIN, null));
             }
 
             @Override
@@ -666,10 +666,10 @@ public class MyHttpHandler {
                 if (response.trim().length() > 0) {
                     if (!"null".equals(response.trim().toLowerCase())) {
                         boolean bl = Boolean.valueOf(response.trim());
-                        myApp.getUiEventBus().post(new HttpEvent(5, bl));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_VALIDATE_SCHOOL_ADMIN, bl));
                     } else {
                         //发送返回值为空的Event
-                        myApp.getUiEventBus().post(new HttpEvent(5, null));
+                        myApp.getUiEventBus().post(new HttpEvent(HttpEvent.HTTP_VALIDATE_SCHOOL_ADMIN, null));
                     }
                 }
             }

@@ -539,7 +539,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
             HttpEvent httpEvent = (HttpEvent) event;
             LogUtil.e("SendHomework","onEventMainThread what is :"+httpEvent.getWhat());
             switch (httpEvent.getWhat()){
-                case 1:
+                case HttpEvent.HTTP_CRSCLASS:
                     // A null result clears the cached list. The selector is then still opened,
                     // with null as its list.
                     if(httpEvent.getObj()!=null){

@@ -490,7 +490,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 			HttpEvent httpEvent=(HttpEvent) event;
 			LogUtil.e("SendHomework", "onEventMainThread what is :"+httpEvent.getWhat());
 			switch (httpEvent.getWhat()) {
-				case 1:
+				case HttpEvent.HTTP_CRSCLASS:
 					if(httpEvent.getObj()!=null) {
 						classList = (List<CrsClassEntity>) httpEvent.getObj();
 					}else {

@@ -1019,7 +1019,7 @@ public class SendTeacherNotice extends BaseActivity implements
             // Code 2 carries the teacher list, 3 the departments and 4 the groups. A null object
             // means nothing was loaded.
             switch (httpEvent.getWhat()) {
-                case 2:
+                case HttpEvent.HTTP_ALLTEACHER:
                     if (httpEvent.getObj() != null) {
                         teacherItems = (List<SelectorItemsEntity>) httpEvent
                                 .getObj();
@@ -1029,7 +1029,7 @@ public class SendTeacherNotice extends BaseActivity implements
                                 "加载失败...");
                     }
                     break;
-                case 3:
+                case HttpEvent.HTTP_SCHDEPTS:
                     if (httpEvent.getObj() != null) {
                         schdeptItems = (List<SelectorItemsEntity>) httpEvent
                                 .getObj();
@@ -1039,7 +1039,7 @@ public class SendTeacherNotice extends BaseActivity implements
                                 "没有部门可选");
                     }
                     break;
-                case 4:
+                case HttpEvent.HTTP_TEACHER_GROUP:
                     if (httpEvent.getObj() != null) {
                         teaGroupItems = (List<SelectorItemsEntity>) httpEvent
                                 .getObj();
