@@ -79,7 +79,7 @@ public class ProtocolHandler {
             new Thread(new Runnable() {
 				public void run() {
 					MyHttpHandler httpHandler=new MyHttpHandler(ctx);
-			        httpHandler.initData(myApp.getMySharedPreference().getSessionKey(),1);
+			        httpHandler.initData(myApp.getMySharedPreference().getSessionKey(),MyHttpHandler.HTTP_JSON_COURSE);
 				}
 			}).start();
             
@@ -162,10 +162,10 @@ public class ProtocolHandler {
 				// Type 0 fetches a family contact by UserID and type 1 a teacher by TeacherID. Any
 				// other type leaves url empty.
 				if (targetType==0) {
-					url=MyHttpHandler.getJSONUrl(5, myApp.getMySharedPreference().getSessionKey());
+					url=MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp.getMySharedPreference().getSessionKey());
 					url+="&UserID="+targetID;
 				}else if(targetType==1){
-					url=MyHttpHandler.getJSONUrl(4, myApp.getMySharedPreference().getSessionKey());
+					url=MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER, myApp.getMySharedPreference().getSessionKey());
 					url+="&TeacherID="+targetID;
 				}
 				OkHttpClientManager.getAsyn(url,new OkHttpClientManager.ResultCallback<String>() {

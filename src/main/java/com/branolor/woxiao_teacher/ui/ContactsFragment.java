@@ -119,7 +119,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             @Override
             public void onClick(View v) {
                 LoadingDialog.showLoadingDialog(getActivity(),"数据加载中...");
-                myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(2, myApp.getMySharedPreference().getSessionKey()),
+                myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER, myApp.getMySharedPreference().getSessionKey()),
                         handler, 2);//加载老师列表
             }
         });
@@ -381,7 +381,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
         // The flag is reset before the request is sent, so a failed download does not retry on its
         // own.
         myApp.getMySharedPreference().setUpdateContactsFamily(false);//重置状态为FALSE
-        myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(3, myApp.getMySharedPreference().getSessionKey()), familyHandler, 3);//加载家长列表
+        myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY, myApp.getMySharedPreference().getSessionKey()), familyHandler, 3);//加载家长列表
     }
 
     /**
@@ -450,7 +450,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             switch (msg.what){
                 case 2://teacher
                     myHttpHandler.initContacts_Teacher(msg.getData().getString("JSON"));//初始化老师列表
-                    myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(3, myApp.getMySharedPreference().getSessionKey()), handler, 3);//加载家长列表
+                    myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY, myApp.getMySharedPreference().getSessionKey()), handler, 3);//加载家长列表
                     break;
                 case 3://family
                     myHttpHandler.initContacts_Family(msg.getData().getString("JSON"));//初始化家长列表

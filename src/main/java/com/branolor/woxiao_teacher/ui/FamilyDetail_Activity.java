@@ -83,7 +83,7 @@ public class FamilyDetail_Activity extends BaseActivity implements View.OnClickL
     void update() {
         if (NetworkUtil.getNetWorkType(this) == 0)
             return;
-        String url = httpHandler.getJSONUrl(5, myApp.getMySharedPreference().getSessionKey().trim());
+        String url = httpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp.getMySharedPreference().getSessionKey().trim());
         url +="&UserID=" + family.getUserID() + "&StudID=" + family.getStudID();
         httpHandler.getHttpJson(url, handler, 5);
         if (NetworkUtil.getNetWorkType(this) == 1) {

@@ -131,7 +131,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                     DialogUitls.showToast(Forget_Password.this,"请输入手机号码...");
                     return;
                 }
-                httpHandler.getHttpJson(httpHandler.getVerifyCodeUrl(1,et_mobile.getText().toString().trim()), mHandler, 1);
+                httpHandler.getHttpJson(httpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_GET_VERIFYCODE,et_mobile.getText().toString().trim()), mHandler, 1);
                 break;
             case R.id.id_forgetpwd_btn_submite:
                 //2设置新密码
@@ -143,7 +143,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                     DialogUitls.showToast(Forget_Password.this,"两次输入的新密码不一致...");
                     return;
                 }
-                String url_2 = httpHandler.getVerifyCodeUrl(2,et_mobile.getText().toString().trim());
+                String url_2 = httpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_PUT_VERIFYCODE,et_mobile.getText().toString().trim());
                 url_2 +="&KeyID="+jsonResp.getKeyID()+"&VCode="+et_vcode.getText().toString().trim()+"&PWD="+ MD5Util.stringToMD5(et_pwd1.getText().toString().trim());
                 httpHandler.getHttpJson(url_2, mHandler, 2);
                 break;

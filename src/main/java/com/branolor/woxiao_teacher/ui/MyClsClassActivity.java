@@ -125,7 +125,7 @@ public class MyClsClassActivity extends BaseActivity implements View.OnClickList
 											DialogInterface dialog, int which) {
 										String httpUrl = httpHandler
 												.getJSONUrl(
-														16,
+														MyHttpHandler.HTTP_UPDATECLSCLASS,
 														myApp.getMySharedPreference()
 																.getSessionKey());
 										// SType=2 asks the server to delete this one class; the
@@ -160,7 +160,7 @@ public class MyClsClassActivity extends BaseActivity implements View.OnClickList
 	private void updateData() {
 		mSwipeRefreshLayout.setRefreshing(true);
 		String jsonUrl = httpHandler.getJSONUrl(
-				7, myApp.getMySharedPreference().getSessionKey());
+				MyHttpHandler.HTTP_JSON_CRSCLASS, myApp.getMySharedPreference().getSessionKey());
 		httpHandler.getHttpJson(jsonUrl, handler, 7);
 	}
 
@@ -263,7 +263,7 @@ public class MyClsClassActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.id_myclsclass_btn_add:// 添加带班
 			String jsonUrl = httpHandler.getJSONUrl(
-					14, myApp.getMySharedPreference().getSessionKey());
+					MyHttpHandler.HTTP_JSON_SCHSECT, myApp.getMySharedPreference().getSessionKey());
 			httpHandler.getHttpJson(jsonUrl, handler, 14);
 			break;
 		case R.id.id_action_bar_left_imgbutton:

@@ -83,7 +83,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 					LoadingDialog
 							.showLoadingDialog(MyClsClassSelector_ClassActivity.this);
 					String jsonUrl = httpHandler.getJSONUrl(
-							16,
+							MyHttpHandler.HTTP_UPDATECLSCLASS,
 							myApp.getMySharedPreference().getSessionKey());
 					// All classes here are taken to share the first item's AppSectID, since one
 					// section is chosen before this screen opens.

@@ -139,7 +139,7 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
                     LoadingDialog.showLoadingDialog(this, "保存数据中...");
                     //修改个人信息
                     MyHttpHandler httpHandler = new MyHttpHandler(myApp);
-                    String url = MyHttpHandler.getJSONUrl(13, myApp.getMySharedPreference().getSessionKey());
+                    String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp.getMySharedPreference().getSessionKey());
                     // The field type and the trimmed text are posted as form parameters VType and
                     // DValue.
                     OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("VType", String.valueOf(vType)), new OkHttpClientManager.Param("DValue", editText.getText().toString().trim())};

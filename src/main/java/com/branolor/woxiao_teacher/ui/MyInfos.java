@@ -281,7 +281,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                         String sex = sexSelectIndex == 1 ? "女" : "男";
                         LoadingDialog.showLoadingDialog(MyInfos.this, "保存数据中...");
                         // Request type 13 must match the what code checked in mHandler.
-                        String url = MyHttpHandler.getJSONUrl(13, myApp.getMySharedPreference().getSessionKey());
+                        String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp.getMySharedPreference().getSessionKey());
                         OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{
                                 new OkHttpClientManager.Param("VType", String.valueOf(2)),
                                 new OkHttpClientManager.Param("DValue", sex)};
@@ -427,7 +427,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 // below for the upload.
                 ToolUtils.SaveImageToJPEG(bmp, myApp.getMySharedPreference().getAppIconPath(), "icon_1_"
                         + myApp.getMySharedPreference().getUserID() + ".jpg", 100);
-                String httpurl = MyHttpHandler.getPutImageUrl(1, myApp.getMySharedPreference().getSessionKey());
+                String httpurl = MyHttpHandler.getPutImageUrl(MyHttpHandler.HTTP_PUT_ICON, myApp.getMySharedPreference().getSessionKey());
                 File f = new File(myApp.getMySharedPreference().getAppIconPath(), "icon_1_"
                         + myApp.getMySharedPreference().getUserID() + ".jpg");
                 // Not recycled: iv_icon, given this same bitmap just above, still draws it.

@@ -223,7 +223,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 
 	private void chkEmpower() {
 		LoadingDialog.showLoadingDialog(SendNotice.this);
-		String url = MyHttpHandler.getImportanceMSGremainUrl(2,myApp.getMySharedPreference().getUserID());
+		String url = MyHttpHandler.getImportanceMSGremainUrl(MyHttpHandler.HTTP_IMPORTANCEMSGRAEMAIN_EMPOWER,myApp.getMySharedPreference().getUserID());
 		// The range is the same comma list used for sending. The reply comes to handler as
 		// what=999.
 		url = url + "&Send_Mode=2" + "&Ranges=" + getSend_Renge();

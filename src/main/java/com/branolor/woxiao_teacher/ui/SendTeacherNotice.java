@@ -320,7 +320,7 @@ public class SendTeacherNotice extends BaseActivity implements
         LoadingDialog.showLoadingDialog(this);
         // The permission query always uses Send_Mode=1, whatever mode is chosen, and adds the
         // current targets. An empty selection sends "0" as the range.
-        String url = MyHttpHandler.getImportanceMSGremainUrl(2, myApp.getMySharedPreference().getUserID());
+        String url = MyHttpHandler.getImportanceMSGremainUrl(MyHttpHandler.HTTP_IMPORTANCEMSGRAEMAIN_EMPOWER, myApp.getMySharedPreference().getUserID());
         url += "&Send_Mode=1&Ranges=" + getSend_TargetIDs();
         httpHandler.getHttpJson(url, handler, 999);
 

@@ -68,7 +68,7 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
 	void update(){
 		// 0: no network, 1: wifi
 		if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)!=0){
-			String url=httpHandler.getJSONUrl(4, myApp.getMySharedPreference().getSessionKey().trim());
+			String url=httpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER, myApp.getMySharedPreference().getSessionKey().trim());
 			url += "&TeacherID="+teacher.getTeacherID(); 
 			httpHandler.getHttpJson(url, handler, 4);
 			if(NetworkUtil.getNetWorkType(this)==1)

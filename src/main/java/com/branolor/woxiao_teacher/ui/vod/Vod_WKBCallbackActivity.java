@@ -135,7 +135,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity implements Vi
                 break;
             case R.id.id_vod_wkbcallback_sectid:
                 LoadingDialog.showLoadingDialog(this);
-                String sectUrl = MyHttpHandler.getJSONUrl(14, myApp.getMySharedPreference().getSessionKey());
+                String sectUrl = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHSECT, myApp.getMySharedPreference().getSessionKey());
                 httpHandler.getHttpJson(sectUrl, handler, 14);
                 break;
             case R.id.id_vod_wkbcallback_courseid:
