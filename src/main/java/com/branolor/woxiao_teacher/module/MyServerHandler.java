@@ -184,7 +184,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
                 break;
             default:
                 if(event instanceof ServerEvent){
-                    if(((ServerEvent) event).getWhat() == ServerEvent.SERVER_HOMEWORK ||((ServerEvent) event).getWhat() == ServerEvent.SERVER_NOTICE || event.getWhat() == ServerEvent.SERVER_CHAT){
+                    if(event.getWhat() == ServerEvent.SERVER_HOMEWORK || event.getWhat() == ServerEvent.SERVER_NOTICE || event.getWhat() == ServerEvent.SERVER_CHAT){
                         setNotification((ServerEvent) event);
                     }
                 }
