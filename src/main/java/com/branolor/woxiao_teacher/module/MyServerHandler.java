@@ -345,7 +345,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener{
             case 4://再次连接回应
                 protocolHandler.connect_Resp(new Connect_Resp(buffer));
                 break;
-            case 17://作业推送 (命令号取自服务器替身, 源码中没有)
+            case 17://作业推送
                 protocolHandler.homework_MessageHandler(new HomeWork(buffer));
                 break;
             case 15://班级即时消息
