@@ -84,7 +84,7 @@ public class GridView_AddImageAdapter extends BaseAdapter {
         }
         // The listener is set on every bind because a recycled row may now sit at a different
         // position.
-        if(adapter_type==1){
+        if(adapter_type==TYPE_DELETE){
             viewHolder.btn_del.setVisibility(View.VISIBLE);
             viewHolder.btn_del.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class GridView_AddImageAdapter extends BaseAdapter {
 
         // Type 0 entries show the add drawable only outside delete mode; in delete mode they are
         // loaded as files like the rest.
-        if (datas.get(position).getImageType()==0&&adapter_type!=1){
+        if (datas.get(position).getImageType()==0&&adapter_type!=TYPE_DELETE){
             Picasso.with(mContext).load(R.drawable.btn_addimage)
                     .resize(ToolUtils.dip2px(mContext, 60), ToolUtils.dip2px(mContext, 60))
                     .placeholder(R.mipmap.no_image) // 无图

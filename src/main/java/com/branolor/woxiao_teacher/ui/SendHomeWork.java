@@ -231,7 +231,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
 
                 // The add tile opens the picker only in normal mode (adapter type 0). In delete
                 // mode (type 1) a tap does nothing.
-                if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == 0) { //选择添加按扭
+                if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) { //选择添加按扭
                     Intent intent = new Intent(SendHomeWork.this, MultiImageSelectorActivity.class);
                     // 是否显示调用相机拍照
                     intent.putExtra("show_camera", true);
@@ -259,16 +259,16 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
                 // A long press on a photo switches between normal mode and delete mode. Entering
                 // delete mode takes the add tile out of the list. Leaving it puts the tile back
                 // only while there is room, which means fewer than 5 entries.
-                if(item.getImageType()==1 && imageAdapter.getAdapter_type()==0){
-                    imageAdapter.setAdapter_Type(1);
+                if(item.getImageType()==1 && imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_ADD){
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
                     for(int i=0;i<images.size();i++){
                         if(images.get(i).getImageType()==0){
                             images.remove(i);
                         }
                     }
                     imageAdapter.notifyDataSetChanged();
-                }else if(item.getImageType()==1 && imageAdapter.getAdapter_type()==1){
-                    imageAdapter.setAdapter_Type(0);
+                }else if(item.getImageType()==1 && imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_DELETE){
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                     if(images.size()<5){
                         setAddImageItem("",0);
                     }
@@ -573,8 +573,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
                             DateUtils.getNowDate().getTime());
                     // The image grid is reset only when it holds more than just the add tile (in
                     // delete mode the tile is gone, so one photo counts too), and leaves delete mode.
-                    if(images.size()>1 || imageAdapter.getAdapter_type()==1){
-                        imageAdapter.setAdapter_Type(0);
+                    if(images.size()>1 || imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_DELETE){
+                        imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                         images.clear();
                         setAddImageItem("",0);
                         imageAdapter.notifyDataSetChanged();//更新gridview

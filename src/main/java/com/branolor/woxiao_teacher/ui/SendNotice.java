@@ -144,7 +144,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 				AddImageItemEntity data=(AddImageItemEntity) parent.getAdapter().getItem(position);
 				// The picker opens only from the add tile (type 0) and only outside delete mode
 				// (adapter type 0).
-				if(data.getImageType()==0&&imageAdapter.getAdapter_type()==0) {//点击了添加图片
+				if(data.getImageType()==0&&imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_ADD) {//点击了添加图片
 					Intent intent = new Intent(SendNotice.this, MultiImageSelectorActivity.class);
 					// whether show camera
 					intent.putExtra("show_camera", true);
@@ -169,8 +169,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				AddImageItemEntity data=(AddImageItemEntity) parent.getAdapter().getItem(position);
-			     if(data.getImageType()==1&&imageAdapter.getAdapter_type()==0) {//长按图片进入删除模式，移除添加按钮
-			    	 imageAdapter.setAdapter_Type(1);
+			     if(data.getImageType()==1&&imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_ADD) {//长按图片进入删除模式，移除添加按钮
+			    	 imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
 			    	 // This removes the add tile so that only real images show while deleting.
 			    	 for(int i=0;i<images.size();i++) {
 			    		 if(images.get(i).getImageType()==0) {
@@ -178,8 +178,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 			    		 }
 			    	 }
 			    	 imageAdapter.notifyDataSetChanged();
-			     }else if(data.getImageType()==1&&imageAdapter.getAdapter_type()==1){//再次长按退出删除模式，恢复添加按钮
-			    	 imageAdapter.setAdapter_Type(0);
+			     }else if(data.getImageType()==1&&imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_DELETE){//再次长按退出删除模式，恢复添加按钮
+			    	 imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
 			    	 // The add tile comes back only while there is room for another image. This
 			    	 // keeps the grid to MAX_IMAGES real images at most.
 			    	 if(images.size()<MAX_IMAGES) {
@@ -527,8 +527,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 						MyServerHandler.getInstance(myApp).addStatusReport(et_content.getText().toString());
 
 						// 清除已有的图片信息 (in delete mode the add tile is gone: one image counts too)
-						if(images.size()>1 || imageAdapter.getAdapter_type()==1) {
-							imageAdapter.setAdapter_Type(0);
+						if(images.size()>1 || imageAdapter.getAdapter_type()==GridView_AddImageAdapter.TYPE_DELETE) {
+							imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
 							images.clear();
 							setAddImageItem("",0);
 							imageAdapter.notifyDataSetChanged();

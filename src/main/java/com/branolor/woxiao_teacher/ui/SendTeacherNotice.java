@@ -248,7 +248,7 @@ public class SendTeacherNotice extends BaseActivity implements
                         .getAdapter().getItem(position);
                 // Only the "add" cell opens the picker, and only while the adapter is in type 0.
                 if (item.getImageType() == 0
-                        && imageAdapter.getAdapter_type() == 0) {
+                        && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                     Intent intent = new Intent(SendTeacherNotice.this,
                             MultiImageSelectorActivity.class);
                     // 是否显示调用相机拍照
@@ -287,9 +287,9 @@ public class SendTeacherNotice extends BaseActivity implements
                 // Switching to 1 removes the "add" cell; switching back to 0 restores it when
                 // there is room.
                 if (item.getImageType() == 1
-                        && imageAdapter.getAdapter_type() == 0) {
+                        && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
 
-                    imageAdapter.setAdapter_Type(1);
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
                     // 移出挂载的添加图片。
                     for (int i = 0; i < images.size(); i++) {
                         if (images.get(i).getImageType() == 0) {
@@ -299,9 +299,9 @@ public class SendTeacherNotice extends BaseActivity implements
                     imageAdapter.notifyDataSetChanged();
 
                 } else if (item.getImageType() == 1
-                        && imageAdapter.getAdapter_type() == 1) {
+                        && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
 
-                    imageAdapter.setAdapter_Type(0);
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                     if (images.size() < MAX_IMAGES) {
                         setAddImageItem("", 0);
                     }
@@ -1075,8 +1075,8 @@ public class SendTeacherNotice extends BaseActivity implements
                     et_content.setText("");
                     // More than one entry means at least one picture besides the "add" cell; in
                     // delete mode the cell is gone, so a single picture counts too.
-                    if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
-                        imageAdapter.setAdapter_Type(0);
+                    if (images.size() > 1 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
+                        imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                         images.clear();
                         setAddImageItem("", 0);
                         imageAdapter.notifyDataSetChanged();
