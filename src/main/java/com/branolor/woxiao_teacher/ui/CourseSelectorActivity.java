@@ -66,7 +66,7 @@ public class CourseSelectorActivity extends BaseActivity{
                 intent.putExtra("COURSEID",course.getCourseID());
                 // The chosen course's name and ID are returned under "COURSENAME" and "COURSEID"
                 // with result code 100, the same value as SELECTOR_COURSE.
-                CourseSelectorActivity.this.setResult(100, intent);
+                CourseSelectorActivity.this.setResult(SELECTOR_COURSE, intent);
                 finish();
             }
         });

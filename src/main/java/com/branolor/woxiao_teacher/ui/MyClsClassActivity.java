@@ -98,7 +98,7 @@ public class MyClsClassActivity extends BaseActivity implements View.OnClickList
 	 */
 	void initData() {
 		adapter = new MyClsClassAdapter(this,
-				crsClasss, 0);
+				crsClasss, MyClsClassAdapter.VIEWTYPE_CRSCLASS);
 		mListView.setAdapter(adapter);
 		mListView
 				.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {

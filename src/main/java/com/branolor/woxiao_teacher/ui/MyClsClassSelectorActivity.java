@@ -102,7 +102,7 @@ public class MyClsClassSelectorActivity extends BaseActivity {
 			// the "确定" button to return the checked list.
 			if (viewType == SELECTOR_RADIO) {// 单项选择
 				adapter = new MyClsClassAdapter(this,
-						classs, 4);
+						classs, MyClsClassAdapter.VIEWTYPE_RADIOCLASS);
 				btn_submit.setVisibility(View.GONE);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -127,7 +127,7 @@ public class MyClsClassSelectorActivity extends BaseActivity {
 				// A VIEWTYPE other than SELECTOR_RADIO or SELECTOR_MULTI leaves adapter null, so
 				// the list shows only the empty hint.
 				adapter = new MyClsClassAdapter(this, classs,
-						5);
+						MyClsClassAdapter.VIEWTYPE_MULTICLASS);
 			}
 			mListView.setAdapter(adapter);
 		}

@@ -106,7 +106,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 			classs = (List<CrsClassEntity>) intent
 					.getSerializableExtra("SCHCLASS");
 			adapter = new MyClsClassAdapter(this,
-					classs, 2);
+					classs, MyClsClassAdapter.VIEWTYPE_SCHCLASS);
 			mListView.setAdapter(adapter);
 		}
 		ToolUtils.setEmptyViewHint(this, mListView,

@@ -344,7 +344,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
             case R.id.id_sendhomework_btn_course://点击科目按扭
                 Intent selectorIntent = new Intent(this, CourseSelectorActivity.class);
                 selectorIntent.putExtra("COURSE", (Serializable) courses);
-                startActivityForResult(selectorIntent,100);
+                startActivityForResult(selectorIntent,CourseSelectorActivity.SELECTOR_COURSE);
                 break;
             case R.id.id_sendhomework_btn_class://点击班级按扭
                 // Class data is fetched once and then reused. The first tap shows a loader and
@@ -383,9 +383,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
 
     private void showClassSelector(List<CrsClassEntity> list){
         Intent selectorIntent = new Intent(this, MyClsClassSelectorActivity.class);
-        selectorIntent.putExtra("VIEWTYPE", 88);
+        selectorIntent.putExtra("VIEWTYPE", MyClsClassSelectorActivity.SELECTOR_RADIO);
         selectorIntent.putExtra("CRSCLASS", (Serializable)list);
-        startActivityForResult(selectorIntent,88);
+        startActivityForResult(selectorIntent,MyClsClassSelectorActivity.SELECTOR_RADIO);
     }
 
     @Override
@@ -394,10 +394,10 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener{
 
         // The class and subject selectors report back through resultCode, 88 and 100, and not
         // through requestCode. Keep these codes matching the selector activities.
-        if (resultCode == 88) {//班级选择
+        if (resultCode == MyClsClassSelectorActivity.SELECTOR_RADIO) {//班级选择
             tv_class.setText(data.getCharSequenceExtra("CLASSNAME"));
             classID = data.getIntExtra("CLASSID",0);
-        } else if (resultCode == 100){//选择科目
+        } else if (resultCode == CourseSelectorActivity.SELECTOR_COURSE){//选择科目
             tv_course.setText(data.getCharSequenceExtra("COURSENAME"));
             courseID = data.getIntExtra("COURSEID",0);
         } else if (requestCode == REQUST_PHOTO && resultCode == RESULT_OK) {

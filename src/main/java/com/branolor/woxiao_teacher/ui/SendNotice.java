@@ -298,9 +298,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 	/* 通过intent传班级列表 */
 	private void showClassSelector(List<CrsClassEntity> list) {
 		Intent intentSelector = new Intent(SendNotice.this, MyClsClassSelectorActivity.class);
-		intentSelector.putExtra("VIEWTYPE", 99);
+		intentSelector.putExtra("VIEWTYPE", MyClsClassSelectorActivity.SELECTOR_MULTI);
 		intentSelector.putExtra("CRSCLASS", (Serializable) list);
-		startActivityForResult(intentSelector, 99);
+		startActivityForResult(intentSelector, MyClsClassSelectorActivity.SELECTOR_MULTI);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
 				}
 				imageAdapter.notifyDataSetChanged();
 			}
-		} else if(resultCode==99) {
+		} else if(resultCode==MyClsClassSelectorActivity.SELECTOR_MULTI) {
 			classList=(List<CrsClassEntity>) data.getSerializableExtra("CRSCLASS");
 			if (classList != null) {
 				String str = "";

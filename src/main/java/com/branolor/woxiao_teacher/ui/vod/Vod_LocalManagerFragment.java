@@ -28,6 +28,7 @@ import com.branolor.woxiao_teacher.entity.wkb.STS_TokenEntity;
 import com.branolor.woxiao_teacher.entity.wkb.UserDataEntity;
 import com.branolor.woxiao_teacher.entity.wkb.WKBEntity;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
+import com.branolor.woxiao_teacher.ui.VodActivity;
 import com.branolor.woxiao_teacher.util.DialogUitls;
 import com.branolor.woxiao_teacher.util.LogUtil;
 import com.branolor.woxiao_teacher.util.ToolUtils;
@@ -256,7 +257,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 					cbIntent.putExtra("keyID",entity.getKeyID());
 					cbIntent.putExtra("title",entity.getTitle());
 					// Request code 487 identifies the result coming back from the detail page.
-					startActivityForResult(cbIntent,487);
+					startActivityForResult(cbIntent,VodActivity.VOD_CALLBACK);
 				}else {
 					/**
 					 * 若当前队列==0条；

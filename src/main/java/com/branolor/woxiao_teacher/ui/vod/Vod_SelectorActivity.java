@@ -87,7 +87,7 @@ public class Vod_SelectorActivity extends BaseActionBarActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The result carries the display name under "TEXT" and the ID under "VALUE", with
 				// RESULT_OK, for both list types.
-				if (sType == 666)
+				if (sType == Vod_WKBCallbackActivity.SELECTOR_COURSE)
 				{
 					CourseEntity entity = (CourseEntity)parent.getAdapter().getItem(position);
 					Intent intent = new Intent();
@@ -95,7 +95,7 @@ public class Vod_SelectorActivity extends BaseActionBarActivity
 					intent.putExtra("VALUE",entity.getCourseID());
 					setResult(RESULT_OK,intent);
 					finish();
-				}else if (sType == 777)
+				}else if (sType == Vod_WKBCallbackActivity.SELECTOR_SECT)
 				{
 					SectEntity entity = (SectEntity)parent.getAdapter().getItem(position);
 					Intent intent = new Intent();
@@ -119,7 +119,7 @@ public class Vod_SelectorActivity extends BaseActionBarActivity
 		// The caller supplies the action bar title through the "title" extra.
 		title.setText(intent.getStringExtra("title"));
 		sType = intent.getIntExtra("sType",0);
-		if (sType == 666)
+		if (sType == Vod_WKBCallbackActivity.SELECTOR_COURSE)
 		{
 			// Courses come from the local database, while sections must be passed in by the
 			// caller.
@@ -127,12 +127,12 @@ public class Vod_SelectorActivity extends BaseActionBarActivity
 			CourseAdapter cAdatper = new CourseAdapter(this,courseList);
 			listView.setAdapter(cAdatper);
 		}
-		else if (sType == 777)
+		else if (sType == Vod_WKBCallbackActivity.SELECTOR_SECT)
 		{
 			// Sections arrive as a serializable list under "SCHSECT"; if the extra is absent the
 			// adapter gets null.
 			List<SectEntity> list = (List<SectEntity>)intent.getSerializableExtra("SCHSECT");
-			MyClsClassAdapter sAdapter = new MyClsClassAdapter(this,list,1);
+			MyClsClassAdapter sAdapter = new MyClsClassAdapter(this,list,MyClsClassAdapter.VIEWTYPE_SCHSECT);
 			listView.setAdapter(sAdapter);
 		}
 	}
