@@ -265,7 +265,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, MyInfoEditorActivity.class);
                 // VTYPE selects which field the editor changes: 1 name, 3 signature, 4 short
                 // number. The value 2 goes to the server directly for sex.
-                intent.putExtra("VTYPE", 1);
+                intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_NAME);
                 intent.putExtra("Title", "更改名字");
                 intent.putExtra("Remark", "为了您的同事能方便找到你，建议您使用真实姓名。");
                 intent.putExtra("EditContent", tv_nickname.getText().toString().trim());
@@ -283,7 +283,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                         // Request type 13 must match the what code checked in mHandler.
                         String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp.getMySharedPreference().getSessionKey());
                         OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{
-                                new OkHttpClientManager.Param("VType", String.valueOf(2)),
+                                new OkHttpClientManager.Param("VType", String.valueOf(MyInfoEditorActivity.VTYPE_SEX)),
                                 new OkHttpClientManager.Param("DValue", sex)};
                         httpHandler.postHttp(url, params, mHandler, 13);
                     }
@@ -312,7 +312,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.id_myinfos_btn_personal_msg:// 修改个性签名
                 intent = new Intent(this, MyInfoEditorActivity.class);
-                intent.putExtra("VTYPE", 3);
+                intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_PERSONAL_MSG);
                 intent.putExtra("Title", "更改个性签名");
                 intent.putExtra("Remark", "");
                 intent.putExtra("EditContent", tv_personal_msg.getText().toString().trim());
@@ -353,7 +353,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.id_myinfos_btn_shortmobile:// 修改短号
                 intent = new Intent(this, MyInfoEditorActivity.class);
-                intent.putExtra("VTYPE", 4);
+                intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_SHORTMOBILE);
                 intent.putExtra("Title", "更改短号");
                 intent.putExtra("Remark", "这里填写您所在单位内的手机短号。");
                 intent.putExtra("EditContent", tv_shortmobile.getText().toString().trim());
