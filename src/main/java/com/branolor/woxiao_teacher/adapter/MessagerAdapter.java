@@ -77,13 +77,13 @@ public class MessagerAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Message types 0 and 1 share the chat layout, 2 and 3 the second layout, and every other
         // type the third.
-        int type = 2;
+        int type = MSGTYPE_APPLICATION;
         if ((data.get(position).getMsg_Type() == 0) || (data.get(position).getMsg_Type() == 1)) {
-            type = 0;
+            type = MSGTYPE_CHAT;
         } else if (data.get(position).getMsg_Type() == 2 || data.get(position).getMsg_Type() == 3) {
-            type = 1;
+            type = MSGTYPE_NOTITY;
         } else {
-            type = 2;
+            type = MSGTYPE_APPLICATION;
         }
         return type;
     }
