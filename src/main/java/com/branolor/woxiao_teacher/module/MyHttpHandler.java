@@ -100,7 +100,7 @@ public class MyHttpHandler {
         return "https://api.school.example/Woxiao_WebService/VerifyCode?" + "CommandID=" + commandID + "&TargetType=" + 1 + "&Mobile=" + mobile;
     }
 
-    public static String getValidateActivityUrl(int targetType, String mobile, String pwd) {
+    public static String getValidateAccountUrl(int targetType, String mobile, String pwd) {
         return "https://api.school.example/Woxiao_WebService/ValidateAccount?" + "TargetType=" + targetType + "&Mobile=" + mobile + "&PWD=" + pwd;
     }
 

@@ -56,7 +56,7 @@ public class ValidateAccountActivity extends BaseActivity implements View.OnClic
 				DialogUitls.showToast(this, "请输入密码");
 				return;
 			}
-			String url=this.httpHandler.getValidateActivityUrl(1, et_mobile.getText().toString().trim(), MD5Util.stringToMD5(et_pwd.getText().toString().trim()));
+			String url=this.httpHandler.getValidateAccountUrl(1, et_mobile.getText().toString().trim(), MD5Util.stringToMD5(et_pwd.getText().toString().trim()));
 			this.httpHandler.postHttp(url, null, mHandler, 1);
 			LoadingDialog.showLoadingDialog(ValidateAccountActivity.this);
 			break; 
