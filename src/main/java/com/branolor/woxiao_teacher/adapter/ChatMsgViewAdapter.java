@@ -402,7 +402,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			// followed by 10:05:59 gives 5, which hides the time, while 10:06:00 gives 6, which
 			// shows it.
 			long timeDifference = (currentSendTime.getTime() - previewDateTime.getTime()) / (1000 * 60);//时间差值 （分）
-			if((int) timeDifference>5){
+			if(timeDifference>5){
 				dateView.setVisibility(View.VISIBLE);
 			}else{
 				dateView.setVisibility(View.GONE);
