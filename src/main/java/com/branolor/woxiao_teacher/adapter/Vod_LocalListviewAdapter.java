@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.wkb.WKBEntity;
+import com.branolor.woxiao_teacher.ui.VodActivity;
 import com.branolor.woxiao_teacher.ui.vod.Vod_WKBCallbackActivity;
 import com.branolor.woxiao_teacher.util.DateUtils;
 import com.branolor.woxiao_teacher.util.ToolUtils;
@@ -142,7 +143,7 @@ public class Vod_LocalListviewAdapter extends BaseAdapter {
             	cbIntent.putExtra("path", item.getFilePath()); 
             	cbIntent.putExtra("keyID", item.getKeyID());
             	cbIntent.putExtra("title", item.getTitle());				
-            	((Activity)mContext).startActivityForResult(cbIntent, 487);
+            	((Activity)mContext).startActivityForResult(cbIntent, VodActivity.VOD_CALLBACK);
             }        
         });
 		
