@@ -98,7 +98,7 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     BigViewHolder bigViewHolder = new BigViewHolder();
                     bigViewHolder.top_sdate = (TextView) convertView.findViewById(R.id.id_cardview_top_sdate);
 
-                    View Include_CardView = (View) convertView.findViewById(R.id.id_include_cardview);
+                    View Include_CardView = convertView.findViewById(R.id.id_include_cardview);
 
                     bigViewHolder.cardView = (CardView) Include_CardView.findViewById(R.id.id_card_view);
                     bigViewHolder.title = (TextView) Include_CardView.findViewById(R.id.id_cardview_tv_title);
@@ -113,7 +113,7 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     multitermViewHolder.top_sdate = (TextView) convertView.findViewById(R.id.id_cardview_top_sdate);
 
 
-                    View multitermInclude_CardView = (View) convertView.findViewById(R.id.id_include_cardview);
+                    View multitermInclude_CardView = convertView.findViewById(R.id.id_include_cardview);
                     multitermViewHolder.title = (TextView) multitermInclude_CardView.findViewById(R.id.id_cardview_tv_title);
                     multitermViewHolder.img = (SelectableRoundedImageView) multitermInclude_CardView.findViewById(R.id.id_cardview_img);
                     multitermViewHolder.linearLayout = (LinearLayout) multitermInclude_CardView.findViewById(R.id.id_cardview_linearlayout);
@@ -211,7 +211,7 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
         linerViewHolder.rl = (RelativeLayout) v.findViewById(R.id.id_subcription_item4_listitem_rl);
         linerViewHolder.title = (TextView) v.findViewById(R.id.id_subcription_item4_listitem_title);
         linerViewHolder.img = (ImageView) v.findViewById(R.id.id_subcription_item4_listitem_img);
-        linerViewHolder.line = (View) v.findViewById(R.id.id_subcription_item4_listitem_line);
+        linerViewHolder.line = v.findViewById(R.id.id_subcription_item4_listitem_line);
 
         // The first sub-row hides its divider line, because it sits right below the header card.
         if (i == 1) {

@@ -72,7 +72,7 @@ public class Vod_SelectorActivity extends BaseActionBarActivity
 	 * */
 	private void initView()
 	{
-		View back = (View)findViewById(R.id.id_vod_selector_include);
+		View back = findViewById(R.id.id_vod_selector_include);
 		title  = (TextView) back.findViewById(R.id.id_action_bar_title);
 		btn_back = (ImageButton)back.findViewById(R.id.id_action_bar_left_imgbutton);
 		btn_back.setOnClickListener(new View.OnClickListener() {
