@@ -58,8 +58,11 @@ public class ImagePickerAndClipTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear(); // the provider stamps date_added with the insert's second, so it is set after
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
-        String path = dataOf(resolver, resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        resolver.update(row, values, null, null);
+        String path = dataOf(resolver, row);
         writeJpeg(path, 200, 100);
         return path;
     }
