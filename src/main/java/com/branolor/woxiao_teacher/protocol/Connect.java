@@ -34,12 +34,7 @@ public class Connect {
 		this.os_Version = os_Version;
 		this.app_Version = app_Version;
 		this.userType = userType;
-		this.extendInfo = extendInfo;
-		this.extendInfo_Length = extendInfo
-				.getBytes(MsgFMTdeclare.MessageFormate.UTF8.getCharset()).length;
-		head = new PacketHead(0x44 + extendInfo_Length, 3,
-				Sequence.getOne());
-
+		setExtendInfo(extendInfo);
 	}
 
 	public byte[] getBytes() {
