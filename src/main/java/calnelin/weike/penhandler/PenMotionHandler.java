@@ -111,17 +111,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
             // wakes the env listener, then reports the point.
             switch (pd.type) {
                 case 1:
-                    try {
-                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
-                                pd .valid);
-                    } catch (Exception e) {
-                        // If conversion fails, the point is reset to (0, 0) in place rather than
-                        // keeping the previous value.
-                        if (point == null) {
-                            point = new PointF();
-                        }
-                        point.set(0.0f, 0.0f);
-                    }
+                    mapPoint(pd);
                     if (envListener != null) {
                         envListener.envPenActivate();
                     }
@@ -130,15 +120,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                     }
                     break;
                 case 2:
-                    try {
-                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
-                                pd .valid);
-                    } catch (Exception e) {
-                        if (point == null) {
-                            point = new PointF();
-                        }
-                        point.set(0.0f, 0.0f);
-                    }
+                    mapPoint(pd);
                     if (envListener != null) {
                         envListener.envPenActivate();
                     }
@@ -147,15 +129,7 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                     }
                     break;
                 case 3:
-                    try {
-                        point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
-                                pd .valid);
-                    } catch (Exception e) {
-                        if (point == null) {
-                            point = new PointF();
-                        }
-                        point.set(0.0f, 0.0f);
-                    }
+                    mapPoint(pd);
                     if (envListener != null) {
                         envListener.envPenActivate();
                     }
@@ -180,24 +154,32 @@ public final class PenMotionHandler extends WeakContextHandler implements Releas
                     }
                     break;
             }
-            // Runs for every PointData, whatever its type, whenever a motion listener is set. A
-            // failed conversion gives (0, 0), as above.
+            // Runs for every PointData, whatever its type, whenever a motion listener is set.
             if (motionListener != null) {
                 motionListener.motionRawUpdate(pd.position.x, pd.position.y);
-                try {
-                    point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y, pd .valid);
-                } catch (Exception e) {
-                    if (point == null) {
-                        point = new PointF();
-                    }
-                    point.set(0.0f, 0.0f);
-                }
+                mapPoint(pd);
                 motionListener.motionCovUpdate(point.x, point.y);
                 motionListener.motionPressureUpdate(pd.pressure);
                 motionListener.motionTemperatureUpdate(pd.temperature);
             }
         }
 
+    }
+
+    /**
+     * Converts the position with the device into point. If conversion fails, the point is reset to
+     * (0, 0) in place rather than keeping the previous value.
+     */
+    private void mapPoint(PointData pd) {
+        try {
+            point = PaperConfig.obtainPenDevice((Context) contextRef.get()).mapPointSimple(pd.position.x, pd.position.y,
+                    pd .valid);
+        } catch (Exception e) {
+            if (point == null) {
+                point = new PointF();
+            }
+            point.set(0.0f, 0.0f);
+        }
     }
 
 }
